@@ -1,0 +1,73 @@
+package cn.com.cf8.school;
+
+import cn.com.cf8.util.LogUtil;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class DownloadThread extends Thread {  
+      
+    private static final int BUFFER_SIZE = 1024;  
+    private URL url;//URL对象    
+    private File file;//下载的文件  
+    private int startPosition;//文件起始位置  
+    private int endPosition;//文件结束位置  
+    private int position;//下载的位置    
+    private boolean finished = false;    
+    private int downloaded = 0;    
+      
+    public DownloadThread(URL url,File file,int startPosition,int endPosition){    
+        this.url = url;  
+        this.file = file;  
+        this.startPosition = startPosition;  
+        this.position = startPosition;  
+        this.endPosition = endPosition;  
+    }    
+      
+    @Override  
+    public void run() {    
+        byte[] buffer = new byte[BUFFER_SIZE];  
+        int offset = 0;    
+        try {    
+            URLConnection con = url.openConnection();  
+          con.setAllowUserInteraction(true);   
+            //定位文件的指定位置  
+            con.setRequestProperty("Range", "bytes=" + startPosition + "-" + endPosition);  
+            //使用java中的RandomAccessFile对象定义存储方式  
+            RandomAccessFile randOut = new RandomAccessFile(file,"rw");    
+            //将位置也定位到指定的位置。  
+            randOut.seek(startPosition);    
+            BufferedInputStream in = new BufferedInputStream(con.getInputStream());    
+            while(position<endPosition  && (offset = in.read(buffer, 0, BUFFER_SIZE)) != -1){    
+                randOut.write(buffer, 0, offset);    
+                position+=offset;  
+                  
+                if(position>endPosition){  
+                    downloaded+=offset-(position-endPosition)+1;  
+                }else{  
+                    downloaded+=offset;  
+                }  
+            }    
+              
+            finished = true;  
+            in.close();    
+            randOut.close();  
+        } catch (IOException e) {    
+            LogUtil.logPlain(getName() + " Error:", e.getMessage());  
+        }    
+    }    
+      
+    //是否已经下载完成  
+    public  boolean isFinished(){    
+        return finished;    
+    }    
+      
+    public  int  getDownloaded(){    
+        return downloaded;    
+    }    
+  
+}

@@ -1,0 +1,4 @@
+package cn.com.cf8.school;
+
+public class Placeholder {
+}

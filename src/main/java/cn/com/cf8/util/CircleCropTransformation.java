@@ -1,0 +1,52 @@
+package cn.com.cf8.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.bumptech.glide.d.b.a.c;
+import com.bumptech.glide.d.d.a.e;
+
+public class CircleCropTransformation extends e {
+	public CircleCropTransformation(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+		return cropCircle(pool, toTransform);
+	}
+
+	private static Bitmap cropCircle(c pool, Bitmap source) {
+		if (source == null)
+			return null;
+
+		int size = Math.min(source.getWidth(), source.getHeight());
+		int x = (source.getWidth() - size) / 2;
+		int y = (source.getHeight() - size) / 2;
+
+		Bitmap squaredBitmap = Bitmap.createBitmap(source, x, y, size, size);
+		Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+		if (result == null) {
+			result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		}
+
+		Canvas canvas = new Canvas(result);
+		Paint paint = new Paint();
+		BitmapShader shader = new BitmapShader(squaredBitmap, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP);
+		paint.setShader(shader);
+		paint.setAntiAlias(true);
+
+		float r = size / 2f;
+		canvas.drawCircle(r, r, r, paint);
+
+		return result;
+	}
+
+	@Override
+	public String a() {
+		return getClass().getName();
+	}
+}

@@ -1,0 +1,53 @@
+package cn.com.cf8.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import com.bumptech.glide.d.b.a.c;
+import com.bumptech.glide.d.d.a.e;
+
+public class RoundedCornersTransformation extends e {
+	private static float radius = 0f;
+
+	public RoundedCornersTransformation(Context context) {
+		this(context, 4);
+	}
+
+	public RoundedCornersTransformation(Context context, int dp) {
+		super(context);
+		this.radius = Resources.getSystem().getDisplayMetrics().density * dp;
+	}
+
+	@Override
+	protected Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+		return roundCorners(pool, toTransform);
+	}
+
+	private static Bitmap roundCorners(c pool, Bitmap source) {
+		if (source == null)
+			return null;
+
+		Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+		if (result == null) {
+			result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		Canvas canvas = new Canvas(result);
+		Paint paint = new Paint();
+		BitmapShader shader = new BitmapShader(source, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP);
+		paint.setShader(shader);
+		paint.setAntiAlias(true);
+		RectF rectF = new RectF(0f, 0f, source.getWidth(), source.getHeight());
+		canvas.drawRoundRect(rectF, radius, radius, paint);
+		return result;
+	}
+
+	@Override
+	public String a() {
+		return getClass().getName() + Math.round(radius);
+	}
+}
