@@ -3,7 +3,7 @@ package cn.com.cf8.action;
 import android.app.Activity;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ae;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +24,8 @@ import cn.com.cf8.util.LogUtil;
 import cn.com.cf8.util.ScreenUtil;
 import cn.com.cf8.util.ToastUtil;
 
-import com.a.a.s;
-import com.umeng.a.c;
+import com.android.volley.VolleyError;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
 
@@ -104,7 +104,7 @@ public class AdBanner {
 					}
 
 					@Override
-					public void onError(s error) {
+					public void onError(VolleyError error) {
 					}
 				});
 	}
@@ -204,22 +204,22 @@ public class AdBanner {
 			pageViews[i] = imageView;
 		}
 		// 滑动翻页
-		viewPager.setOnPageChangeListener(new ViewPager.f() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				updateDots(position);
 			}
 
 			@Override
-			public void a(int position, float offset, int offsetPixels) {
+			public void onPageScrolled(int position, float offset, int offsetPixels) {
 			}
 
 			@Override
-			public void b(int i) {
+			public void onPageScrollStateChanged(int i) {
 			}
 		});
 		try {
-			Field mScroller = ViewPager.class.getDeclaredField("x");
+			Field mScroller = ViewPager.class.getDeclaredField("mScroller");
 			mScroller.setAccessible(true);
 			FixedSpeedScroller scroller = new FixedSpeedScroller(viewPager.getContext(),
 					new AccelerateInterpolator());
@@ -256,15 +256,15 @@ public class AdBanner {
 				imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageUtils.loadUrl(activity, ads[i].imageUrl, null)
-						.d(ImageUtils.noImageRes).j(ImageUtils.noImageRes)
-						.a(imageView);
+						.placeholder(ImageUtils.noImageRes).error(ImageUtils.noImageRes)
+						.into(imageView);
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// 友盟统计
 						if (activity != null
 								&& activity instanceof MainActivity) {
-							c.b(activity, "sy_gg");
+							MobclickAgent.onEvent(activity, "sy_gg");
 						}
 						AdItem ad = ads[viewPager.getCurrentItem()
 								% pageViews.length];
@@ -343,9 +343,9 @@ public class AdBanner {
 
 	}
 
-	private class AdPagerAdapter extends ae {
+	private class AdPagerAdapter extends PagerAdapter {
 		@Override
-		public int b() {
+		public int getCount() {
 			if (ads == null || ads.length != 1) {
 				return Integer.MAX_VALUE;
 			} else {
@@ -354,16 +354,16 @@ public class AdBanner {
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			try {
 				container.addView(pageViews[position % pageViews.length]);
 			} catch (Exception e) {

@@ -103,7 +103,7 @@ public class AppUpdater {
                     savePath = sdpath + downloadDir;
                     path = String.format("%s/%s",savePath, appInfo.getApkName());
                     url = new URL(downloadUrl);
-                    LogUtil.info("=================== update url: ", downloadUrl);
+                    LogUtil.logInfo("=================== update url: ", downloadUrl);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.connect();
                     is = connection.getInputStream();
@@ -190,7 +190,7 @@ public class AppUpdater {
         downloadManager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
         String destination = downloadDir;
         DownloadManager.Request request;
-        LogUtil.debug("path", destination);
+        LogUtil.logDebug("path", destination);
         request = new DownloadManager.Request(Uri.parse(downloadUrl));
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         request.setTitle("模拟炒股");
@@ -238,7 +238,7 @@ public class AppUpdater {
                     switch (status) {
                         case DownloadManager.STATUS_SUCCESSFUL:
                             String downloadPath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));  //下载完成后的本地路径
-                            LogUtil.debug(downloadPath);
+                            LogUtil.logDebug(downloadPath);
                             Intent installIntent = new Intent(Intent.ACTION_VIEW);   //创建intent去安装这个文件
                             Uri uri = Uri.parse(downloadPath);
                             installIntent.setDataAndType(uri, "application/vnd.android.package-archive");  //打开这个路径的数据

@@ -1,27 +1,27 @@
 package cn.com.cf8.action;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ab;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.List;
 
 public class FragmentSwitcher {
 	private List<Fragment> fragments;
-	private ab fragmentManager;
+	private FragmentActivity fragmentManager;
 	private int currentIndex;
 	private int containerId;
 	private OnSwitchListener listener;
 
-	public FragmentSwitcher(ab fragmentManager,
+	public FragmentSwitcher(FragmentActivity fragmentManager,
 	                        List<Fragment> fragments, int containerId) {
 		this.fragments = fragments;
 		this.fragmentManager = fragmentManager;
 		this.containerId = containerId;
-		ak ft = fragmentManager.j().a();
-		ft.a(containerId, fragments.get(0));
+		FragmentTransaction ft = fragmentManager.getSupportFragmentManager().beginTransaction();
+		ft.add(containerId, fragments.get(0));
 		try {
-			ft.i();
+			ft.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -33,19 +33,19 @@ public class FragmentSwitcher {
 	private void updateVisibility(int index) {
 		for (int i = 0; i < fragments.size(); i++) {
 			Fragment fragment = fragments.get(i);
-			ak ft = beginTransaction(index);
+			FragmentTransaction ft = beginTransaction(index);
 			if (index == i) {
-				ft.c(fragment);
+				ft.show(fragment);
 			} else {
-				ft.b(fragment);
+				ft.hide(fragment);
 			}
-			ft.i();
+			ft.commit();
 		}
 		currentIndex = index;
 	}
 
-	private ak beginTransaction(int index) {
-		ak ft = fragmentManager.j().a();
+	private FragmentTransaction beginTransaction(int index) {
+		FragmentTransaction ft = fragmentManager.getSupportFragmentManager().beginTransaction();
 		return ft;
 	}
 
@@ -60,17 +60,17 @@ public class FragmentSwitcher {
 	public void select(int i) {
 		Fragment fragment = fragments.get(i);
 		Fragment current = getCurrentFragment();
-		ak ft = beginTransaction(i);
+		FragmentTransaction ft = beginTransaction(i);
 
 		current.onPause(); // 暂停当前的Fragment
 
 		if (fragment.isAdded()) {
 			fragment.onResume(); // 启动目标tab的onResume()
 		} else {
-			ft.a(containerId, fragment);
+			ft.add(containerId, fragment);
 		}
 		updateVisibility(i);
-		ft.i();
+		ft.commit();
 		if (listener != null) {
 			listener.onSwitch(i);
 		}

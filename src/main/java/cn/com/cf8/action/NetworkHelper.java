@@ -8,9 +8,9 @@ import cn.com.cf8.util.LogUtil;
 import cn.com.cf8.util.SpUtils;
 import cn.com.cf8.util.ToastUtil;
 
-import com.a.a.a.t;
-import com.a.a.r;
-import com.a.a.s;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +22,7 @@ import java.util.Map;
 public class NetworkHelper {
     private Activity activity;
     private boolean useDefaultParams = true;
-    private com.a.a.m requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
     private static String TAG_DEFAULT = "";
     private String tag;
 
@@ -38,9 +38,9 @@ public class NetworkHelper {
      */
     public void sendGet(String url, final ResultCallback callback) {
         LogUtil.logPlain("请求：" + url);
-        t request = new t(url, new com.a.a.n.b_2<String>() {
+        StringRequest request = new StringRequest(url, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 LogUtil.logPlain("返回值：\n" + response);
                 try {
                     callback.onSuccess(response);
@@ -48,24 +48,24 @@ public class NetworkHelper {
                     e.printStackTrace();
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 handleError(error);
                 callback.onError(error);
             }
         }) {
             @Override
-            public Map<String, String> a() throws com.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 Map<String, String> params;
                 // useDefaultParams starts true and is never reassigned in this class. So this
                 // always returns new uid, app, ver, imei and theme fields ("1" night, "0" day),
                 // built fresh on each call.
                 if (!NetworkHelper.this.useDefaultParams){
-                    params = super.a();
+                    params = super.getHeaders();
                 }else {
                     params = new HashMap<>();
-                    params.put("uid", ""+ ManagerHolder.getInstance().getUserManager().getUid());
+                    params.put("uid", ""+ ManagerHolder.getInstance().getUserManager().getServerUid());
                     params.put("app", "cn.com.cf8.school");
                     params.put("ver", AppInfo.getVersionName(activity));
                     params.put("imei", AppInfo.getDeviceId2(activity));
@@ -77,13 +77,13 @@ public class NetworkHelper {
             }
 
             @Override
-            protected com.a.a.n<String> a(com.a.a.i response) {
-                return super.a(response);
+            protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+                return super.parseNetworkResponse(response);
             }
         };
-        request.a(new com.a.a.d(15000, 1, 1.0f));
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 1, 1.0f));
+        request.setTag((Object) tag);
+        requestQueue.add(request);
     }
 
     /**
@@ -92,12 +92,12 @@ public class NetworkHelper {
      */
     public void sendPost(final Map<String, String> params, String url, final ResultCallback callback) {
         LogUtil.logPlain("请求：" + url);
-        t request = new t(
-                1,
+        StringRequest request = new StringRequest(
+                com.android.volley.Request.Method.POST,
                 url,
-                new com.a.a.n.b_2<String>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         LogUtil.logPlain("返回值：\n" + response);
                         try {
                             callback.onSuccess(response);
@@ -105,15 +105,15 @@ public class NetworkHelper {
                             e.printStackTrace();
                         }
                     }
-                }, new com.a.a.n.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 handleError(error);
                 callback.onError(error);
             }
         }) {
             @Override
-            protected Map<String, String> b() throws com.a.a.a_2 {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     LogUtil.logPlain("=== "+tag+" ==参数=", entry.getKey() + " ---> " + entry.getValue());
                 }
@@ -121,17 +121,17 @@ public class NetworkHelper {
             }
 
             @Override
-            public Map<String, String> a() throws com.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 Map<String,String> sparams;
                 // Same fields as sendGet in a different insertion order; HashMap keeps no order
                 // anyway.
                 if(!NetworkHelper.this.useDefaultParams){
-                    sparams = super.a();
+                    sparams = super.getHeaders();
                 }else {
                     sparams = new HashMap<>();
                     sparams.put("app","cn.com.cf8.school");
                     sparams.put("imei",AppInfo.getDeviceId2(activity));
-                    sparams.put("uid",""+ManagerHolder.getInstance().getUserManager().getUid());
+                    sparams.put("uid",""+ManagerHolder.getInstance().getUserManager().getServerUid());
                     sparams.put("ver",AppInfo.getVersionName(activity));
                     final boolean isNight = SpUtils.getInstance(activity).getPreferences().getBoolean("theme",false);
                     sparams.put("theme",isNight?"1":"0");
@@ -141,34 +141,34 @@ public class NetworkHelper {
             }
 
             @Override
-            protected com.a.a.n<String> a(com.a.a.i response) {
-                return super.a(response);
+            protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+                return super.parseNetworkResponse(response);
             }
         };
-        request.a(new com.a.a.d(15000, 1, 1.0f));
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 1, 1.0f));
+        request.setTag((Object) tag);
+        requestQueue.add(request);
     }
         public void cancelAll(){
             // Cancels everything tagged with this activity's class name, including requests from
             // other live instances of the same class.
-            requestQueue.a(tag);    // 取消所有标记为 tag 的请求
+            requestQueue.cancelAll(tag);    // 取消所有标记为 tag 的请求
     }
 
     /**
      * Each error type listed here gets its own toast; any other type shows none. Runs before
      * callback.onError, so the user already sees a message by then.
      */
-    public void handleError(s error) {
-        if (error instanceof com.a.a.a_2) {
+    public void handleError(VolleyError error) {
+        if (error instanceof com.android.volley.AuthFailureError) {
             ToastUtil.showShort(activity, "请求失败-1");
-        } else if (error instanceof com.a.a.h) {
+        } else if (error instanceof com.android.volley.NetworkError) {
             ToastUtil.showShort(activity, "网络不给力啊");
-        } else if (error instanceof com.a.a.k) {
+        } else if (error instanceof com.android.volley.ParseError) {
             ToastUtil.showShort(activity, "请求失败-3");
-        } else if (error instanceof com.a.a.q) {
+        } else if (error instanceof com.android.volley.ServerError) {
             ToastUtil.showShort(activity, "服务器响应错误");
-        } else if (error instanceof r) {
+        } else if (error instanceof TimeoutError) {
             ToastUtil.showShort(activity, "请求超时");
         }
 
@@ -177,7 +177,7 @@ public class NetworkHelper {
     public interface ResultCallback {
         void onSuccess(String response);
 
-        void onError(s error);
+        void onError(VolleyError error);
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ab;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -23,7 +23,7 @@ import com.umeng.socialize.UMShareAPI;
  * Base activity: picks the day or night theme from the "theme" preference, caches header views on
  * first lookup, and cancels its tagged network requests on destroy.
  */
-public class TitleBarActivity extends ab implements BrowserView {
+public class TitleBarActivity extends FragmentActivity implements BrowserView {
     private TextView titleView, headTextView, headTitleView, buttonText;
     private ImageView shareIcon, msgIcon, searchIcon, moreIcon, helpIcon, refreshIcon;
     private ProgressBar loadingBar;
@@ -315,13 +315,13 @@ public class TitleBarActivity extends ab implements BrowserView {
         // effect on return.
         applyThemeIfChanged();
 
-        com.umeng.a.c.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override

@@ -187,8 +187,8 @@ public class ArticleDetailActivity extends TitleBarActivity {
      * The share text is the message and the URL joined by a newline.
      */
     public void share(){
-        createTitleHelper().setShareContent(shareText+"\n"+shareUrl)
-                .setShareUrl(shareUrl)
-                .share();
+        createTitleHelper().setText(shareText+"\n"+shareUrl)
+                .setUrl(shareUrl)
+                .show();
     }
 }

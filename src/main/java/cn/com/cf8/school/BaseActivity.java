@@ -69,6 +69,6 @@ public class BaseActivity extends Activity {
         // Runs before super.onResume so a rebuild starts before this instance carries on resuming.
         refreshTheme();
         super.onResume();
-            com.umeng.a.c.b(this);
+            com.umeng.analytics.MobclickAgent.onResume(this);
     }
 }

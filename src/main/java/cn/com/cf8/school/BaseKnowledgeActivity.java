@@ -23,7 +23,7 @@ import cn.com.cf8.util.LogUtil;
 import cn.com.cf8.util.ScreenUtil;
 import cn.com.cf8.util.SpUtils;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -212,7 +212,7 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
                     }
 
                     @Override
-                    public void onError(s error) {
+                    public void onError(VolleyError error) {
 
                     }
                 }

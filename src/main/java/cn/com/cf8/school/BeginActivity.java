@@ -26,7 +26,7 @@ import cn.com.cf8.util.LogUtil;
 import cn.com.cf8.util.ScreenUtil;
 import cn.com.cf8.util.SpUtils;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -231,7 +231,7 @@ public class BeginActivity extends TitleBarActivity {
 					}
 
 				}
-				com.umeng.a.c.b(context, eventID);
+				com.umeng.analytics.MobclickAgent.onEvent(context, eventID);
 			}
 		});
 		
@@ -342,7 +342,7 @@ public class BeginActivity extends TitleBarActivity {
 			}
 
 			@Override
-			public void onError(s error) {
+			public void onError(VolleyError error) {
 			}
 		});
 

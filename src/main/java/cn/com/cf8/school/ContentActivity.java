@@ -387,7 +387,7 @@ public class ContentActivity extends TitleBarActivity {
             } else {
                 realUrl = url + "?share";
             }
-            createTitleHelper().setText(pageTitle + "\n" + realUrl).setUrl(realUrl).share();
+            createTitleHelper().setText(pageTitle + "\n" + realUrl).setUrl(realUrl).show();
         }
     }
 

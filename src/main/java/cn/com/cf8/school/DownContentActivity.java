@@ -89,7 +89,7 @@ public class DownContentActivity extends FragmentActivity{
 		viewPager.setAdapter(new DownContentPagerAdapter(getSupportFragmentManager()));
 
 		tabStrip.setViewPager(viewPager);
-		viewPager.a(new OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
@@ -129,7 +129,7 @@ public class DownContentActivity extends FragmentActivity{
 	 * Fragments are built on first request and kept in the activity fields. This way the header
 	 * handlers reach the same video fragment the pager shows.
 	 */
-	public class DownContentPagerAdapter extends android.support.v4.app.au {
+	public class DownContentPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 		private final String[] titles = { "文章", "视频" };
 
 		public DownContentPagerAdapter(FragmentManager fm) {
@@ -137,17 +137,17 @@ public class DownContentActivity extends FragmentActivity{
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles[position];
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return titles.length;
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Fragment f = null;
 
 			// Positions follow titles: 0 is articles and 1 is videos. Any other position returns

@@ -19,12 +19,12 @@ import cn.com.cf8.scan.XListView;
 import cn.com.cf8.util.DialogUtil;
 import cn.com.cf8.util.NetworkUtil;
 
-import com.lib.net.http.request.CacheMode;
-import com.lib.net.http.request.HttpClient;
-import com.lib.net.http.request.HttpMethod;
-import com.lib.net.http.request.HttpRequest;
-import com.lib.net.http.request.HttpResponseListener;
-import com.lib.net.http.request.ResponseType;
+import com.lib.net.http.core.CacheMode;
+import com.lib.net.http.core.HttpClient;
+import com.lib.net.http.core.HttpMethod;
+import com.lib.net.http.core.HttpRequest;
+import com.lib.net.http.core.HttpResponseListener;
+import com.lib.net.http.core.ResponseType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,13 +189,13 @@ public class ExperienceActivity extends TitleBarActivity {
             Toast.makeText(this, "网络不给力", Toast.LENGTH_SHORT).show();
         }
         super.onResume();
-        com.umeng.a.c.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     private class LessonAdapter extends BaseAdapter {

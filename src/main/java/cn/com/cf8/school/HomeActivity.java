@@ -109,7 +109,7 @@ public class HomeActivity extends TitleBarActivity {
 			return;
 		}
 
-		Intent intent = new Intent(this, ScanActivity.class);
+		Intent intent = new Intent(this, SearchAllActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		startActivity(intent);

@@ -24,7 +24,7 @@ import cn.com.cf8.school.storage.SPUtils;
 import cn.com.cf8.util.AppUtil;
 import cn.com.cf8.util.LogUtil;
 
-import com.d.a.a.i;
+import com.talletra.reader.ChannelUtil;
 
 /**
  * b.在线开户.
@@ -46,14 +46,14 @@ public class KHActivity extends TitleBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kh);
-        String url = TextUtils.equals(i.a(this, "school"), "baidu") ?
+        String url = TextUtils.equals(ChannelUtil.getChannelOrDefault(this, "school"), "baidu") ?
           "http://s.broker.example/m/broker/openaccount.php"
           : "http://knowledge.broker.example/m/broker/openaccount.php";
-        url = AppUtil.formatUrl(url);
+        url = AppUtil.replaceUserPlaceholders(url);
         setTitle2("手机开户");
 
         String oldUid = SPUtils.getUserObject("previewUid", 1).toString();
-        String uid = "" + ManagerHolder.getInstance().getUserManager().getUserId();
+        String uid = "" + ManagerHolder.getInstance().getUserManager().getServerUid();
         if (!oldUid.equals(uid)) {
             CookieSyncManager.createInstance(this);
             CookieManager cookieManager = CookieManager.getInstance();
@@ -142,7 +142,7 @@ public class KHActivity extends TitleBarActivity {
     protected void onDestroy() {
         super.onDestroy();
         SPUtils.putUserData("previewUid",
-          ManagerHolder.getInstance().getUserManager().getUserId());
+          ManagerHolder.getInstance().getUserManager().getServerUid());
     }
 
 }

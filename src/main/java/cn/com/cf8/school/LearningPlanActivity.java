@@ -183,7 +183,7 @@ public class LearningPlanActivity extends TitleBarActivity {
 				default:
 					break;
 				}
-				com.umeng.a.c.b(context, eventName);
+				com.umeng.analytics.MobclickAgent.onEvent(context, eventName);
 				Intent intent = new Intent(LearningPlanActivity.this,
 						PlanningDetailsActivity1.class);
 				Bundle bundle = new Bundle();

@@ -43,8 +43,8 @@ import cn.com.cf8.util.SpUtils;
 import cn.com.cf8.util.ad.AdDialog;
 
 import cn.com.cf8.util.NetworkUtil;
-import com.a.a.s;
-import com.d.a.a.i;
+import com.android.volley.VolleyError;
+import com.talletra.reader.ChannelUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -149,7 +149,7 @@ public class MainActivity extends TitleBarActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				try {
-					com.umeng.a.c.b(appContext, "sy_remenyuedu");
+					com.umeng.analytics.MobclickAgent.onEvent(appContext, "sy_remenyuedu");
 					Intent intent = new Intent(MainActivity.this,
 							ContentActivity.class);
 
@@ -191,7 +191,7 @@ public class MainActivity extends TitleBarActivity {
 			}
 
 			@Override
-			public void onError(s error) {
+			public void onError(VolleyError error) {
 			}
 		});
 	}
@@ -204,7 +204,7 @@ public class MainActivity extends TitleBarActivity {
 			}
 
 			@Override
-			public void onError(s error) {
+			public void onError(VolleyError error) {
 			}
 		});
 	}
@@ -272,7 +272,7 @@ public class MainActivity extends TitleBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				com.umeng.a.c.b(appContext, "sy_xsrm");
+				com.umeng.analytics.MobclickAgent.onEvent(appContext, "sy_xsrm");
 				Intent intent = new Intent(MainActivity.this,
 						BeginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -285,10 +285,10 @@ public class MainActivity extends TitleBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				com.umeng.a.c.b(appContext, "sy_mncg");
+				com.umeng.analytics.MobclickAgent.onEvent(appContext, "sy_mncg");
 				// Only channel ids containing "huawei" open SimulationActivity; every other
 				// channel goes through ActionHelper.openApp.
-				String channelId = i.a(getApplicationContext(), "cf8");
+				String channelId = ChannelUtil.getChannelOrDefault(getApplicationContext(), "cf8");
 				if (channelId.contains("huawei")) {
 					Intent intent =new Intent(MainActivity.this,SimulationActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -304,7 +304,7 @@ public class MainActivity extends TitleBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				com.umeng.a.c.b(appContext, "sy_spxx");
+				com.umeng.analytics.MobclickAgent.onEvent(appContext, "sy_spxx");
 				Intent intent = new Intent(MainActivity.this,
 						LearningPlanActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -317,7 +317,7 @@ public class MainActivity extends TitleBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				com.umeng.a.c.b(appContext, "sy_jzfx");
+				com.umeng.analytics.MobclickAgent.onEvent(appContext, "sy_jzfx");
 				Intent intent = new Intent(MainActivity.this,
 						TrainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -330,7 +330,7 @@ public class MainActivity extends TitleBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				com.umeng.a.c.b(appContext, "sy_jsfx");
+				com.umeng.analytics.MobclickAgent.onEvent(appContext, "sy_jsfx");
 				Intent intent = new Intent(MainActivity.this,
 						TechnologyActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -342,7 +342,7 @@ public class MainActivity extends TitleBarActivity {
 		gsImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				com.umeng.a.c.b(appContext, "sy_gszl");
+				com.umeng.analytics.MobclickAgent.onEvent(appContext, "sy_gszl");
 				Intent intent = new Intent(MainActivity.this,
 						MasterActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -396,7 +396,7 @@ public class MainActivity extends TitleBarActivity {
 	}
 
 	public void kaihu(View v) {
-		com.umeng.a.c.b(appContext, "sy_gg");
+		com.umeng.analytics.MobclickAgent.onEvent(appContext, "sy_gg");
 		Intent intent = new Intent(this, KHActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		MainActivity.this.startActivity(intent);
@@ -531,7 +531,7 @@ public class MainActivity extends TitleBarActivity {
 
 	// 跳转到个人中心
 	public void me(View v) {
-		com.umeng.a.c.b(appContext, "sy_wo");
+		com.umeng.analytics.MobclickAgent.onEvent(appContext, "sy_wo");
 		Intent intent = new Intent(this, MeActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		MainActivity.this.startActivity(intent);
@@ -539,7 +539,7 @@ public class MainActivity extends TitleBarActivity {
 
 	public void gpSearch(View view) {
 
-		com.umeng.a.c.b(appContext, "sy_sousuo");
+		com.umeng.analytics.MobclickAgent.onEvent(appContext, "sy_sousuo");
 		Intent intent = new Intent(this, SearchAllActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		MainActivity.this.startActivity(intent);
@@ -554,29 +554,29 @@ public class MainActivity extends TitleBarActivity {
 	}
 
 	private void loadRecommendations() {
-		com.b.a.b.a.d request = new com.b.a.b.a.d();
-		request.c = null;
-		request.e_3 = com.b.a.b.a.e.GET;
-		request.f_3 = com.b.a.b.a.f.TEXT;
-		request.d = com.b.a.b.a.g.DYNAMIC;
-		request.b = ServerUrls.UPDATE_COLUMNS_URL;
-		request.g_3 = new com.b.a.b.a.c() {
+		com.lib.net.http.core.HttpRequest request = new com.lib.net.http.core.HttpRequest();
+		request.params = null;
+		request.method = com.lib.net.http.core.HttpMethod.GET;
+		request.responseType = com.lib.net.http.core.ResponseType.TEXT;
+		request.cacheMode = com.lib.net.http.core.CacheMode.DYNAMIC;
+		request.url = ServerUrls.UPDATE_COLUMNS_URL;
+		request.listener = new com.lib.net.http.core.HttpResponseListener() {
 			@Override
-			public void a(com.b.a.b.a.d arg0, byte[] arg1, int arg2, String arg3) {
+			public void onResponse(com.lib.net.http.core.HttpRequest arg0, byte[] arg1, int arg2, String arg3) {
 				postMessage(4101, arg3);
 			}
 		};
-		com.b.a.b.a.b_2.a().a(request);
+		com.lib.net.http.core.HttpClient.getInstance().execute(request);
 	}
 
 	// 检测版本号
 
 	private void checkVersion() {
-		com.b.a.b.a.d request = new com.b.a.b.a.d();
-		request.c = null;
-		request.e_3 = com.b.a.b.a.e.GET;
-		request.f_3 = com.b.a.b.a.f.TEXT;
-		request.d = com.b.a.b.a.g.DYNAMIC;
+		com.lib.net.http.core.HttpRequest request = new com.lib.net.http.core.HttpRequest();
+		request.params = null;
+		request.method = com.lib.net.http.core.HttpMethod.GET;
+		request.responseType = com.lib.net.http.core.ResponseType.TEXT;
+		request.cacheMode = com.lib.net.http.core.CacheMode.DYNAMIC;
 		String ver = null;
 		try {
 			PackageManager pm = this.getPackageManager();
@@ -588,11 +588,11 @@ public class MainActivity extends TitleBarActivity {
 
 		// If the package lookup fails, ver stays null and string concatenation appends the text
 		// "null" to the URL.
-		request.b = ServerUrls.APK_UPDATE_URL + ver;
-		request.g_3 = new com.b.a.b.a.c() {
+		request.url = ServerUrls.APK_UPDATE_URL + ver;
+		request.listener = new com.lib.net.http.core.HttpResponseListener() {
 
 			@Override
-			public void a(com.b.a.b.a.d sender, byte[] responseBytes,
+			public void onResponse(com.lib.net.http.core.HttpRequest sender, byte[] responseBytes,
 					int responseCode, String responseString) {
 				String ss = null;
 				try {
@@ -609,7 +609,7 @@ public class MainActivity extends TitleBarActivity {
 			}
 		};
 
-		com.b.a.b.a.b_2.a().a(request);
+		com.lib.net.http.core.HttpClient.getInstance().execute(request);
 
 	}
 
@@ -622,20 +622,20 @@ public class MainActivity extends TitleBarActivity {
 			requestCount = 2;
 		}
 		LogUtil.logInfo("number========" + requestCount);
-		com.b.a.b.a.d request = new com.b.a.b.a.d();
-		request.c = null;
-		request.e_3 = com.b.a.b.a.e.GET;
-		request.f_3 = com.b.a.b.a.f.TEXT;
-		request.d = com.b.a.b.a.g.DYNAMIC;
-		request.b = String.format(ServerUrls.RECOMMEND_ARTICLE_URL, pageNumber);
-		request.g_3 = new com.b.a.b.a.c() {
+		com.lib.net.http.core.HttpRequest request = new com.lib.net.http.core.HttpRequest();
+		request.params = null;
+		request.method = com.lib.net.http.core.HttpMethod.GET;
+		request.responseType = com.lib.net.http.core.ResponseType.TEXT;
+		request.cacheMode = com.lib.net.http.core.CacheMode.DYNAMIC;
+		request.url = String.format(ServerUrls.RECOMMEND_ARTICLE_URL, pageNumber);
+		request.listener = new com.lib.net.http.core.HttpResponseListener() {
 			@Override
-			public void a(com.b.a.b.a.d arg0, byte[] arg1, int arg2, String arg3) {
+			public void onResponse(com.lib.net.http.core.HttpRequest arg0, byte[] arg1, int arg2, String arg3) {
 				postMessage(4098, arg3);
 
 			}
 		};
-		com.b.a.b.a.b_2.a().a(request);
+		com.lib.net.http.core.HttpClient.getInstance().execute(request);
 	}
 
 	private boolean parseListData(String resData) {

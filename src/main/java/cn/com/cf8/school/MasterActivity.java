@@ -26,7 +26,7 @@ import cn.com.cf8.util.ScreenUtil;
 import cn.com.cf8.util.SpUtils;
 import cn.com.cf8.weiget.NoScrollListView;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -133,7 +133,7 @@ public class MasterActivity extends TitleBarActivity {
 					startActivity(intent);
 				}
 				// Reports the chosen tile's key as an event after starting the screen.
-				com.umeng.a.c.b(MasterActivity.this, keyString);
+				com.umeng.analytics.MobclickAgent.onEvent(MasterActivity.this, keyString);
 			}
 		});
 		
@@ -149,7 +149,7 @@ public class MasterActivity extends TitleBarActivity {
 		String urlString = String.format(ServerUrls.PUB_URL, width);
 		getNetworkHelper().sendGet(urlString, new NetworkHelper.ResultCallback() {
 					@Override
-					public void onError(s error) {
+					public void onError(VolleyError error) {
 
 					}
 

@@ -38,28 +38,28 @@ public class MeActivity extends TitleBarActivity {
 	 * the target.
 	 */
 	public void collection(View v) {
-		com.umeng.a.c.b(MeActivity.this, "wo_wdsc");  //我的收藏
+		com.umeng.analytics.MobclickAgent.onEvent(MeActivity.this, "wo_wdsc");  //我的收藏
 		Intent intent = new Intent(this, MyCollectionActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 
 	public void down(View v) {
-		com.umeng.a.c.b(MeActivity.this, "wo_lxnr");  //离线内容
+		com.umeng.analytics.MobclickAgent.onEvent(MeActivity.this, "wo_lxnr");  //离线内容
 		Intent intent = new Intent(this, DownActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 
 	public void sugges(View v) {
-		com.umeng.a.c.b(MeActivity.this, "wo_yjfk");  //意见反馈
+		com.umeng.analytics.MobclickAgent.onEvent(MeActivity.this, "wo_yjfk");  //意见反馈
 		Intent intent = new Intent(this, SubmitActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 
 	public void set(View v) {
-		com.umeng.a.c.b(MeActivity.this, "wo_sz");  //设置
+		com.umeng.analytics.MobclickAgent.onEvent(MeActivity.this, "wo_sz");  //设置
 		Intent intent = new Intent(this, SetActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);

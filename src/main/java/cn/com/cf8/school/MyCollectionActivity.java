@@ -97,7 +97,7 @@ public class MyCollectionActivity extends TitleBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.c.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		LogUtil.logInfo("fffffffffffff", "每次调用");
 		collections.clear();
 		String str = SpUtils.getInstance(MyCollectionActivity.this)
@@ -118,7 +118,7 @@ public class MyCollectionActivity extends TitleBarActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	private class CollectionAdapter extends BaseAdapter {

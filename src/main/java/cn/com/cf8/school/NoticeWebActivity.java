@@ -222,8 +222,8 @@ public class NoticeWebActivity extends TitleBarActivity {
 	}
 
 	public void share() {
-		shareBuilder()
-				.setContent("这个[股票入门]app很不错，炒股的朋友推荐下载\n"
+		createTitleHelper()
+				.setText("这个[股票入门]app很不错，炒股的朋友推荐下载\n"
 						+ url).setUrl(url).show();
 	}
 

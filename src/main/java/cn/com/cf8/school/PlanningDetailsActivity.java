@@ -248,7 +248,7 @@ public class PlanningDetailsActivity extends TitleBarActivity {
                     if(speed != null && !speed.equals("0")){
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("name", titles[position - 1]);
-                        com.umeng.a.c.a(PlanningDetailsActivity.this, "play",
+                        com.umeng.analytics.MobclickAgent.onEvent(PlanningDetailsActivity.this, "play",
                                 map);
                         String title = titles[position - 1];
                         // Saved as "title,url" for continuePlan, which splits on commas; a title

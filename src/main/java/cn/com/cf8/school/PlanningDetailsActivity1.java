@@ -43,9 +43,9 @@ import cn.com.cf8.util.SpUtils;
 import cn.com.cf8.util.ToastUtil;
 import cn.com.cf8.weiget.RingProgressBar;
 
-import com.a.a.s;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.r;
+import com.android.volley.VolleyError;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import fm.jiecao.jcvideoplayer_lib.JCFullScreenActivity;
 
@@ -201,7 +201,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
             }
 
             @Override
-            public void onError(s error) {
+            public void onError(VolleyError error) {
                 ToastUtil.showShort(PlanningDetailsActivity1.this, "网络错误");
                 if (type == passwordSetupCode) {
                     verifyDialog = new PasswordDialog(PlanningDetailsActivity1.this).setListener(new PasswordDialog.VerifyDialogListener() {
@@ -217,7 +217,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                         public void onCancel() {
                             finish();
                         }
-                    }).createDialog().setIcon("").setInputPanelNoop();
+                    }).createDialog().setIcon("").showInputPanel();
                     verifyDialog.show2();
                 }
             }
@@ -267,7 +267,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                                             default:
                                                 break;
                                         }
-                                        com.umeng.a.c.b(PlanningDetailsActivity1.this, eventName);
+                                        com.umeng.analytics.MobclickAgent.onEvent(PlanningDetailsActivity1.this, eventName);
                                     } catch (Exception e) {
                                         LogUtil.logException(e);
                                     }
@@ -322,7 +322,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                             public void onCancel() {
                                 finish();
                             }
-                        }).createDialog().setIcon("").setInputPanelNoop();
+                        }).createDialog().setIcon("").showInputPanel();
                         verifyDialog.show2();
                     }
                 }
@@ -551,7 +551,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                     // 友盟添加点击视屏的事件详情
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("name", titles[index]);
-                    com.umeng.a.c.a(PlanningDetailsActivity1.this, "play", map);
+                    com.umeng.analytics.MobclickAgent.onEvent(PlanningDetailsActivity1.this, "play", map);
                     String sign = titles[index];
 
                     // An entry must exist at this index: index 2 needs at least 3 URLs.
@@ -653,18 +653,18 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                         String fileName = titles[index];
                         String mUri = applyThemeIfChanged() + fileName + ".mp4";
 
-                        r.a()
-                                .a(videoUrlPosition)
-                                .a(mUri)
-                                .a(new com.liulishuo.filedownloader.g() {
+                        FileDownloader.getImpl()
+                                .create(videoUrlPosition)
+                                .setPath(mUri)
+                                .setListener(new com.liulishuo.filedownloader.FileDownloadListener() {
 
                                     @Override
-                                    protected void a(a_2 task) {
+                                    protected void blockComplete(BaseDownloadTask task) {
 
                                     }
 
                                     @Override
-                                    protected void b(a_2 task) {
+                                    protected void completed(BaseDownloadTask task) {
                                         // Success and error handlers both clear the shared flag,
                                         // so another download can start.
                                         isDownloading = false;
@@ -672,17 +672,17 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                                         progressBar.setVisibility(View.GONE);
                                         deleteIcon.setVisibility(View.VISIBLE);
                                         adapter.notifyDataSetChanged();
-                                        addLocalVideo(task.o());
-                                        LogUtil.logPlain("completed" + "====addLocalVedio:" + task.o());
+                                        addLocalVideo(task.getPath());
+                                        LogUtil.logPlain("completed" + "====addLocalVedio:" + task.getPath());
                                     }
 
                                     @Override
-                                    protected void c(a_2 task) {
+                                    protected void warn(BaseDownloadTask task) {
 
                                     }
 
                                     @Override
-                                    protected void a(a_2 task, Throwable e) {
+                                    protected void error(BaseDownloadTask task, Throwable e) {
                                         isDownloading = false;
                                         downIcon.setVisibility(View.VISIBLE);
                                         progressBar.setVisibility(View.GONE);
@@ -690,15 +690,15 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                                     }
 
                                     @Override
-                                    protected void a(a_2 task, Throwable ex, int retryCount, int soFarBytes) {
+                                    protected void retry(BaseDownloadTask task, Throwable ex, int retryCount, int soFarBytes) {
                                     }
 
                                     @Override
-                                    protected void a(a_2 task, int soFarBytes, int totalBytes) {
+                                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                     }
 
                                     @Override
-                                    protected void b(a_2 task, int soFarBytes, int totalBytes) {
+                                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                         LogUtil.logPlain("         " + soFarBytes + "        " + totalBytes);
                                         // Progress and max are both bytes divided by 1000, so they
                                         // stay on the same scale: 52,340,000 total bytes gives a
@@ -709,14 +709,14 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                                     }
 
                                     @Override
-                                    protected void c(a_2 task, int soFarBytes, int totalBytes) {
+                                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                     }
 
                                     @Override
-                                    protected void a(a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                                    protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
                                         progressBar.setMax(totalBytes / 1000);
                                     }
-                                }).f();
+                                }).start();
                     }
                     isDownloading = true;
                     adapter.notifyDataSetChanged();
@@ -1040,7 +1040,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
             }
 
             @Override
-            public void onError(s error) { }
+            public void onError(VolleyError error) { }
         });
     }
 

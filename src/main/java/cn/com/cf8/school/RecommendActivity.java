@@ -18,7 +18,7 @@ import cn.com.cf8.application.ServerUrls;
 import cn.com.cf8.scan.XListView;
 import cn.com.cf8.util.DefaultOptions;
 import cn.com.cf8.util.DialogUtil;
-import cn.com.cf8.util.ImageUtil;
+import cn.com.cf8.util.ImageLoader;
 import cn.com.cf8.util.NetworkUtil;
 
 import com.lib.net.http.core.CacheMode;
@@ -224,7 +224,7 @@ public class RecommendActivity extends TitleBarActivity {
 				holder.message.setText(datas[3]);
 				if (datas[4] != null && datas[4].length() != 0) {
 					holder.photo.setVisibility(View.VISIBLE);
-					ImageUtil.getInstance().displayImageOnLoadWithOptions(
+					ImageLoader.getInstance().displayImageOnLoadWithOptions(
 							datas[4], holder.photo,
 							DefaultOptions.getDefaultOptions());
 				} else {

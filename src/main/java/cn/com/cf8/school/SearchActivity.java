@@ -69,11 +69,11 @@ public class SearchActivity extends BaseActivity {
 	JSONObject contentMap;
 
 	// 汉字转拼音类
-	private cn.com.cf8.scan.PinyinParser pinyinHelper;
+	private cn.com.cf8.scan.PinyinHelper pinyinHelper;
 	// 提取首字母索引工具类
-	private cn.com.cf8.scan.IndexHelper indexHelper;
+	private cn.com.cf8.scan.ScanHelper indexHelper;
 	// 数据源，术语索引集合
-	private List<cn.com.cf8.scan.TermIndexBean> contactList = new ArrayList<cn.com.cf8.scan.TermIndexBean>();
+	private List<cn.com.cf8.scan.IndexedItem> contactList = new ArrayList<cn.com.cf8.scan.IndexedItem>();
 	// 列表显示的搜索结果或历史记录
 	List<String> searchResults = new ArrayList<>();
 
@@ -89,9 +89,9 @@ public class SearchActivity extends BaseActivity {
 		setContentView(R.layout.activity_search);
 		searchMode = "1";// 默认股票术语搜索
 		// 设置navigationBar标题
-		setNavigationTitle("搜索");
-		pinyinHelper = cn.com.cf8.scan.PinyinParser.getInstance();
-		indexHelper = new cn.com.cf8.scan.IndexHelper();
+		setTitleText("搜索");
+		pinyinHelper = cn.com.cf8.scan.PinyinHelper.getInstance();
+		indexHelper = new cn.com.cf8.scan.ScanHelper();
 		stockTerms = new JSONArray();
 		stockTerms = loadJsonArray(R.raw.stockterms, "name");
 		// R.raw.contents must hold a "name" array of titles and an "html" object. That object maps
@@ -222,7 +222,7 @@ public class SearchActivity extends BaseActivity {
 
 										// A null value removes the history, and refreshHistory
 										// then falls back to the recommendations.
-										cn.com.cf8.util.PreferenceUtil.getInstance(SearchActivity.this).putString("isRecordStr", null);
+										cn.com.cf8.util.SpUtils.getInstance(SearchActivity.this).removeCache("isRecordStr");
 										refreshHistory();
 									}
 
@@ -280,7 +280,7 @@ public class SearchActivity extends BaseActivity {
 		// History is one comma-joined string under "isRecordStr", oldest first. A term already
 		// stored is not added again. For example, "A,B" plus "C" becomes "A,B,C", while "A,B" plus
 		// "B" stays "A,B".
-		String isRecordStr = cn.com.cf8.util.PreferenceUtil.getInstance(this).getPreferences().getString("isRecordStr", null);
+		String isRecordStr = cn.com.cf8.util.SpUtils.getInstance(this).getPreferences().getString("isRecordStr", null);
 
 		if (isRecordStr != null) {
 
@@ -306,7 +306,7 @@ public class SearchActivity extends BaseActivity {
 				Log.e("22222",s1);
 				// Drops the trailing comma left by the join loop.
 				s1 = s1.substring(0, s1.length() - 1);
-				cn.com.cf8.util.PreferenceUtil.getInstance(this).putString("isRecordStr", s1);
+				cn.com.cf8.util.SpUtils.getInstance(this).putCache("isRecordStr", s1);
 
 			}
 
@@ -321,7 +321,7 @@ public class SearchActivity extends BaseActivity {
 			Log.e("22222",s1);
 			s1 = s1.substring(0, s1.length() - 1);
 
-			cn.com.cf8.util.PreferenceUtil.getInstance(this).putString("isRecordStr", s1);
+			cn.com.cf8.util.SpUtils.getInstance(this).putCache("isRecordStr", s1);
 
 		}
 	}
@@ -401,7 +401,7 @@ public class SearchActivity extends BaseActivity {
 	public void refreshHistory() {
 		// 刷新搜索记录列表
 		historyList = new ArrayList();
-		String isRecordStr = cn.com.cf8.util.PreferenceUtil.getInstance(this).getPreferences()
+		String isRecordStr = cn.com.cf8.util.SpUtils.getInstance(this).getPreferences()
 					.getString("isRecordStr", null);
 		searchResults.clear();
 		String[] records = null;
@@ -570,12 +570,12 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	/** 建立股票术语索引 */
-	private List<cn.com.cf8.scan.TermIndexBean> buildIndexedList(JSONArray data) {
-		List<cn.com.cf8.scan.TermIndexBean> indexedList = new ArrayList<cn.com.cf8.scan.TermIndexBean>();
+	private List<cn.com.cf8.scan.IndexedItem> buildIndexedList(JSONArray data) {
+		List<cn.com.cf8.scan.IndexedItem> indexedList = new ArrayList<cn.com.cf8.scan.IndexedItem>();
 		for (int i = 0; i < data.length(); i++) {
-			cn.com.cf8.scan.TermIndexBean pinyin = new cn.com.cf8.scan.TermIndexBean();
+			cn.com.cf8.scan.IndexedItem pinyin = new cn.com.cf8.scan.IndexedItem();
 			pinyin.setName(data.optString(i));
-			String p = pinyinHelper.toPinyin(data.optString(i));
+			String p = pinyinHelper.getPinyin(data.optString(i));
 			// Terms whose pinyin comes back empty are left out of the index. A first letter
 			// outside A-Z is filed under "#".
 			if (!TextUtils.isEmpty(p)) {
@@ -593,15 +593,15 @@ public class SearchActivity extends BaseActivity {
 
 	/** 按标题及其拼音搜索文章内容 */
 	final void filterResults(String str) {
-		List<cn.com.cf8.scan.TermIndexBean> filterList = new ArrayList<cn.com.cf8.scan.TermIndexBean>();
+		List<cn.com.cf8.scan.IndexedItem> filterList = new ArrayList<cn.com.cf8.scan.IndexedItem>();
 		// Clearing here replaces any history rows with search results.
 		searchResults.clear();
 		for(int i = 0; i < contentTerms.length(); i++){
 			String s = contentTerms.optString(i);
-			String p = pinyinHelper.toInitials(s);
+			String p = pinyinHelper.getInitials(s);
 			// A title matches if it contains the input, if its initials contain the lowercased
 			// input, or if its full pinyin starts with the input as typed.
-			if(s.indexOf(str.toString()) != -1 || p.contains(str.toString().toLowerCase()) || pinyinHelper.toPinyin(s).startsWith
+			if(s.indexOf(str.toString()) != -1 || p.contains(str.toString().toLowerCase()) || pinyinHelper.getPinyin(s).startsWith
 					(str.toString())){
 				searchResults.add(s);
 			}

@@ -235,7 +235,7 @@ public class SearchAllActivity extends TitleBarActivity
 			buffer.append(str).append(",");
 		}
 		String template = buffer.toString();
-		LogUtil.debug("22222", template);
+		LogUtil.logDebug("22222", template);
 		// Drops the trailing comma, e.g. "a,b," becomes "a,b".
 		template =template.substring(0, template.length() - 1);
 		// Only a joined list longer than two characters is written; a single name of one or two
@@ -272,11 +272,11 @@ public class SearchAllActivity extends TitleBarActivity
 				 String name = templist[i];
 				 historyNames.add(name);
 			}
-			LogUtil.debug("1111", stringHistory);
+			LogUtil.logDebug("1111", stringHistory);
 		}
         // The adapter reads historyNames directly, so it must be notified after every rebuild.
         historyAdapter.notifyDataSetChanged();
-        LogUtil.debug("1111", "yesplan");
+        LogUtil.logDebug("1111", "yesplan");
 	}
 
 	
@@ -286,7 +286,7 @@ public class SearchAllActivity extends TitleBarActivity
 	 * config[1], e.g. folder "dir" and page "page" give file "dir/" and htmlname "page".
 	 */
 	private void openTerm(String[] config, String title){
-        LogUtil.debug("========测试数据", config[0]);
+        LogUtil.logDebug("========测试数据", config[0]);
         if(config[0].equals("股票术语")){
         	Intent mIntent = new Intent(SearchAllActivity.this,
 	    			GPSYContentActivity.class);
@@ -395,12 +395,12 @@ public class SearchAllActivity extends TitleBarActivity
         StringBuffer htmlStr = new StringBuffer();
         if((line = br.readLine()) != null){
             htmlStr.append(line);
-            LogUtil.debug("222222222", htmlStr.toString());
+            LogUtil.logDebug("222222222", htmlStr.toString());
             JSONObject json = new JSONObject(htmlStr.toString());
             jsonArray=json.getJSONArray(item);
             
             for(int i = 0;i<jsonArray.length(); i++){
-            	LogUtil.debug("1111111111111", jsonArray.optString(i));
+            	LogUtil.logDebug("1111111111111", jsonArray.optString(i));
             }
         }
       }
@@ -426,7 +426,7 @@ public class SearchAllActivity extends TitleBarActivity
             StringBuffer htmlStr = new StringBuffer();
             if((line = br.readLine()) != null){
                 htmlStr.append(line);
-                LogUtil.debug("222222222", htmlStr.toString());
+                LogUtil.logDebug("222222222", htmlStr.toString());
                 JSONObject json = new JSONObject(htmlStr.toString());
                 jsonObject=json.getJSONObject(item);
             }
@@ -653,7 +653,7 @@ public class SearchAllActivity extends TitleBarActivity
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            LogUtil.debug("hehe", "daozhelile"+position);
+            LogUtil.logDebug("hehe", "daozhelile"+position);
             // A recycled row reuses its holder from the tag, so only newly inflated rows look up
             // their child views.
             if(convertView == null){
@@ -667,10 +667,10 @@ public class SearchAllActivity extends TitleBarActivity
             }
             try
             {
-                LogUtil.debug("hehe", "daozhelile");
+                LogUtil.logDebug("hehe", "daozhelile");
                 String name=resultNames.get(position);
                 String html = contentHtml.getString(name);
-                LogUtil.debug("hehe", html);
+                LogUtil.logDebug("hehe", html);
 				// Starts empty so that the row's text and button are set only when the entry
 				// splits into at least one field.
 				String[] config = new String[0];
@@ -798,10 +798,10 @@ public class SearchAllActivity extends TitleBarActivity
             }
             try
             {
-                LogUtil.debug("hehe", "daozhelile");
+                LogUtil.logDebug("hehe", "daozhelile");
                 String name=historyNames.get(position);
                 String html = contentHtml.getString(name);
-                LogUtil.debug("hehe", html);
+                LogUtil.logDebug("hehe", html);
 				String[] config = new String[0];
 				if (html != null)
 				{
@@ -871,7 +871,7 @@ public class SearchAllActivity extends TitleBarActivity
                 ex.printStackTrace();
                 return convertView;
             }
-            LogUtil.debug("11=========11", "34大是大非带饭时");
+            LogUtil.logDebug("11=========11", "34大是大非带饭时");
             return convertView;
         }
 

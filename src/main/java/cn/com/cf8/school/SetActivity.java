@@ -87,7 +87,7 @@ public class SetActivity extends TitleBarActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				com.umeng.a.c.b(SetActivity.this, "wo_sz_yjms");
+				com.umeng.analytics.MobclickAgent.onEvent(SetActivity.this, "wo_sz_yjms");
 				SpUtils.getInstance(SetActivity.this).putCache("theme",
 						(Object) isChecked);
 				// restart the screen so the new theme is applied

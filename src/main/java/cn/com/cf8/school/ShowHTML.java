@@ -36,7 +36,7 @@ import cn.com.cf8.util.ScreenUtil;
 import cn.com.cf8.util.SpUtils;
 import cn.com.cf8.util.ToastUtil;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -304,7 +304,7 @@ public class ShowHTML extends TitleBarActivity {
             }
 
             @Override
-            public void onError(s error) {
+            public void onError(VolleyError error) {
             }
         });
     }
@@ -331,7 +331,7 @@ public class ShowHTML extends TitleBarActivity {
                         gt.businessid = gtsplits[0];
                         gt.url = gtsplits[1];
                         gt.name = gtsplits[2];
-                        gt.type = AppUtil.toInt(gtsplits[3]);
+                        gt.type = AppUtil.parseInt(gtsplits[3]);
                         gt.tourl = gtsplits[4];
                     } else {
                         gt = null;
@@ -341,7 +341,7 @@ public class ShowHTML extends TitleBarActivity {
                         gb.businessid = gbsplits[0];
                         gb.url = gbsplits[1];
                         gb.name = gbsplits[2];
-                        gb.type = AppUtil.toInt(gbsplits[3]);
+                        gb.type = AppUtil.parseInt(gbsplits[3]);
                         gb.tourl = gbsplits[4];
                     } else {
                         gb = null;

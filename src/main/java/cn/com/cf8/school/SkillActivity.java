@@ -19,12 +19,12 @@ import cn.com.cf8.application.ServerUrls;
 import cn.com.cf8.util.DialogUtil;
 import cn.com.cf8.util.NetworkUtil;
 
-import com.base.net.http.request.HttpClient;
-import com.base.net.http.request.HttpMethod;
-import com.base.net.http.request.HttpRequest;
-import com.base.net.http.request.HttpResponseListener;
-import com.base.net.http.request.CacheMode;
-import com.base.net.http.request.ResponseType;
+import com.lib.net.http.core.HttpClient;
+import com.lib.net.http.core.HttpMethod;
+import com.lib.net.http.core.HttpRequest;
+import com.lib.net.http.core.HttpResponseListener;
+import com.lib.net.http.core.CacheMode;
+import com.lib.net.http.core.ResponseType;
 
 import java.util.ArrayList;
 import java.util.List;

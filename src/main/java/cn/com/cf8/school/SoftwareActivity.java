@@ -186,14 +186,14 @@ public class SoftwareActivity extends TitleBarActivity {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     // 向友盟统计数据当Activity不可见时
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
 }

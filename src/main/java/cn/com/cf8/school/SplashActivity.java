@@ -89,8 +89,8 @@ public class SplashActivity extends Activity {
                 // 显示广告
                 skipText.setVisibility(View.VISIBLE);
                 ImageUtils.loadUrl(this, ad.url, null)
-                        .a(new com.bumptech.glide.d.g[]{new a.a.a.a.f(this, adImage.getWidth(), adImage.getHeight(), a.a.a.a.f.a_2.TOP)})
-                        .a(adImage);
+                        .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropTransformation(com.bumptech.glide.Glide.get(this).getBitmapPool(), adImage.getWidth(), adImage.getHeight(), jp.wasabeef.glide.transformations.CropTransformation.CropType.TOP)})
+                        .into(adImage);
                 // Storing pos + 1 makes the next launch show the next ad.
                 SpUtils.getInstance(this).putCache("SplashGGPostion", (Object) (pos + 1));
             }
@@ -188,12 +188,12 @@ public class SplashActivity extends Activity {
 
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     protected void onDestroy() {

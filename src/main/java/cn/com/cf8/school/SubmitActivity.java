@@ -17,12 +17,12 @@ import android.widget.Toast;
 import cn.com.cf8.action.TitleBarActivity;
 import cn.com.cf8.application.ServerUrls;
 
-import com.netkit.core.http.request.HttpClient;
-import com.netkit.core.http.request.HttpRequest;
-import com.netkit.core.http.request.HttpMethod;
-import com.netkit.core.http.request.HttpResponseListener;
-import com.netkit.core.http.request.ResponseType;
-import com.netkit.core.http.request.CacheMode;
+import com.lib.net.http.core.HttpClient;
+import com.lib.net.http.core.HttpRequest;
+import com.lib.net.http.core.HttpMethod;
+import com.lib.net.http.core.HttpResponseListener;
+import com.lib.net.http.core.ResponseType;
+import com.lib.net.http.core.CacheMode;
 
 import java.util.HashMap;
 import java.util.Map;

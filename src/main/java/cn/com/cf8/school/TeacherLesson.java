@@ -123,13 +123,13 @@ public class TeacherLesson extends TitleBarActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.c.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 }

@@ -26,7 +26,7 @@ import cn.com.cf8.util.SpUtils;
 import cn.com.cf8.weiget.NoScrollGridView;
 import cn.com.cf8.weiget.NoScrollListView;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -132,7 +132,7 @@ public class TechnologyActivity extends TitleBarActivity {
                     startActivity(intent);
                 }
                 // Every branch assigns eventId, so it is always set before being reported.
-                com.umeng.a.c.b(TechnologyActivity.this, eventId);
+                com.umeng.analytics.MobclickAgent.onEvent(TechnologyActivity.this, eventId);
             }
         });
         applyThemeIfChanged();
@@ -149,7 +149,7 @@ public class TechnologyActivity extends TitleBarActivity {
             }
 
             @Override
-            public void onError(s error) {
+            public void onError(VolleyError error) {
 
             }
         });
@@ -323,13 +323,13 @@ public class TechnologyActivity extends TitleBarActivity {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
 }

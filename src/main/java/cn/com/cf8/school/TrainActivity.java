@@ -88,7 +88,7 @@ public class TrainActivity extends TitleBarActivity {
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				}
-				com.umeng.a.c.b(TrainActivity.this, eventName);
+				com.umeng.analytics.MobclickAgent.onEvent(TrainActivity.this, eventName);
 			}
 		});
 

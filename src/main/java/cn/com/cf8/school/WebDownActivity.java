@@ -185,8 +185,8 @@ public class WebDownActivity extends TitleBarActivity {
 
 	// 分享
 	public void share() {
-		createTitleHelper().withText(shareContent + "\n" + shareTitle)
-				.withTitle(shareTitle).share();
+		createTitleHelper().setText(shareContent + "\n" + shareTitle)
+				.setTitle(shareTitle).show();
 
 	}
 

@@ -240,7 +240,7 @@ public class AppUtil {
 		boolean isning = false;
 		if (url.contains("{uid}")) {
 			isning = true;
-			url = url.replace("{uid}", "" + ManagerHolder.getInstance().getUserManager().getUid());
+			url = url.replace("{uid}", "" + ManagerHolder.getInstance().getUserManager().getServerUid());
 		}
 		if (url.contains("{mobile}")) {
 			isning = true;
@@ -248,7 +248,7 @@ public class AppUtil {
 		}
 		if (url.contains("{nickname}")) {
 			isning = true;
-			url = url.replace("{nickname}", "" + ManagerHolder.getInstance().getUserManager().getNickname());
+			url = url.replace("{nickname}", "" + ManagerHolder.getInstance().getUserManager().getNickName());
 		}
 		if (url.contains("{username}")) {
 			isning = true;
@@ -256,7 +256,7 @@ public class AppUtil {
 		}
 		if (url.contains("{photo}")) {
 			isning = true;
-			url = url.replace("{photo}", "" + ManagerHolder.getInstance().getUserManager().getPhoto());
+			url = url.replace("{photo}", "" + ManagerHolder.getInstance().getUserManager().getPhotoUrl());
 		}
 		// Once any placeholder was replaced, every ':' after the first '?' becomes '&':
 		// "p?uid={uid}:m={mobile}" with uid 7 and mobile 5 gives "p?uid=7&m=5".

@@ -6,20 +6,20 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.bumptech.glide.d.b.a.c;
-import com.bumptech.glide.d.d.a.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class CircleCropTransformation extends e {
+public class CircleCropTransformation extends BitmapTransformation {
 	public CircleCropTransformation(Context context) {
 		super(context);
 	}
 
 	@Override
-	protected Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+	protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 		return cropCircle(pool, toTransform);
 	}
 
-	private static Bitmap cropCircle(c pool, Bitmap source) {
+	private static Bitmap cropCircle(BitmapPool pool, Bitmap source) {
 		if (source == null)
 			return null;
 
@@ -28,7 +28,7 @@ public class CircleCropTransformation extends e {
 		int y = (source.getHeight() - size) / 2;
 
 		Bitmap squaredBitmap = Bitmap.createBitmap(source, x, y, size, size);
-		Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+		Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
 		if (result == null) {
 			result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		}
@@ -46,7 +46,7 @@ public class CircleCropTransformation extends e {
 	}
 
 	@Override
-	public String a() {
+	public String getId() {
 		return getClass().getName();
 	}
 }

@@ -3,10 +3,49 @@ package cn.com.cf8.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.view.WindowManager;
 
 public class DialogUtil {
 	private static ProgressDialog progressDialog;
+	private Context context;
+
+	public DialogUtil(Context context) {
+		this.context = context;
+	}
+
+	/** 两个按钮的对话框的回调 */
+	public interface DialogTwoButtonListener {
+		void flushOK();
+
+		void cancel();
+	}
+
+	/**
+	 * 显示确认/取消两个按钮的对话框
+	 * 
+	 * @param title
+	 * @param msg
+	 * @param okText 确认按钮文字
+	 * @param listener
+	 */
+	public void showDialog(String title, String msg, String okText,
+			final DialogTwoButtonListener listener) {
+		new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
+				.setPositiveButton(okText, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						listener.flushOK();
+					}
+				})
+				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						listener.cancel();
+					}
+				}).show();
+	}
 	
 	/**
 	 * 显示提示的alert

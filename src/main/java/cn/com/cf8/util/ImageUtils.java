@@ -4,17 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d.b.c_2;
-import com.bumptech.glide.d.d.a.e;
-import com.bumptech.glide.d.d.a.f;
-import com.bumptech.glide.d.d.c.b_2;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.l;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -29,17 +29,17 @@ public abstract class ImageUtils {
 	public static int noImageRes = R.drawable.no_img_transparency;
 	public static int defaultImageRes= R.drawable.morentu;
 
-	private static <T,K> g_2<K> buildRequest(T resourceType,K model){
-		g_2 request = null;
+	private static <T,K> DrawableTypeRequest<K> buildRequest(T resourceType,K model){
+		DrawableTypeRequest request = null;
 		try {
 			if(resourceType instanceof Fragment){
-				request = l.a((Fragment)resourceType).a(model);
+				request = Glide.with((Fragment)resourceType).load(model);
 			}else if(resourceType instanceof android.app.Fragment){
-				request = l.a((android.app.Fragment)resourceType).a(model);
+				request = Glide.with((android.app.Fragment)resourceType).load(model);
 			}else if(resourceType instanceof Activity){
-				request = l.a((Activity)resourceType).a(model);
+				request = Glide.with((Activity)resourceType).load(model);
 			}else if(resourceType instanceof Context){
-				request = l.c((Context)resourceType).a(model);
+				request = Glide.with((Context)resourceType).load(model);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -53,9 +53,9 @@ public abstract class ImageUtils {
 	 * @param imgFile    图片文件
 	 * @param loadCallback 图片文件加载回调监听
 	 */
-	public static <T> f_2<File> loadFile(T resourceType,@z File imgFile,@z ImageLoadCallback<File, b_2> loadCallback){
-		g_2 request = buildRequest(resourceType,imgFile);
-		return  (f_2<File>)(request !=null ?request.a(new GlideListener(loadCallback,imgFile)):null);
+	public static <T> DrawableRequestBuilder<File> loadFile(T resourceType,@NonNull File imgFile,@NonNull ImageLoadCallback<File, GlideDrawable> loadCallback){
+		DrawableTypeRequest request = buildRequest(resourceType,imgFile);
+		return  (DrawableRequestBuilder<File>)(request !=null ?request.listener(new GlideListener(loadCallback,imgFile)):null);
 	}
 
 	/**
@@ -64,9 +64,9 @@ public abstract class ImageUtils {
 	 * @param resourceId    资源id<br>
 	 * @param loadCallback  图片资源加载回调监听 <br>
 	 */
-	public static <T> f_2<Integer> loadResource(T resourceType,@android.support.annotation.o int resourceId,@z ImageLoadCallback<Integer, b_2> loadCallback){
-		g_2 request = buildRequest(resourceType,resourceId);
-		return  (f_2<Integer>)(request !=null ?request.a(new GlideListener(loadCallback,resourceId)):null);
+	public static <T> DrawableRequestBuilder<Integer> loadResource(T resourceType,@android.support.annotation.DrawableRes int resourceId,@NonNull ImageLoadCallback<Integer, GlideDrawable> loadCallback){
+		DrawableTypeRequest request = buildRequest(resourceType,resourceId);
+		return  (DrawableRequestBuilder<Integer>)(request !=null ?request.listener(new GlideListener(loadCallback,resourceId)):null);
 	}
 
 	/**
@@ -75,9 +75,9 @@ public abstract class ImageUtils {
 	 * @param url  图片路径
 	 * @param loadCallback 图片加载回调监听
 	 */
-	public static <T> f_2<String> loadUrl(T resourceType,@z String url,@z ImageLoadCallback<String, b_2> loadCallback){
-		g_2 request = buildRequest(resourceType,url);
-		return  (f_2<String>)(request !=null ?request.a(new GlideListener(loadCallback,url)):null);
+	public static <T> DrawableRequestBuilder<String> loadUrl(T resourceType,@NonNull String url,@NonNull ImageLoadCallback<String, GlideDrawable> loadCallback){
+		DrawableTypeRequest request = buildRequest(resourceType,url);
+		return  (DrawableRequestBuilder<String>)(request !=null ?request.listener(new GlideListener(loadCallback,url)):null);
 	}
 
 	/**
@@ -86,10 +86,10 @@ public abstract class ImageUtils {
 	 * @param imgView 要显示图片的ImageView对象
 	 * @param loadCallback 图片加载回调监听
 	 */
-	public static com.bumptech.glide.g.b.m<b_2> loadFileToView(@z File imgFile, @z ImageView imgView, ImageLoadCallback<File, b_2> loadCallback){
-		return buildRequest(imgView.getContext(),imgFile).a(c_2.NONE).a(true).g()
-				.a(new GlideListener(loadCallback,imgFile,imgView))
-				.a(imgView);
+	public static com.bumptech.glide.request.target.Target<GlideDrawable> loadFileToView(@NonNull File imgFile, @NonNull ImageView imgView, ImageLoadCallback<File, GlideDrawable> loadCallback){
+		return buildRequest(imgView.getContext(),imgFile).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).dontAnimate()
+				.listener(new GlideListener(loadCallback,imgFile,imgView))
+				.into(imgView);
 	}
 
 	/**
@@ -98,8 +98,8 @@ public abstract class ImageUtils {
 	 * @param imgView 要显示图片的ImageView对象 <br>
 	 * @param loadCallback 图片加载回调监听		 <br>
 	 */
-	public static com.bumptech.glide.g.b.m<b_2> loadResourceToView(@android.support.annotation.o int resourceId,@z ImageView imgView, ImageLoadCallback<Integer, b_2> loadCallback){
-		return buildRequest(imgView.getContext(),resourceId).a(new GlideListener(loadCallback,resourceId,imgView)).a(imgView);
+	public static com.bumptech.glide.request.target.Target<GlideDrawable> loadResourceToView(@android.support.annotation.DrawableRes int resourceId,@NonNull ImageView imgView, ImageLoadCallback<Integer, GlideDrawable> loadCallback){
+		return buildRequest(imgView.getContext(),resourceId).listener(new GlideListener(loadCallback,resourceId,imgView)).into(imgView);
 	}
 
 	/**
@@ -109,16 +109,16 @@ public abstract class ImageUtils {
 	 * @param loadCallback 图片加载回调监听
 	 * @param placeholderResId　占位图片和加载失败时显示的图片资源id
      */
-	public static com.bumptech.glide.g.b.m<b_2> loadUrlToView(@z String url, @z ImageView imgView, ImageLoadCallback<String, b_2> loadCallback,int... placeholderResId){
-		g_2 request = buildRequest(imgView.getContext(),url);
+	public static com.bumptech.glide.request.target.Target<GlideDrawable> loadUrlToView(@NonNull String url, @NonNull ImageView imgView, ImageLoadCallback<String, GlideDrawable> loadCallback,int... placeholderResId){
+		DrawableTypeRequest request = buildRequest(imgView.getContext(),url);
 		if (placeholderResId!=null && placeholderResId.length>0) {
-			request.d(placeholderResId[0]);
+			request.placeholder(placeholderResId[0]);
 			if (placeholderResId.length>1) {
-				request.j(placeholderResId[1]);
+				request.error(placeholderResId[1]);
 			}
 		}
-		request.a(new e[]{new CircleCropTransformation(imgView.getContext())});
-		return (com.bumptech.glide.g.b.m<b_2>)request.a(new GlideListener(loadCallback,url,imgView)).a(imgView);
+		request.transform(new BitmapTransformation[]{new CircleCropTransformation(imgView.getContext())});
+		return (com.bumptech.glide.request.target.Target<GlideDrawable>)request.listener(new GlideListener(loadCallback,url,imgView)).into(imgView);
 	}
 	/**
 	 * 加载指定的图片地址到指定的ImageView组件
@@ -127,17 +127,17 @@ public abstract class ImageUtils {
 	 * @param loadCallback 图片加载回调监听
 	 * @param errorResId　　　　占位图片和加载失败时显示的图片资源id
 	 */
-	public static com.bumptech.glide.g.b.m<b_2> loadUrlWithPlaceholder(int placeholderResId,String url,ImageView imgView, ImageLoadCallback loadCallback,int... errorResId){
-		g_2 request = buildRequest(imgView.getContext(),url);
+	public static com.bumptech.glide.request.target.Target<GlideDrawable> loadUrlWithPlaceholder(int placeholderResId,String url,ImageView imgView, ImageLoadCallback loadCallback,int... errorResId){
+		DrawableTypeRequest request = buildRequest(imgView.getContext(),url);
 		if (errorResId!=null && errorResId.length>0) {
-			request.d(errorResId[0]);
+			request.placeholder(errorResId[0]);
 			if (errorResId.length>1) {
-				request.j(errorResId[1]);
+				request.error(errorResId[1]);
 			}
 		}
-		request.d();
-		request.a(new e[]{new f(imgView.getContext()),new RoundedCornersTransformation(imgView.getContext(),placeholderResId)});
-		return (com.bumptech.glide.g.b.m<b_2>)request.a(new GlideListener(loadCallback,url,imgView)).a(imgView);
+		request.crossFade();
+		request.transform(new BitmapTransformation[]{new CenterCrop(imgView.getContext()),new RoundedCornersTransformation(imgView.getContext(),placeholderResId)});
+		return (com.bumptech.glide.request.target.Target<GlideDrawable>)request.listener(new GlideListener(loadCallback,url,imgView)).into(imgView);
 	}
 
 
@@ -149,22 +149,22 @@ public abstract class ImageUtils {
 	 * @param loadCallback 图片加载回调监听
 	 * @param placeholderResId　占位图片和加载失败时显示的图片资源id
 	 */
-	public static <T> com.bumptech.glide.g.b.m<b_2> loadWithOptions(T resourceType,@z String url,@z ImageView imgView,
-	ImageLoadCallback<String, b_2> loadCallback,int... placeholderResId){
-		g_2 request = buildRequest(resourceType,url);
+	public static <T> com.bumptech.glide.request.target.Target<GlideDrawable> loadWithOptions(T resourceType,@NonNull String url,@NonNull ImageView imgView,
+	ImageLoadCallback<String, GlideDrawable> loadCallback,int... placeholderResId){
+		DrawableTypeRequest request = buildRequest(resourceType,url);
 		if (request != null) {
-			request.j();
+			request.asBitmap();
 			if (placeholderResId!=null && placeholderResId.length>0) {
-				request.d(placeholderResId[0]);
+				request.placeholder(placeholderResId[0]);
 				if (placeholderResId.length>1) {
-					request.j(placeholderResId[1]);
+					request.error(placeholderResId[1]);
 				}
 			}
 			if (imgView instanceof CustomImageView) {
-				request.g();
+				request.dontAnimate();
 			}
 
-			return request.a(new GlideListener(loadCallback,url,imgView)).a(imgView);
+			return request.listener(new GlideListener(loadCallback,url,imgView)).into(imgView);
 		}
 		return null;
 	}
@@ -177,14 +177,14 @@ public abstract class ImageUtils {
 	 * @param placeholder　加载指定图片时的占位图
 	 * @param callback 指定的图片加载后传回的回调事件监听
 	 */
-	public static <T> com.bumptech.glide.g.b.m<b_2> loadWithCallback(T resourceType, @z String url, @z final ImageView imgView,final Drawable placeholder,final DrawableLoadCallback<String, b_2> callback){
-		g_2 request = buildRequest(resourceType,url);
+	public static <T> com.bumptech.glide.request.target.Target<GlideDrawable> loadWithCallback(T resourceType, @NonNull String url, @NonNull final ImageView imgView,final Drawable placeholder,final DrawableLoadCallback<String, GlideDrawable> callback){
+		DrawableTypeRequest request = buildRequest(resourceType,url);
 		if (request != null) {
-			return request.b(new com.bumptech.glide.g.b.j<b_2>(){
+			return request.into(new com.bumptech.glide.request.target.SimpleTarget<GlideDrawable>(){
 
 				@Override
-				public void a(b_2 resource,
-						com.bumptech.glide.g.a.c<? super b_2> glideAnimation) {
+				public void onResourceReady(GlideDrawable resource,
+						com.bumptech.glide.request.animation.GlideAnimation<? super GlideDrawable> glideAnimation) {
 					if (imgView!=null && resource!=null) {
 						imgView.setImageDrawable(resource);
 					}
@@ -194,24 +194,24 @@ public abstract class ImageUtils {
 				}
 
 				@Override
-				public void a() {
-					super.a();
+				public void onStart() {
+					super.onStart();
 					if (placeholder!=null && imgView!=null) {
 						imgView.setImageDrawable(placeholder);
 					}
 				}
 
 				@Override
-				public void a(Drawable placeholder) {
-					super.a(placeholder);
+				public void onLoadStarted(Drawable placeholder) {
+					super.onLoadStarted(placeholder);
 					if (callback!=null) {
 						callback.onLoadStarted(url,placeholder);
 					}
 				}
 
 				@Override
-				public void a(Exception e, Drawable errorDrawable) {
-					super.a(e, errorDrawable);
+				public void onLoadFailed(Exception e, Drawable errorDrawable) {
+					super.onLoadFailed(e, errorDrawable);
 					if (callback!=null) {
 						callback.onLoadFailed(url,errorDrawable,e);
 					}
@@ -226,19 +226,19 @@ public abstract class ImageUtils {
 	 * 加载图片地址图片资源
 	 * 此方法只返回Bitmap对象
 	 * loadCallback图片加载回调监听
-	 * @return com.bumptech.glide.b_2<String, Bitmap> 可以在返回后继续对加载图片的其它参数进行设置
+	 * @return com.bumptech.glide.BitmapRequestBuilder<String, Bitmap> 可以在返回后继续对加载图片的其它参数进行设置
 	 */
-	public static <T> com.bumptech.glide.b_2<String, Bitmap> loadBitmap(T resourceType,@z String url,@z ImageLoadCallback<String, Bitmap> loadCallback){
-		g_2 request = buildRequest(resourceType,url);
-		return  (com.bumptech.glide.b_2<String, Bitmap>)(request !=null ?
-				request.j().a(new GlideListener(loadCallback,url)):null);
+	public static <T> com.bumptech.glide.BitmapRequestBuilder<String, Bitmap> loadBitmap(T resourceType,@NonNull String url,@NonNull ImageLoadCallback<String, Bitmap> loadCallback){
+		DrawableTypeRequest request = buildRequest(resourceType,url);
+		return  (com.bumptech.glide.BitmapRequestBuilder<String, Bitmap>)(request !=null ?
+				request.asBitmap().listener(new GlideListener(loadCallback,url)):null);
 	}
 
 
-	public static <T> com.bumptech.glide.j<String> loadSource(T resourceType,@z String url,@z ImageLoadCallback<String, com.bumptech.glide.d.d.e.b_2> loadCallback){
-		g_2 request = buildRequest(resourceType,url);
-		return  (com.bumptech.glide.j<String>)(request !=null ?
-				request.p().a(c_2.SOURCE).a(new GlideListener(loadCallback,url)):null);
+	public static <T> com.bumptech.glide.GifRequestBuilder<String> loadSource(T resourceType,@NonNull String url,@NonNull ImageLoadCallback<String, com.bumptech.glide.load.resource.gif.GifDrawable> loadCallback){
+		DrawableTypeRequest request = buildRequest(resourceType,url);
+		return  (com.bumptech.glide.GifRequestBuilder<String>)(request !=null ?
+				request.asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new GlideListener(loadCallback,url)):null);
 	}
 
 	/**
@@ -248,22 +248,22 @@ public abstract class ImageUtils {
 	 * @param  loadCallback
 	 * @param  placeholder
 	 */
-	public static com.bumptech.glide.g.b.m<Bitmap> loadBitmapToView(@z String url,@z ImageView imgView,ImageLoadCallback<String, Bitmap> loadCallback,Drawable placeholder){
-		return buildRequest(imgView.getContext(),url).j()
-				.a(placeholder)
-				.a(c_2.SOURCE)
-				.a(new GlideListener(loadCallback,url)).a(imgView);
+	public static com.bumptech.glide.request.target.Target<Bitmap> loadBitmapToView(@NonNull String url,@NonNull ImageView imgView,ImageLoadCallback<String, Bitmap> loadCallback,Drawable placeholder){
+		return buildRequest(imgView.getContext(),url).asBitmap()
+				.placeholder(placeholder)
+				.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+				.listener(new GlideListener(loadCallback,url)).into(imgView);
 	}
 
 	/**
 	 * 加载图片url地址到指定的ImageView组件
 	 */
-	public static com.bumptech.glide.g.b.m<com.bumptech.glide.d.d.e.b_2> loadSourceToView(@z String url,@z ImageView imgView,
-																						  ImageLoadCallback<String, com.bumptech.glide.d.d.e.b_2> loadCallback){
-		return buildRequest(imgView.getContext(),url).p()
-				.a(c_2.SOURCE)
-				.a(new GlideListener(loadCallback,url,imgView))
-				.a(imgView);
+	public static com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> loadSourceToView(@NonNull String url,@NonNull ImageView imgView,
+																						  ImageLoadCallback<String, com.bumptech.glide.load.resource.gif.GifDrawable> loadCallback){
+		return buildRequest(imgView.getContext(),url).asGif()
+				.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+				.listener(new GlideListener(loadCallback,url,imgView))
+				.into(imgView);
 	}
 
 
@@ -271,7 +271,7 @@ public abstract class ImageUtils {
 	 * 清除所有内存缓存
 	 */
 	public static void clearMemory(Context context){
-		l.b(context).k();
+		Glide.get(context).clearMemory();
 	}
 
 	/**
@@ -279,7 +279,7 @@ public abstract class ImageUtils {
 	 * @param context
 	 */
 	public static void pauseRequests(Context context){
-		l.c(context).d();
+		Glide.with(context).pauseRequests();
 	}
 
 	/**
@@ -287,7 +287,7 @@ public abstract class ImageUtils {
 	 * @param context
 	 */
 	public static void resumeRequests(Context context){
-		l.c(context).f();
+		Glide.with(context).resumeRequests();
 	}
 
 	/**
@@ -297,7 +297,7 @@ public abstract class ImageUtils {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				l.b(context).l();
+				Glide.get(context).clearDiskCache();
 			}}).start();
 	}
 
@@ -312,7 +312,7 @@ public abstract class ImageUtils {
 	/**
 	 * 	Glide图片加载监听器
 	 */
-	private static class GlideListener<T,K,Z> implements com.bumptech.glide.g.f<T,K>{
+	private static class GlideListener<T,K,Z> implements com.bumptech.glide.request.RequestListener<T,K>{
 		ImageLoadCallback<Z, K> callback = null;
 		ImageView view = null;
 		Z model;
@@ -330,7 +330,7 @@ public abstract class ImageUtils {
 			this.model = model;
 		}
 		@Override
-		public boolean a(K resource, T model, com.bumptech.glide.g.b.m<K> target,
+		public boolean onResourceReady(K resource, T model, com.bumptech.glide.request.target.Target<K> target,
 				boolean isFromMemoryCache, boolean isFirstResource) {
 			if (callback!=null) {
 				if (view != null) {
@@ -343,8 +343,8 @@ public abstract class ImageUtils {
 		}
 
 		@Override
-		public boolean a(Exception e, T model,
-							  com.bumptech.glide.g.b.m<K> target,
+		public boolean onException(Exception e, T model,
+							  com.bumptech.glide.request.target.Target<K> target,
 							  boolean isFirstResource) {
 			if (callback!=null) {
 				callback.onLoadFailed(this.model,e);

@@ -12,59 +12,59 @@ public class LogUtil {
 	private static final String tag = "cf8-school";
 
 	public static void logPlain(String msg) {
-		com.e.a.f.a(msg);
+		com.orhanobut.logger.Logger.d(msg);
 	}
 
 	public static void logPlain(String TAG, String msg) {
-		com.e.a.f.a("TAG:" + TAG + "==>  MSG:" + msg);
+		com.orhanobut.logger.Logger.d("TAG:" + TAG + "==>  MSG:" + msg);
 	}
 
 	public static void logInfo(String msg) {
-		com.e.a.f.b(msg, new Object[0]);
+		com.orhanobut.logger.Logger.i(msg, new Object[0]);
 	}
 
 	public static void logInfo(String TAG, String msg) {
-		com.e.a.f.b("TAG:" + TAG + "==>  MSG:" + msg, new Object[0]);
+		com.orhanobut.logger.Logger.i("TAG:" + TAG + "==>  MSG:" + msg, new Object[0]);
 	}
 
 	public static void logDebugFormat(String msg) {
-		com.e.a.f.d(msg, new Object[0]);
+		com.orhanobut.logger.Logger.d(msg, new Object[0]);
 	}
 
 	public static void logDebugFormat(String TAG, String msg) {
-		com.e.a.f.d("TAG:" + TAG + "==>  MSG:" + msg, new Object[0]);
+		com.orhanobut.logger.Logger.d("TAG:" + TAG + "==>  MSG:" + msg, new Object[0]);
 	}
 
 	public static void logError(String msg) {
-		com.e.a.f.e(msg);
+		com.orhanobut.logger.Logger.e(msg);
 	}
 
 	public static void logError(String TAG, String msg) {
-		com.e.a.f.e("TAG:" + TAG + "==>  MSG:" + msg);
+		com.orhanobut.logger.Logger.e("TAG:" + TAG + "==>  MSG:" + msg);
 	}
 
 	public static void logWarning(String msg) {
-		com.e.a.f.f(msg);
+		com.orhanobut.logger.Logger.w(msg);
 	}
 
 	public static void logWarning(String TAG, String msg) {
-		com.e.a.f.f("TAG:" + TAG + "==>  MSG:" + msg);
+		com.orhanobut.logger.Logger.w("TAG:" + TAG + "==>  MSG:" + msg);
 	}
 
 	public static void logVerbose(String msg) {
-		com.e.a.f.c(msg);
+		com.orhanobut.logger.Logger.v(msg);
 	}
 
 	public static void logVerbose(String TAG, String msg) {
-		com.e.a.f.c("TAG:" + TAG + "==>  MSG:" + msg);
+		com.orhanobut.logger.Logger.v("TAG:" + TAG + "==>  MSG:" + msg);
 	}
 
 	public static void logDebug(String msg) {
-		com.e.a.f.d(msg);
+		com.orhanobut.logger.Logger.d(msg);
 	}
 
 	public static void logDebug(String TAG, String msg) {
-		com.e.a.f.d("TAG:" + TAG + "==>  MSG:" + msg);
+		com.orhanobut.logger.Logger.d("TAG:" + TAG + "==>  MSG:" + msg);
 	}
 	
 	/**

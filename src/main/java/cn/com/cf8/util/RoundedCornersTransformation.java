@@ -8,10 +8,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.bumptech.glide.d.b.a.c;
-import com.bumptech.glide.d.d.a.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class RoundedCornersTransformation extends e {
+public class RoundedCornersTransformation extends BitmapTransformation {
 	private static float radius = 0f;
 
 	public RoundedCornersTransformation(Context context) {
@@ -24,15 +24,15 @@ public class RoundedCornersTransformation extends e {
 	}
 
 	@Override
-	protected Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+	protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 		return roundCorners(pool, toTransform);
 	}
 
-	private static Bitmap roundCorners(c pool, Bitmap source) {
+	private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
 		if (source == null)
 			return null;
 
-		Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 		if (result == null) {
 			result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 		}
@@ -47,7 +47,7 @@ public class RoundedCornersTransformation extends e {
 	}
 
 	@Override
-	public String a() {
+	public String getId() {
 		return getClass().getName() + Math.round(radius);
 	}
 }

@@ -59,7 +59,7 @@ import com.torvora.app.sjkh.interf.CrhTextMsgEvent;
 import com.torvora.app.sjkh.speed.NetSpeedListener;
 import com.torvora.app.sjkh.speed.NetSpeedTimer;
 import com.torvora.app.sjkh.speed.PingTask;
-import com.torvora.app.sjkh.ui.CrhWebViewClient;
+import com.torvora.app.sjkh.ui.PageWebClient;
 import com.torvora.app.sjkh.ui.FZDoubleVideoActivity;
 import com.torvora.app.sjkh.ui.FaceCamera2Activity;
 import com.torvora.app.sjkh.ui.FaceCameraActivity;
@@ -331,7 +331,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 	public ProgressDialog progressDialog;
 	private WebView webView;
 	private ProgressBar mProgressBar;
-	private CrhWebViewClient viewClient;
+	private PageWebClient viewClient;
 	public Context context;
 	private static final int MSG_LOAD_FINISH = 102;
 	Handler mHandler = new Handler(Looper.getMainLooper()){// 处理界面刷新及网络状态消息
@@ -960,7 +960,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		if (Build.VERSION.SDK_INT >= 21) {
 			settings.setMixedContentMode(0);
 		}
-		viewClient = new CrhWebViewClient(this, mHandler, serverDomain, !TextUtils.isEmpty(localAppUrl));
+		viewClient = new PageWebClient(this, mHandler, serverDomain, !TextUtils.isEmpty(localAppUrl));
 		webView.setWebViewClient(viewClient);
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.setWebChromeClient(new JsChromeClient("jtoJHandle", SafeJtoJHandle.class) {

@@ -9,7 +9,7 @@ import java.io.RandomAccessFile;
 import java.net.URL;
 import java.net.URLConnection;
 
-public class DownloadThread extends Thread {  
+public class PartDownloadThread extends Thread {  
       
     private static final int BUFFER_SIZE = 1024;  
     private URL url;//URL对象    
@@ -20,7 +20,7 @@ public class DownloadThread extends Thread {
     private boolean finished = false;    
     private int downloaded = 0;    
       
-    public DownloadThread(URL url,File file,int startPosition,int endPosition){    
+    public PartDownloadThread(URL url,File file,int startPosition,int endPosition){    
         this.url = url;  
         this.file = file;  
         this.startPosition = startPosition;  

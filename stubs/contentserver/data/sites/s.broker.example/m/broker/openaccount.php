@@ -1,0 +1,1 @@
+<html><head><meta charset="utf-8"><title>手机开户</title></head><body style=""><h3>手机开户</h3><p>选择券商，在线开户。<br><button onclick="window.demoMncg.openAccount()">立即开户</button></p></body></html>
