@@ -53,6 +53,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     // 头部：外层容器的高度就是露出来的高度，内容贴着底部
     private LinearLayout headerView;
+    private LinearLayout headerBox;
     private LinearLayout headerContent;
     private TextView headerHint;
     private ProgressBar headerProgress;
@@ -93,11 +94,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         headerContentHeight = dp(60);
         pullLoadMoreDelta = dp(50);
 
+        // ListView measures a header of height 0 as wrap_content, so the visible height is set on
+        // headerBox inside the header view.
         headerView = new LinearLayout(context);
-        headerView.setOrientation(LinearLayout.VERTICAL);
-        headerView.setGravity(Gravity.BOTTOM);
-        headerView.setLayoutParams(new AbsListView.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        headerBox = new LinearLayout(context);
+        headerBox.setOrientation(LinearLayout.VERTICAL);
+        headerBox.setGravity(Gravity.BOTTOM);
+        headerView.addView(headerBox, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         headerContent = new LinearLayout(context);
         headerContent.setOrientation(LinearLayout.HORIZONTAL);
         headerContent.setGravity(Gravity.CENTER);
@@ -110,7 +113,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         headerHint.setText("下拉刷新");
         headerContent.addView(headerProgress);
         headerContent.addView(headerHint);
-        headerView.addView(headerContent, new LinearLayout.LayoutParams(
+        headerBox.addView(headerContent, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, headerContentHeight));
         // 必须是第一个头部
         addHeaderView(headerView, null, false);
@@ -335,16 +338,16 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private int getHeaderVisibleHeight() {
-        return headerView.getLayoutParams().height;
+        return headerBox.getLayoutParams().height;
     }
 
     private void setHeaderVisibleHeight(int height) {
         if (height < 0) {
             height = 0;
         }
-        ViewGroup.LayoutParams lp = headerView.getLayoutParams();
+        ViewGroup.LayoutParams lp = headerBox.getLayoutParams();
         lp.height = height;
-        headerView.setLayoutParams(lp);
+        headerBox.setLayoutParams(lp);
     }
 
     private void setHeaderState(int state) {

@@ -384,7 +384,7 @@ public class SingleVideoActivity extends Activity implements SurfaceHolder.Callb
                 data.putExtra("json", toJsText(readText(conn.getInputStream())));
             } else {
                 Log.e(TAG, "upload video: HTTP " + code);
-                putError(data, code, getString(R.string.crh_video_upload_fail) + "(HTTP " + code + ")",
+                putError(data, code, getString(R.string.crh_video_upload_server_fail) + "(HTTP " + code + ")",
                         file.getAbsolutePath());
             }
         } catch (IOException e) {
