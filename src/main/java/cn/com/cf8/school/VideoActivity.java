@@ -1,7 +1,7 @@
 package cn.com.cf8.school;
 
 import android.app.Activity;
-import android.media.session.MediaController;
+import android.widget.MediaController;
 import android.os.Bundle;
 import android.widget.VideoView;
 
