@@ -2019,12 +2019,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 
 	private static String  DEFAULT_SERVER_CONFIG="crh_servers.xml";
 	
-	private static final int REQUEST_PERMISSION_CAMERA = 1024;
-	private static final int REQUEST_PERMISSION_RECORD_AUDIO = 1025;
-	private static final int REQUEST_PERMISSION_WRITE_EXTRA_STORAGE = 1026;
-	private static final int REQUEST_PERMISSION_READ_EXTAL_STORAGE = 1027;
-	private static final int REQUEST_PERMISSION_CALL_PHOME = 1028;
-	private static final int REQUEST_PERMISSION_FIND_LOCATION = 1029;
+	private static final int REQUEST_PERMISSION_CAMERA = 124;
+	private static final int REQUEST_PERMISSION_RECORD_AUDIO = 125;
+	private static final int REQUEST_PERMISSION_WRITE_EXTRA_STORAGE = 126;
+	private static final int REQUEST_PERMISSION_READ_EXTAL_STORAGE = 127;
+	private static final int REQUEST_PERMISSION_CALL_PHOME = 128;
+	private static final int REQUEST_PERMISSION_FIND_LOCATION = 129;
 
 	private String sourceNo;
 
@@ -2046,7 +2046,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		}
 		if(macAddr.equals("020000000000")){
 			macAddr = getImei(context);
-			if(macAddr.equals("000000")){
+			if(macAddr == null || macAddr.equals("000000")){
 				macAddr= DeviceUtil.getDeviceId(context).replace("-","");
 			}
 		}
@@ -2061,7 +2061,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 				Log.d("info", ">>>>>>>>>>"+imei);
 			} else {
 				Log.e("test", "no permission");
-				requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 999);
+				requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 99);
 			}
 		} else {
 			imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -2499,7 +2499,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 					public void run() {
 						if(PermissionUtil.hasPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
 							if (!PermissionUtil.hasPermission(context, Manifest.permission.CAMERA) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
-								requestPermissions(new String[]{Manifest.permission.CAMERA}, 991);
+								requestPermissions(new String[]{Manifest.permission.CAMERA}, 91);
 							}else{
 								intent_video.setClass(getActivity(), SingleVideo2Activity.class);
 								startActivityForResult(intent_video, REQUEST_SINGLE_VIDEO2);
