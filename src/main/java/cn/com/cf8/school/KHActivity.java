@@ -141,7 +141,7 @@ public class KHActivity extends TitleBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SPUtils.putUserData("previewUid",
+        SPUtils.putUserObject("previewUid",
           ManagerHolder.getInstance().getUserManager().getServerUid());
     }
 
