@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -22,7 +21,6 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.com.cf8.AppRun;
 import cn.com.cf8.action.ActivityRouter;
@@ -43,31 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Article, notice, account-opening, help and term pages: what each does when its user opens and uses it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPagesTest.LegacyTextToast.class)
 public class WebPagesTest {
-    /**
-     * The app targets API 27, so on Android 15 Toast.makeText gives it the old text toast view (a LinearLayout, which
-     * the collect toasts add an icon to); Robolectric's ShadowToast gives none. This gives it as the system does.
-     */
-    @Implements(Toast.class)
-    public static class LegacyTextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            toast.setView(android.widget.ToastPresenter.getTextToastView(context, text));
-            return toast;
-        }
-    }
-
     private static final String ARTICLE = "http://news.cf8.example/article/3.html";
 
     @Before
