@@ -132,6 +132,7 @@ public class SplashActivity extends Activity {
             AssetCopier.copyAssetToStorage(getApplicationContext(), "search.zip");
             try {
                 ZipUtil.unzip(zipFilename, sdCardDir);
+                SpUtils.getInstance(this).putCache("isFirstInApp", false);
                 ZipUtil.deleteFile(zipFilename);
             } catch (Exception e) {
                 e.printStackTrace();
