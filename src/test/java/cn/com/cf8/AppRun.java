@@ -41,14 +41,14 @@ public final class AppRun {
      */
     public static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
-        do {
+        for (long moved = 0; moved < ms || System.currentTimeMillis() < end; moved += 20) { // the clock moves ms at least
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-        } while (System.currentTimeMillis() < end);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
