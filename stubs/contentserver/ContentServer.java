@@ -4,7 +4,7 @@
  * http.proxyPort=<port>); it answers proxy-form requests for any host, by host and path, and plain ones too.
  * Every reply is computed per request from the data files in its data folder (stubs/contentserver/data):
  * ads.tsv, articles.tsv, columns.tsv, plans.tsv, course.properties, version.properties and sites/<host>/<path>.
- * Feedback is stored in <store>/feedback.tsv, uploads in <store>/uploads/.
+ * Feedback is stored in <store>/feedback.tsv, uploads in <store>/uploads/ (one line each in <store>/uploads.tsv).
  * Start: java -cp target/classes contentserver.ContentServer [port] [data folder] [store folder]
  */
 package contentserver;
@@ -98,7 +98,7 @@ public class ContentServer {
                 byte[] body = readAll(ex.getRequestBody());
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 if (type != null && type.startsWith("multipart/")) {
-                    text(ex, 200, upload(type, body));
+                    text(ex, 200, upload(type, body, host + path, ex.getRequestHeaders().getFirst("Cookie")));
                     return;
                 }
                 q.putAll(parseForm(new String(body, UTF8)));
@@ -346,15 +346,23 @@ public class ContentServer {
         range(ex, bytes.toByteArray(), "application/zip");
     }
 
-    /** A multipart upload (the account-opening module's photos, videos and logs): stored, answered with JSON */
-    String upload(String type, byte[] body) throws IOException {
+    /**
+     * A multipart upload (the account-opening module's photos, videos and logs): stored, answered with JSON; each
+     * request adds a line to <store>/uploads.tsv: host and path, stored files, Cookie header, form fields (name=value, by tabs)
+     */
+    String upload(String type, byte[] body, String where, String cookie) throws IOException {
         File dir = new File(store, "uploads");
         dir.mkdirs();
         String boundary = type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
         String text = new String(body, "ISO-8859-1");
         List<String> names = new ArrayList<>();
+        List<String> fields = new ArrayList<>();
         for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
             int head = part.indexOf("\r\n\r\n");
+            if (head >= 0 && !part.contains("filename=\"") && part.contains("name=\"")) {
+                fields.add(part.replaceAll("(?s).*?name=\"([^\"]*)\".*", "$1") + "="
+                        + new String(part.substring(head + 4, part.length() - 2).getBytes("ISO-8859-1"), UTF8));
+            }
             if (head < 0 || !part.contains("filename=\"")) {
                 continue;
             }
@@ -364,6 +372,10 @@ public class ContentServer {
             Files.write(new File(dir, stored).toPath(), content);
             names.add("\"" + stored + "\"");
         }
+        String line = where + "\t" + String.join(",", names).replace("\"", "") + "\t" + cookie + "\t"
+                + String.join("\t", fields) + "\n";
+        Files.write(new File(store, "uploads.tsv").toPath(), line.getBytes(UTF8), java.nio.file.StandardOpenOption.CREATE,
+                java.nio.file.StandardOpenOption.APPEND);
         return names.isEmpty() ? "{\"error_no\":\"-1\",\"error_info\":\"no file\"}"
                 : "{\"error_no\":\"0\",\"error_info\":\"\",\"files\":[" + String.join(",", names) + "]}";
     }
