@@ -117,17 +117,17 @@ public class AppUpdater {
                     //缓冲buf
                     byte[] buf = new byte[1024];
                     int total = 0;
-                    // 进度按固定的总长度计算
-                    int length = (int) 65011712;
+                    // 进度按下载内容自身的长度计算
+                    int length = connection.getContentLength();
                     while (true) {
                         len = is.read(buf);
-                        total += len;
-                        progress = (int) (((float) total / length) * 100);
-                        handler.sendEmptyMessage(MSG_PROGRESS);
                         if (len <= 0) {
                             handler.sendEmptyMessage(MSG_FINISH);
                             break;
                         }
+                        total += len;
+                        progress = (int) (((float) total / length) * 100);
+                        handler.sendEmptyMessage(MSG_PROGRESS);
                         fos.write(buf, 0, len);
                         if (cancelled) {
                             break;

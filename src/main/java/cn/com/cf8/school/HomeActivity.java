@@ -121,8 +121,8 @@ public class HomeActivity extends TitleBarActivity {
 		Intent intent = new Intent(this, ShowHTML.class);
 		Bundle b = new Bundle();// 存放数据
 		b.putString("file", "www/");
-		b.putInt("typeid", 3);
-		b.putInt("lessonid", 4);
+		b.putString("htmlname", "3.4");
+		b.putString("title", "宏观分析");
 
 		intent.putExtras(b);
 
@@ -135,8 +135,8 @@ public class HomeActivity extends TitleBarActivity {
 		Intent intent = new Intent(this, ShowHTML.class);
 		Bundle b = new Bundle();// 存放数据
 		b.putString("file", "www/");
-		b.putInt("typeid", 3);
-		b.putInt("lessonid", 5);
+		b.putString("htmlname", "3.5");
+		b.putString("title", "行业分析");
 
 		intent.putExtras(b);
 
@@ -148,8 +148,8 @@ public class HomeActivity extends TitleBarActivity {
 		Intent intent = new Intent(this, ShowHTML.class);
 		Bundle b = new Bundle();// 存放数据
 		b.putString("file", "www/");
-		b.putInt("typeid", 3);
-		b.putInt("lessonid", 2);
+		b.putString("htmlname", "3.2");
+		b.putString("title", "公司分析");
 
 		intent.putExtras(b);
 
@@ -161,8 +161,8 @@ public class HomeActivity extends TitleBarActivity {
 		Intent intent = new Intent(this, ShowHTML.class);
 		Bundle b = new Bundle();// 存放数据
 		b.putString("file", "www/");
-		b.putInt("typeid", 3);
-		b.putInt("lessonid", 3);
+		b.putString("htmlname", "3.3");
+		b.putString("title", "财务分析");
 
 		intent.putExtras(b);
 
@@ -175,8 +175,8 @@ public class HomeActivity extends TitleBarActivity {
 		Intent intent = new Intent(this, ShowHTML.class);
 		Bundle b = new Bundle();// 存放数据
 		b.putString("file", "www/");
-		b.putInt("typeid", 2);
-		b.putInt("lessonid", 0);
+		b.putString("htmlname", "2.0");
+		b.putString("title", "K线学习");
 
 		intent.putExtras(b);
 
@@ -188,8 +188,8 @@ public class HomeActivity extends TitleBarActivity {
 		Intent intent = new Intent(this, ShowHTML.class);
 		Bundle b = new Bundle();// 存放数据
 		b.putString("file", "www/");
-		b.putInt("typeid", 2);
-		b.putInt("lessonid", 1);
+		b.putString("htmlname", "2.1");
+		b.putString("title", "量价关系");
 		
 		intent.putExtras(b);
 
@@ -201,8 +201,8 @@ public class HomeActivity extends TitleBarActivity {
 		Intent intent = new Intent(this, ShowHTML.class);
 		Bundle b = new Bundle();// 存放数据
 		b.putString("file", "www/");
-		b.putInt("typeid", 2);
-		b.putInt("lessonid", 2);
+		b.putString("htmlname", "2.2");
+		b.putString("title", "趋势形态");
 
 		intent.putExtras(b);
 

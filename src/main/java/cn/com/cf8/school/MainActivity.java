@@ -107,6 +107,7 @@ public class MainActivity extends TitleBarActivity {
 		this.appContext = this;
 		new UpdateChecker(this).checkUpdate();
 		listView = (XListView) findViewById(R.id.xlv);
+		updateBadge = (ImageView) findViewById(R.id.update_badge);
 		initHeaderViews();
 
 		pageController = new AdBanner(this, headerView, getNetworkHelper(), 1);
@@ -170,6 +171,7 @@ public class MainActivity extends TitleBarActivity {
 			}
 		});
 		checkVersion();
+		loadRecommendations();
 		applyStatusBarStyle();
 		applyThemeIfChanged();
 	}
