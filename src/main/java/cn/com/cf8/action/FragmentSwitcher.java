@@ -25,9 +25,6 @@ public class FragmentSwitcher {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (listener != null) {
-			listener.onSwitch(0);
-		}
 	}
 
 	private void updateVisibility(int index) {
@@ -78,6 +75,10 @@ public class FragmentSwitcher {
 
 	public void setOnSwitchListener(OnSwitchListener listener) {
 		this.listener = listener;
+		// 构造时还没有监听器，设置时告诉它当前选中的页
+		if (listener != null) {
+			listener.onSwitch(currentIndex);
+		}
 	}
 
 	public interface OnSwitchListener {

@@ -271,10 +271,10 @@ public class LearningPlanActivity extends TitleBarActivity {
 			// Row content is set inside the try. If anything here throws, the row is still
 			// returned, and a recycled row keeps whatever the last plan bound to it showed.
 			try {
-				// a stored progress list as long as the plan list marks this plan as finished (state "2")
+				// a stored progress list as long as this plan's lessons marks the plan as finished (state "2")
 				String key = (String) SpUtils.getInstance(LearningPlanActivity.this).getPreferences().getString(planSlogans[position][0]+"speed", null);
 				if(key!=null){
-					if(key.split(",").length == lessonTitles.length){
+					if(key.split(",").length == lessonTitles[position].length){
 						SpUtils.getInstance(LearningPlanActivity.this).putCache(planSlogans[position][0], (Object) "2");
 					}
 				}

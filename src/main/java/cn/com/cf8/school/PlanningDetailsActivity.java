@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -49,11 +50,11 @@ import java.util.Map;
  */
 public class PlanningDetailsActivity extends TitleBarActivity {
     /**
-     * Plain-text HTTP address and a fixed external storage root used as the download and
+     * Plain-text HTTP address and the external storage root used as the download and
      * local-file base.
      */
     private static final String SERVER_URL = "http://10.81.36.193:8080/";
-    private static final String SDCARD_PATH = "/mnt/sdcard/";
+    private final String SDCARD_PATH = Environment.getExternalStorageDirectory() + "/";
     private TextView bigHeadText, smallHeadText;
     private ImageView zoomImage;
     private LinearLayout startPlanLayout, statePlanLayout;// 开始计划布局条，进入计划后的布局
@@ -260,6 +261,9 @@ public class PlanningDetailsActivity extends TitleBarActivity {
                         // checks against titles.length.
                         addSpeedRecord(title);
                         String fileName = title + ".mp4";
+                        // 点过的这一课就是头部"继续"要下载的视频
+                        currentFileName = fileName;
+                        currentVideo = urls[position - 1];
                         if (isNetworkConnected(PlanningDetailsActivity.this)) {
                             JCFullScreenActivity.a(PlanningDetailsActivity.this,
                                     urls[position - 1], g.class, titles[position - 1]);

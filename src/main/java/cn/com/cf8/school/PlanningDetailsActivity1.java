@@ -172,7 +172,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
 
         // This is a substring test against a fixed list, so any part of a listed name also
         // matches. Once the preference flag is stored, the check is skipped on later visits.
-        if ("筹码选股战法-张三,价值投资探秘-李四,学主题投资-王五".contains(slogans[1])
+        if ("筹码选股战法-王明,价值投资探秘-陈建国,学主题投资-赵文华".contains(slogans[1])
                 && !SpUtils.getInstance(this).getObject("whetherVerifyPassword", false)) {
             requestVerify(3, "");
         }
@@ -255,13 +255,13 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                                         // A switch on a null String throws, and the catch just
                                         // below logs it.
                                         switch (slogans[1]) {
-                                            case "张三":
+                                            case "筹码选股战法-王明":
                                                 eventName = "spxx_sl_jiaweixin";
                                                 break;
-                                            case "李四":
+                                            case "价值投资探秘-陈建国":
                                                 eventName = "spxx_lqp_jiaweixin";
                                                 break;
-                                            case "王五":
+                                            case "学主题投资-赵文华":
                                                 eventName = "spxx_ydj_jiaweixin";
                                                 break;
                                             default:
@@ -672,8 +672,8 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                                         progressBar.setVisibility(View.GONE);
                                         deleteIcon.setVisibility(View.VISIBLE);
                                         adapter.notifyDataSetChanged();
-                                        addLocalVideo(task.getPath());
-                                        LogUtil.logPlain("completed" + "====addLocalVedio:" + task.getPath());
+                                        addLocalVideo(task.getFilename());
+                                        LogUtil.logPlain("completed" + "====addLocalVedio:" + task.getFilename());
                                     }
 
                                     @Override
