@@ -304,6 +304,7 @@ public class NewKLineActivity extends TitleBarActivity {
 				holder.label.setBackgroundResource(R.drawable.btton_select);
 				LogUtil.logInfo("这个内容", items[position]);
 			} else {
+				holder.label.setBackgroundResource(R.drawable.btton_back);
 				LogUtil.logInfo("这个内容", "没有看过");
 
 			}

@@ -142,7 +142,9 @@ public class ShowHTML extends TitleBarActivity {
                     imageCodeProject = new ImageView(getApplicationContext());
                     imageCodeProject.setImageResource(R.drawable.icon_sc);
                     // The icon goes in at index 0 so it shows before the toast text.
-                    toastView.addView(imageCodeProject, 0);
+                    if (toastView != null) { // null where the system draws text toasts (Android 11+, Robolectric)
+                        toastView.addView(imageCodeProject, 0);
+                    }
                     toast.show();
                 } else {
                     collectionImage.setImageResource(R.drawable.icon_sc_h);
@@ -153,7 +155,9 @@ public class ShowHTML extends TitleBarActivity {
                     toastView = (LinearLayout) toast.getView();
                     imageCodeProject = new ImageView(getApplicationContext());
                     imageCodeProject.setImageResource(R.drawable.icon_sc_h);
-                    toastView.addView(imageCodeProject, 0);
+                    if (toastView != null) { // null where the system draws text toasts (Android 11+, Robolectric)
+                        toastView.addView(imageCodeProject, 0);
+                    }
                     toast.show();
                 }
 

@@ -203,8 +203,10 @@ public class StockContentActivity extends TitleBarActivity {
 				holder.title.setBackgroundResource(R.drawable.btton_select);
 				LogUtil.logInfo("这个内容", names[position]);
 
-			} else
+			} else {
+				holder.title.setBackgroundResource(R.drawable.btton_back);
 				LogUtil.logInfo("这个内容", "没有看过");
+			}
 
 			holder.title.setText(names[position]);
 
