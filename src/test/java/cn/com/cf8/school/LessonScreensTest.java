@@ -146,6 +146,40 @@ public class LessonScreensTest {
         assertEquals("http://news.cf8.example/base/pb_night.html", AppRun.started(ContentActivity.class).getStringExtra("txUrl"));
     }
 
+    /** A server answer of no items (payload 0) keeps 新手入门's cached tiles but empties 基础知识's list. */
+    @Test
+    public void noItemsFromTheServerKeepTheBeginnerTilesAndClearTheBasicsItems() throws Exception {
+        screen(BeginActivity.class, new Intent());
+        screen(BaseKnowledgeActivity.class, new Intent());
+        AppRun.settle(1500); // both lists cached
+        File data = new File("target/i6-data-noitems");
+        data.mkdirs();
+        StringBuilder ads = new StringBuilder();
+        for (File f : new File("stubs/contentserver/data").listFiles()) {
+            if (f.isFile()) {
+                Files.copy(f.toPath(), new File(data, f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        for (String line : Files.readAllLines(new File(data, "ads.tsv").toPath(), StandardCharsets.UTF_8)) {
+            if (!line.startsWith("104\t") && !line.startsWith("107\t")) {
+                ads.append(line).append('\n');
+            }
+        }
+        Files.write(new File(data, "ads.tsv").toPath(), ads.toString().getBytes(StandardCharsets.UTF_8));
+        String saved = System.getProperty("contentserver.data");
+        System.setProperty("contentserver.data", data.getAbsolutePath());
+        try {
+            Activity begin = screen(BeginActivity.class, new Intent());
+            Activity base = screen(BaseKnowledgeActivity.class, new Intent());
+            AppRun.settle(1500);
+            assertEquals(14, ((AdapterView<?>) begin.findViewById(R.id.gview)).getAdapter().getCount());
+            assertEquals(12, ((AdapterView<?>) screen(BaseKnowledgeActivity.class, new Intent()).findViewById(R.id.gview)).getAdapter().getCount());
+            assertEquals(14, ((AdapterView<?>) base.findViewById(R.id.gview)).getAdapter().getCount()); // until the next visit
+        } finally {
+            System.setProperty("contentserver.data", saved);
+        }
+    }
+
     // ---- 3. the lesson lists ----
 
     @Test
