@@ -142,9 +142,7 @@ public class ShowHTML extends TitleBarActivity {
                     imageCodeProject = new ImageView(getApplicationContext());
                     imageCodeProject.setImageResource(R.drawable.icon_sc);
                     // The icon goes in at index 0 so it shows before the toast text.
-                    if (toastView != null) { // null where the system draws text toasts (Android 11+, Robolectric)
-                        toastView.addView(imageCodeProject, 0);
-                    }
+                    toastView.addView(imageCodeProject, 0);
                     toast.show();
                 } else {
                     collectionImage.setImageResource(R.drawable.icon_sc_h);
@@ -155,9 +153,7 @@ public class ShowHTML extends TitleBarActivity {
                     toastView = (LinearLayout) toast.getView();
                     imageCodeProject = new ImageView(getApplicationContext());
                     imageCodeProject.setImageResource(R.drawable.icon_sc_h);
-                    if (toastView != null) { // null where the system draws text toasts (Android 11+, Robolectric)
-                        toastView.addView(imageCodeProject, 0);
-                    }
+                    toastView.addView(imageCodeProject, 0);
                     toast.show();
                 }
 
