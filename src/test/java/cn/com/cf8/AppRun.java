@@ -25,18 +25,12 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /**
-     * Starts the stand-in content server at the proxy port the build sets (once per JVM). Also lets util.SpUtils, a
-     * static singleton, take the new test's preferences (Robolectric gives each test a new application).
-     */
+    /** Starts the stand-in content server at the proxy port the build sets (once per JVM). */
     public static void server() {
         try {
-            java.lang.reflect.Field instance = cn.com.cf8.util.SpUtils.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
             contentserver.ContentServer.start(Integer.getInteger("http.proxyPort", 18080),
                     new File("stubs/contentserver/data"), new File("target/contentserver-store"));
-        } catch (java.io.IOException | ReflectiveOperationException e) {
+        } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
     }
