@@ -112,7 +112,8 @@ public class ContentServer {
                 case "/titles.php": text(ex, 200, titles(q.get("cid"), intOf(q.get("page"), 1))); return;
                 case "/tips.php": text(ex, 200, titles("11", intOf(q.get("page"), 1))); return;
                 case "/columns_update.php": text(ex, 200, columnCounts()); return;
-                case "/apk_update.php": text(ex, 200, apkUpdate(q.get("ver"))); return;
+                // UTF-8 with no charset named: the callers read it as GBK and re-decode it from gbk to utf-8
+                case "/apk_update.php": send(ex, 200, "text/plain", apkUpdate(q.get("ver")).getBytes(UTF8)); return;
                 case "/feedback.php": text(ex, 200, feedback(q.get("contents"), q.get("qq"))); return;
                 case "/plan_videos.php": lastPlan.put(String.valueOf(imei), String.valueOf(q.get("id")));
                     text(ex, 200, planVideos(q.get("id"))); return;

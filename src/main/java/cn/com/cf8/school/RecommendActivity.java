@@ -86,6 +86,7 @@ public class RecommendActivity extends TitleBarActivity {
 					Bundle bundle = new Bundle();
 					bundle.putString("txUrl", items.get(position - 1)[7]);
 					bundle.putString("title", items.get(position - 1)[2]);
+					bundle.putString("htmlname", "internet");
 					intent.putExtras(bundle);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);

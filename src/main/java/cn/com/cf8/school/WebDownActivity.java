@@ -71,6 +71,16 @@ public class WebDownActivity extends TitleBarActivity {
 			String pathString=Environment.getExternalStorageDirectory()+"/htmldownload/"+fileId+"/home/web/web/v6-old/school/templets/html";
 			File f=new File(pathString);
 			htmlPath=f.listFiles()[htmlId].toString();
+			// 分享的标题和内容取自显示的页面（GBK）：<title> 和正文文字
+			try {
+				java.io.FileInputStream in = new java.io.FileInputStream(htmlPath);
+				String page = DownActivity.readStream(in);
+				in.close();
+				shareTitle = page.replaceAll("(?s).*<title>(.*?)</title>.*", "$1").trim();
+				shareContent = page.replaceAll("(?s).*<body[^>]*>(.*?)</body>.*", "$1").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+			} catch (java.io.IOException e) {
+				LogUtil.logException(e);
+			}
 			
 			setTitle3("详细内容");
 		}
