@@ -189,6 +189,7 @@ public class MeOfflineTest {
         new File(html.getParentFile(), "txt").mkdirs();
         Files.write(new File(html.getParentFile(), "txt/2.txt").toPath(), "{\"13.html\":\"分时图的基本看法\"}".getBytes("GBK"));
         Context app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage
         Files.write(new File(app.getExternalFilesDir(""), "第一课.mp4").toPath(), new byte[16]);
         SpUtils.getInstance(app).putCache("LocalVedio", ",第一课.mp4");
 
@@ -203,7 +204,9 @@ public class MeOfflineTest {
         click(screen, "视频");
         AppRun.settle(500);
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.vp)).getCurrentItem());
-        assertTrue(AppRun.texts(screen).contains("第一课"));
+        ListView videos = (ListView) screen.findViewById(R.id.down_video_list);
+        assertEquals(1, videos.getAdapter().getCount());
+        assertTrue(AppRun.texts(screen).toString(), AppRun.texts(screen).contains("第一课"));
         click(screen, "文章");
         AppRun.settle(500);
         assertEquals(0, ((ViewPager) screen.findViewById(R.id.vp)).getCurrentItem());
