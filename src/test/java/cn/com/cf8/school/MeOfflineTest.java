@@ -212,7 +212,34 @@ public class MeOfflineTest {
         assertEquals(0, ((ViewPager) screen.findViewById(R.id.vp)).getCurrentItem());
     }
 
+    @Test
+    public void nothingCollectedOrDownloadedAndNoNetwork() {
+        Activity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        assertEquals(View.VISIBLE, collection.findViewById(R.id.kc).getVisibility());
+        assertEquals(0, ((ListView) collection.findViewById(R.id.downLv)).getAdapter().getCount());
+
+        Activity down = Robolectric.buildActivity(DownActivity.class).setup().get();
+        ListView topics = (ListView) down.findViewById(R.id.downLv);
+        itemClick(topics, 3); // not downloaded: nothing opens
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        offline(down);
+        topics.getChildAt(3).findViewById(R.id.textBtton).performClick();
+        AppRun.settle(1500);
+        assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "htmldownload/3").exists());
+        assertEquals("下载", ((TextView) topics.getChildAt(3).findViewById(R.id.textBtton)).getText().toString());
+    }
+
     // ---- helpers ----
+
+    /** The device loses its network. */
+    private static void offline(Activity activity) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        for (android.net.NetworkInfo info : manager.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(android.net.NetworkInfo.State.DISCONNECTED);
+        }
+    }
 
     private static void itemClick(AdapterView<?> list, int position) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());

@@ -314,7 +314,55 @@ public class ServerListsTest {
         assertEquals("http://www.sample.example", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
+    @Test
+    public void listsShowTheirEmptyViewAndUpdateNeedsTheNetwork() throws Exception {
+        File data = dataCopy();
+        StringBuilder kept = new StringBuilder();
+        for (String line : Files.readAllLines(new File(data, "articles.tsv").toPath(), StandardCharsets.UTF_8)) {
+            if (!line.contains("\t11\t")) {
+                kept.append(line).append('\n');
+            }
+        }
+        Files.write(new File(data, "articles.tsv").toPath(), kept.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("contentserver.data", data.getPath());
+        try { // 投资心得 with no articles: the empty view, no load more
+            Activity tips = Robolectric.buildActivity(ExperienceActivity.class).setup().get();
+            AppRun.settle(1000);
+            assertEquals(View.VISIBLE, tips.findViewById(R.id.kc).getVisibility());
+            assertEquals(0, rows((ListView) tips.findViewById(R.id.xlv)));
+            assertFalse(AppRun.texts(tips).contains("查看更多"));
+        } finally {
+            System.setProperty("contentserver.data", new File("stubs/contentserver/data").getAbsolutePath());
+        }
+
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // the server can't be reached: 实战技巧 shows its empty view
+        try {
+            Activity skill = Robolectric.buildActivity(SkillActivity.class).setup().get();
+            AppRun.settle(1000);
+            assertEquals(View.VISIBLE, skill.findViewById(R.id.kc).getVisibility());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+
+        Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        offline(set);
+        ShadowAlertDialog.reset();
+        click(set, "检查更新");
+        AppRun.settle(500);
+        assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     // ---- helpers ----
+
+    /** The device loses its network. */
+    private static void offline(Activity activity) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        for (android.net.NetworkInfo info : manager.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(android.net.NetworkInfo.State.DISCONNECTED);
+        }
+    }
 
     /** Sends the form and returns the toast it shows. */
     private static String send(Activity submit) {
