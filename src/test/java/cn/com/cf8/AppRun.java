@@ -25,12 +25,18 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the stand-in content server at the proxy port the build sets (once per JVM). */
+    /**
+     * Starts the stand-in content server at the proxy port the build sets (once per JVM). Also drops the support
+     * FileProvider's static cache of folders, which would keep an earlier test's (each test has its own data folder).
+     */
     public static void server() {
         try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
             contentserver.ContentServer.start(Integer.getInteger("http.proxyPort", 18080),
                     new File("stubs/contentserver/data"), new File("target/contentserver-store"));
-        } catch (java.io.IOException e) {
+        } catch (java.io.IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
