@@ -2,7 +2,6 @@ package cn.com.cf8.school;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -59,13 +57,13 @@ public class MeOfflineTest {
     @Test
     public void meOpensItsFourScreens() {
         Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();
-        click(me, "我的收藏");
+        AppRun.click(me, "我的收藏");
         AppRun.started(MyCollectionActivity.class);
-        click(me, "离线内容");
+        AppRun.click(me, "离线内容");
         AppRun.started(DownActivity.class);
-        click(me, "意见反馈");
+        AppRun.click(me, "意见反馈");
         AppRun.started(SubmitActivity.class);
-        click(me, "设置");
+        AppRun.click(me, "设置");
         AppRun.started(SetActivity.class);
     }
 
@@ -82,7 +80,7 @@ public class MeOfflineTest {
         article.findViewById(R.id.collectionimgview1).performClick();
 
         Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();
-        click(me, "我的收藏");
+        AppRun.click(me, "我的收藏");
         Activity collection = AppRun.open(MyCollectionActivity.class).get();
         assertTrue(AppRun.texts(collection).containsAll(Arrays.asList("股票的分类", "新手炒股的十个基本功")));
         ListView list = (ListView) collection.findViewById(R.id.downLv);
@@ -100,7 +98,7 @@ public class MeOfflineTest {
     @Test
     public void offlineTopicDownloadsUnzipsAndOpensItsArticles() throws Exception {
         Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();
-        click(me, "离线内容");
+        AppRun.click(me, "离线内容");
         Activity down = AppRun.open(DownActivity.class).get();
         ListView topics = (ListView) down.findViewById(R.id.downLv);
         assertEquals(11, topics.getAdapter().getCount() - topics.getHeaderViewsCount());
@@ -177,13 +175,13 @@ public class MeOfflineTest {
         assertEquals(2, push.getIntExtra("fileid", 0));
         assertEquals(Arrays.asList("分时图的基本看法"), push.getStringArrayListExtra("namearr"));
 
-        click(screen, "视频");
+        AppRun.click(screen, "视频");
         AppRun.settle(500);
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.vp)).getCurrentItem());
         ListView videos = (ListView) screen.findViewById(R.id.down_video_list);
         assertEquals(1, videos.getAdapter().getCount());
         assertTrue(AppRun.texts(screen).toString(), AppRun.texts(screen).contains("第一课"));
-        click(screen, "文章");
+        AppRun.click(screen, "文章");
         AppRun.settle(500);
         assertEquals(0, ((ViewPager) screen.findViewById(R.id.vp)).getCurrentItem());
     }
@@ -220,33 +218,5 @@ public class MeOfflineTest {
     private static void itemClick(AdapterView<?> list, int position) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
-    /** Clicks the text the user sees (or the clickable row holding it). */
-    private static void click(Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
-        assertNotNull("no \"" + text + "\" on the screen", view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -134,7 +134,7 @@ public class ServerListsTest {
     public void recommendListShowsImagesPagesAndItsArticleIsCollectedAsWebArticle() {
         cn.com.cf8.util.DefaultOptions.init(RuntimeEnvironment.getApplication()); // the splash screen does this at every start
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main, "精品推荐");
+        AppRun.click(main, "精品推荐");
         Activity recommend = AppRun.open(RecommendActivity.class).get();
         AppRun.settle(2000);
         XListView list = (XListView) recommend.findViewById(R.id.xlv);
@@ -158,7 +158,7 @@ public class ServerListsTest {
     @Test
     public void feedbackCountsRefusesNoContactAndIsStoredByTheServer() throws Exception {
         Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();
-        click(me, "意见反馈");
+        AppRun.click(me, "意见反馈");
         Activity submit = AppRun.open(SubmitActivity.class).get();
         EditText content = (EditText) submit.findViewById(R.id.et_text1);
         EditText contact = (EditText) submit.findViewById(R.id.et_text2);
@@ -171,13 +171,13 @@ public class ServerListsTest {
 
         String text = "反馈" + System.nanoTime();
         content.setText(text);
-        click(submit, "提交");
+        AppRun.click(submit, "提交");
         AppRun.settle(300);
         assertEquals("请填写联系方式", ShadowToast.getTextOfLatestToast());
         assertFalse(FEEDBACK.isFile() && new String(Files.readAllBytes(FEEDBACK.toPath()), StandardCharsets.UTF_8).contains(text));
 
         contact.setText("qq" + System.nanoTime());
-        click(submit, "提交");
+        AppRun.click(submit, "提交");
         AppRun.settle(1000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("提交成功", shadowOf(dialog).getMessage().toString());
@@ -229,7 +229,7 @@ public class ServerListsTest {
     @Test
     public void nightModeIsStoredAndRedrawsTheScreenAndTheLessonPages() {
         Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();
-        click(me, "设置");
+        AppRun.click(me, "设置");
         Activity set = AppRun.open(SetActivity.class).get();
         assertEquals(0xffffffff, background(set));
         ((CheckBox) set.findViewById(R.id.set_theme_cbx)).performClick();
@@ -253,7 +253,7 @@ public class ServerListsTest {
         Files.write(new File(topic, "1.html").toPath(), new byte[2048]);
         Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
         assertTrue(AppRun.texts(set).contains("2.00KB"));
-        click(set, "清除离线内容");
+        AppRun.click(set, "清除离线内容");
         assertTrue(AppRun.texts(set).contains("0M"));
         assertFalse(new File(topic, "1.html").exists());
     }
@@ -261,7 +261,7 @@ public class ServerListsTest {
     @Test
     public void checkUpdateOffersTheNewerVersionOrSaysLatest() throws Exception {
         Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-        click(set, "检查更新");
+        AppRun.click(set, "检查更新");
         AppRun.settle(1000);
         assertEquals("您已是最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
@@ -270,7 +270,7 @@ public class ServerListsTest {
                 "latest=2.8.0\nmessage=新版本：视频学习\napk=http://update.example/app-2.8.0.apk\n".getBytes(StandardCharsets.UTF_8));
         System.setProperty("contentserver.data", data.getPath());
         try {
-            click(set, "检查更新");
+            AppRun.click(set, "检查更新");
             AppRun.settle(1000);
             AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("有新版本", shadowOf(offer).getTitle().toString());
@@ -284,13 +284,13 @@ public class ServerListsTest {
     @Test
     public void aboutAndRatingOpenTheirScreens() {
         Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-        click(set, "关于我们");
+        AppRun.click(set, "关于我们");
         AppRun.started(AboutUsActivity.class);
-        click(set, "给我们评分");
+        AppRun.click(set, "给我们评分");
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=cn.com.cf8.school", store.getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no store installed
-        click(set, "给我们评分");
+        AppRun.click(set, "给我们评分");
         assertEquals("手机中未安装应用市场", ShadowToast.getTextOfLatestToast());
     }
 
@@ -300,16 +300,16 @@ public class ServerListsTest {
         info.versionName = "2.7.5";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-        click(set, "关于我们");
+        AppRun.click(set, "关于我们");
         Activity about = AppRun.open(AboutUsActivity.class).get();
         assertTrue(AppRun.texts(about).contains("2.7.5   Beta"));
         about.findViewById(R.id.tv_service_tel).performClick();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:010-12345678", dial.getDataString());
-        click(about, "学堂网址：learn.sample.example");
+        AppRun.click(about, "学堂网址：learn.sample.example");
         assertEquals("http://learn.sample.example", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
-        click(about, "官方网站：www.sample.example");
+        AppRun.click(about, "官方网站：www.sample.example");
         assertEquals("http://www.sample.example", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
@@ -347,7 +347,7 @@ public class ServerListsTest {
         Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
         offline(set);
         ShadowAlertDialog.reset();
-        click(set, "检查更新");
+        AppRun.click(set, "检查更新");
         AppRun.settle(500);
         assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
@@ -366,7 +366,7 @@ public class ServerListsTest {
     /** Sends the form and returns the toast it shows. */
     private static String send(Activity submit) {
         ShadowToast.reset();
-        click(submit, "提交");
+        AppRun.click(submit, "提交");
         AppRun.settle(800);
         return ShadowToast.getTextOfLatestToast();
     }
@@ -400,7 +400,7 @@ public class ServerListsTest {
 
     private static void loadMore(ListView list) {
         toBottom(list);
-        click(list, "查看更多");
+        AppRun.click(list, "查看更多");
         AppRun.settle(1000);
     }
 
@@ -425,37 +425,6 @@ public class ServerListsTest {
     private static void itemClick(AdapterView<?> list, int position) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
-    /** Clicks the text the user sees (or the clickable row holding it). */
-    private static void click(Object where, String text) {
-        View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : (View) where;
-        View view = findText(root, text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on the screen");
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static <T> T findFirst(View view, Class<T> type) {
