@@ -21,17 +21,12 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Locale;
 
 import cn.com.cf8.school.R;
+import com.torvora.app.sjkh.util.UploadManager;
 
 /**
  * 自助视频：显示需要朗读的内容，用前置摄像头录像，录完后带着页面的 cookie 上传到 videoUploadUrl。
@@ -339,68 +334,18 @@ public class SingleVideoActivity extends Activity implements SurfaceHolder.Callb
      * multipart 上传视频（字段 userId、userName、file），结果写进 data
      */
     private void upload(File file, Intent data) {
-        String boundary = "----crhVideo" + System.currentTimeMillis();
-        String head = "--" + boundary + "\r\n"
-                + "Content-Disposition: form-data; name=\"userId\"\r\n\r\n"
-                + (userId == null ? "" : userId) + "\r\n"
-                + "--" + boundary + "\r\n"
-                + "Content-Disposition: form-data; name=\"userName\"\r\n\r\n"
-                + (userName == null ? "" : userName) + "\r\n"
-                + "--" + boundary + "\r\n"
-                + "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n"
-                + "Content-Type: video/mp4\r\n\r\n";
-        String tail = "\r\n--" + boundary + "--\r\n";
-        HttpURLConnection conn = null;
-        InputStream in = null;
+        String[][] fields = {{"userId", userId == null ? "" : userId}, {"userName", userName == null ? "" : userName}};
         try {
-            byte[] headBytes = head.getBytes("UTF-8");
-            byte[] tailBytes = tail.getBytes("UTF-8");
-            conn = (HttpURLConnection) new URL(videoUploadUrl).openConnection();
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setUseCaches(false);
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(60000);
-            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-            if (!TextUtils.isEmpty(cookieStr)) {
-                conn.setRequestProperty("Cookie", cookieStr);
-            }
-            conn.setFixedLengthStreamingMode(headBytes.length + file.length() + tailBytes.length);
-            OutputStream out = conn.getOutputStream();
-            out.write(headBytes);
-            in = new FileInputStream(file);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.write(tailBytes);
-            out.flush();
-            out.close();
-
-            int code = conn.getResponseCode();
-            if (code == HttpURLConnection.HTTP_OK) {
-                data.putExtra("status", STATUS_SUCCESS);
-                data.putExtra("json", toJsText(readText(conn.getInputStream())));
-            } else {
-                Log.e(TAG, "upload video: HTTP " + code);
-                putError(data, code, getString(R.string.crh_video_upload_server_fail) + "(HTTP " + code + ")",
-                        file.getAbsolutePath());
-            }
+            String answer = UploadManager.postMultipart(videoUploadUrl, fields, file, "video/mp4", cookieStr, 60000);
+            data.putExtra("status", STATUS_SUCCESS);
+            data.putExtra("json", toJsText(answer));
+        } catch (UploadManager.HttpError e) {
+            Log.e(TAG, "upload video: HTTP " + e.code);
+            putError(data, e.code, getString(R.string.crh_video_upload_server_fail) + "(HTTP " + e.code + ")",
+                    file.getAbsolutePath());
         } catch (IOException e) {
             Log.e(TAG, "upload video: " + e.getMessage());
             putError(data, ERROR_NETWORK, getString(R.string.crh_video_upload_fail), file.getAbsolutePath());
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 
@@ -409,17 +354,6 @@ public class SingleVideoActivity extends Activity implements SurfaceHolder.Callb
         data.putExtra("errorNo", errorNo);
         data.putExtra("errorInfo", errorInfo);
         data.putExtra("videoFilePath", videoFilePath);
-    }
-
-    private static String readText(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 
     /**

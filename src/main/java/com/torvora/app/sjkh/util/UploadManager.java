@@ -13,7 +13,7 @@ import org.apache.http.client.CookieStore;
 import org.apache.http.cookie.Cookie;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
+import java.io.OutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -121,7 +121,7 @@ public class UploadManager {
                     String[][] fields = TextUtils.isEmpty(bizStr)
                             ? new String[][]{{"picType", picType}}
                             : new String[][]{{"picType", picType}, {"bizStr", bizStr}};
-                    answer = postMultipart(url, fields, file, "image/jpeg", cookieHeader);
+                    answer = postMultipart(url, fields, file, "image/jpeg", cookieHeader, READ_TIMEOUT);
                     SdkLog.log("图片上传完成 picType=" + picType);
                 } catch (IOException e) {
                     SdkLog.log("图片上传失败 " + url + " " + e);
@@ -155,7 +155,7 @@ public class UploadManager {
             @Override
             public void run() {
                 try {
-                    String answer = postMultipart(url, new String[0][], file, "text/plain", null);
+                    String answer = postMultipart(url, new String[0][], file, "text/plain", null, READ_TIMEOUT);
                     AppLog.info("文件上传完成 " + file.getName() + " : " + answer);
                 } catch (IOException e) {
                     SdkLog.log("文件上传失败 " + url + " " + e);
@@ -164,53 +164,65 @@ public class UploadManager {
         }, "crh-upload-file").start();
     }
 
-    /**
-     * multipart/form-data POST；返回 2xx 应答正文，其它应答码抛 IOException
-     */
-    private static String postMultipart(String url, String[][] fields, File file, String fileType,
-                                        String cookieHeader) throws IOException {
-        String boundary = "----crh" + System.currentTimeMillis();
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(CONNECT_TIMEOUT);
-        conn.setReadTimeout(READ_TIMEOUT);
-        conn.setDoOutput(true);
-        conn.setUseCaches(false);
-        conn.setRequestMethod("POST");
-        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        if (!TextUtils.isEmpty(cookieHeader)) {
-            conn.setRequestProperty("Cookie", cookieHeader);
+    /** 服务器的非 2xx 应答 */
+    public static class HttpError extends IOException {
+        public final int code;
+
+        HttpError(int code) {
+            super("HTTP " + code);
+            this.code = code;
         }
-        DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+    }
+
+    /**
+     * multipart/form-data POST (按长度流式发送，文件不整个读进内存)；返回 2xx 应答正文，其它应答码抛 HttpError。
+     * 照片、日志和自拍视频 (SingleVideoActivity) 都由这里上传。
+     */
+    public static String postMultipart(String url, String[][] fields, File file, String fileType,
+                                       String cookieHeader, int readTimeout) throws IOException {
+        String boundary = "----crh" + System.currentTimeMillis();
+        StringBuilder head = new StringBuilder();
+        for (String[] field : fields) {
+            head.append("--").append(boundary).append(LINE_END)
+                    .append("Content-Disposition: form-data; name=\"").append(field[0]).append("\"").append(LINE_END)
+                    .append("Content-Type: text/plain; charset=UTF-8").append(LINE_END).append(LINE_END)
+                    .append(field[1]).append(LINE_END);
+        }
+        head.append("--").append(boundary).append(LINE_END)
+                .append("Content-Disposition: form-data; name=\"file\"; filename=\"").append(file.getName()).append("\"")
+                .append(LINE_END).append("Content-Type: ").append(fileType).append(LINE_END).append(LINE_END);
+        byte[] headBytes = head.toString().getBytes("UTF-8");
+        byte[] tailBytes = (LINE_END + "--" + boundary + "--" + LINE_END).getBytes("UTF-8");
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
-            for (String[] field : fields) {
-                out.write(("--" + boundary + LINE_END
-                        + "Content-Disposition: form-data; name=\"" + field[0] + "\"" + LINE_END
-                        + "Content-Type: text/plain; charset=UTF-8" + LINE_END + LINE_END).getBytes("UTF-8"));
-                out.write(String.valueOf(field[1]).getBytes("UTF-8"));
-                out.write(LINE_END.getBytes("UTF-8"));
+            conn.setConnectTimeout(CONNECT_TIMEOUT);
+            conn.setReadTimeout(readTimeout);
+            conn.setDoOutput(true);
+            conn.setUseCaches(false);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            if (!TextUtils.isEmpty(cookieHeader)) {
+                conn.setRequestProperty("Cookie", cookieHeader);
             }
-            out.write(("--" + boundary + LINE_END
-                    + "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"" + LINE_END
-                    + "Content-Type: " + fileType + LINE_END + LINE_END).getBytes("UTF-8"));
+            conn.setFixedLengthStreamingMode(headBytes.length + file.length() + tailBytes.length);
+            OutputStream out = conn.getOutputStream();
             InputStream in = new FileInputStream(file);
             try {
+                out.write(headBytes);
                 byte[] buffer = new byte[8192];
                 int len;
                 while ((len = in.read(buffer)) != -1) {
                     out.write(buffer, 0, len);
                 }
+                out.write(tailBytes);
+                out.flush();
             } finally {
                 in.close();
+                out.close();
             }
-            out.write((LINE_END + "--" + boundary + "--" + LINE_END).getBytes("UTF-8"));
-            out.flush();
-        } finally {
-            out.close();
-        }
-        try {
             int code = conn.getResponseCode();
             if (code < 200 || code >= 300) {
-                throw new IOException("HTTP " + code);
+                throw new HttpError(code);
             }
             return new String(readAll(conn.getInputStream()), "UTF-8");
         } finally {
