@@ -42,6 +42,14 @@ public final class AppRun {
     }
 
     /**
+     * A freshly installed app: util.SpUtils, a static singleton, would keep an earlier test's preferences; this lets it
+     * take the new test's application, whose preferences start empty.
+     */
+    public static void freshInstall() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.cf8.util.SpUtils.class, "instance", null);
+    }
+
+    /**
      * Lets the main looper run for ms of real time, its clock moving along, so timers, frames, background requests
      * and their answers come through.
      */

@@ -49,8 +49,8 @@ public class LearningPlanTest {
     @Before
     public void fresh() {
         AppRun.server();
-        // both live for the whole process, as in the app; each test starts from a fresh install
-        ReflectionHelpers.setStaticField(SpUtils.class, "instance", null);
+        AppRun.freshInstall();
+        // lives for the whole process, as in the app; each test starts from a fresh install
         ReflectionHelpers.setStaticField(PlanningDetailsActivity1.class, "isDownloading", false);
     }
 

@@ -43,11 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 public class LessonScreensTest {
 
     @Before
-    public void freshPrefs() throws Exception {
-        // SpUtils keeps the first application's preferences in a static; each test has a new application
-        java.lang.reflect.Field instance = SpUtils.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshPrefs() {
+        AppRun.freshInstall();
         AppRun.server();
     }
 

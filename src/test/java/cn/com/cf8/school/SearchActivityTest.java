@@ -34,10 +34,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-    /** SpUtils keeps the first test's preferences for the whole run: start each test without history. */
     @Before
     public void noHistory() {
-        SpUtils.getInstance(RuntimeEnvironment.getApplication()).removeCache("isRecordStr");
+        AppRun.freshInstall();
     }
 
     private static SearchActivity open() {

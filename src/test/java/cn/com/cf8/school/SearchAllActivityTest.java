@@ -40,11 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SearchAllActivityTest {
 
-    /** SpUtils keeps the first test's preferences for the whole run: start each test without history or unzip flag. */
     @Before
     public void freshStart() {
-        SpUtils.getInstance(RuntimeEnvironment.getApplication()).removeCache("isRecordStr");
-        SpUtils.getInstance(RuntimeEnvironment.getApplication()).removeCache("isFirstInApp");
+        AppRun.freshInstall();
     }
 
     /** Opens the search as MainActivity's header "搜索" does. */

@@ -52,13 +52,7 @@ public class ServerListsTest {
     @Before
     public void serve() {
         AppRun.server();
-        freshPreferences();
-    }
-
-    /** SpUtils keeps its preferences in a static across tests: each test starts, and leaves, them as a new install. */
-    @org.junit.After
-    public void freshPreferences() {
-        SpUtils.getInstance(RuntimeEnvironment.getApplication()).getPreferences().edit().clear().commit();
+        AppRun.freshInstall();
     }
 
     @Test

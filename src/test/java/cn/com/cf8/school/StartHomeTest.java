@@ -67,7 +67,7 @@ public class StartHomeTest {
     @Before
     public void fresh() {
         AppRun.server();
-        SpUtils.getInstance(app).clearCache(); // a freshly installed app
+        AppRun.freshInstall();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         HomeActivity.skillClicks = 0;
         HomeActivity.experienceClicks = 0;
