@@ -1,24 +1,17 @@
 package cn.com.cf8;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.pm.PackageManager;
 
 import cn.com.cf8.school.InitializeActivity;
 import cn.com.cf8.school.MainActivity;
-import cn.com.cf8.school.PermissionsActivity;
 import cn.com.cf8.school.SplashActivity;
 
 import java.io.File;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,17 +29,7 @@ public class AppHost {
         AppRun.server();
         Robolectric.buildActivity(SplashActivity.class).setup();
         AppRun.settle(3500); // the splash counts down 3 s
-        ActivityController<InitializeActivity> init = AppRun.open(InitializeActivity.class);
-        Activity prompt = AppRun.open(PermissionsActivity.class).get();
-        String[] asked = shadowOf(prompt).getLastRequestedPermission().requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked); // the user grants them at the prompt
-        int[] granted = new int[asked.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        prompt.onRequestPermissionsResult(0, asked, granted);
-        init.pause();
-        shadowOf(init.get()).receiveResult(shadowOf(init.get()).getNextStartedActivityForResult().intent,
-                shadowOf(prompt).getResultCode(), null);
-        init.resume();
+        AppRun.grantAtPrompt(AppRun.open(InitializeActivity.class)); // the user grants the permissions
         Activity screen = AppRun.open(MainActivity.class).get();
         AppRun.settle(4000); // banner, articles and ads come from the server
         System.out.println("Screen: " + screen.getClass().getName());

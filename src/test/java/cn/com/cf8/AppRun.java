@@ -111,6 +111,24 @@ public final class AppRun {
         return null;
     }
 
+    /**
+     * The user grants, at the permission prompt the screen opened (PermissionsActivity), what it asks; the prompt's
+     * result goes back to that screen, which then resumes. Returns the permissions asked.
+     */
+    public static String[] grantAtPrompt(ActivityController<? extends Activity> asker) {
+        Activity prompt = open(cn.com.cf8.school.PermissionsActivity.class).get();
+        String[] asked = shadowOf(prompt).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        int[] granted = new int[asked.length];
+        java.util.Arrays.fill(granted, android.content.pm.PackageManager.PERMISSION_GRANTED);
+        prompt.onRequestPermissionsResult(0, asked, granted);
+        asker.pause();
+        shadowOf(asker.get()).receiveResult(shadowOf(asker.get()).getNextStartedActivityForResult().intent,
+                shadowOf(prompt).getResultCode(), null);
+        asker.resume();
+        return asked;
+    }
+
     /** The texts a person sees on the screen. */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();

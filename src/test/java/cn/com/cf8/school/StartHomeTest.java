@@ -97,18 +97,7 @@ public class StartHomeTest {
         assertEquals(Arrays.asList("跳过 3s", "跳过 2s", "跳过 1s"), seen);
         assertTrue(splash.isFinishing());
         // InitializeActivity asks for the permissions; granted, the home opens
-        ActivityController<InitializeActivity> init = AppRun.open(InitializeActivity.class);
-        Activity prompt = AppRun.open(PermissionsActivity.class).get();
-        String[] asked = shadowOf(prompt).getLastRequestedPermission().requestedPermissions;
-        assertArrayEquals(InitializeActivity.permissions, asked);
-        shadowOf(app).grantPermissions(asked);
-        int[] granted = new int[asked.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        prompt.onRequestPermissionsResult(0, asked, granted);
-        init.pause();
-        shadowOf(init.get()).receiveResult(shadowOf(init.get()).getNextStartedActivityForResult().intent,
-                shadowOf(prompt).getResultCode(), null);
-        init.resume();
+        assertArrayEquals(InitializeActivity.permissions, AppRun.grantAtPrompt(AppRun.open(InitializeActivity.class)));
         AppRun.open(MainActivity.class);
         waitFor(() -> !SpUtils.getInstance(app).getPreferences().getString("SplashGGData", "").isEmpty(), 5000);
 
