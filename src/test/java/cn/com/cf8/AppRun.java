@@ -50,6 +50,16 @@ public final class AppRun {
     }
 
     /**
+     * External storage mounted as on a phone, where the app's external files folder (Android/data/<package>) lies
+     * under it; Robolectric keeps the two apart unless told.
+     */
+    public static void mountStorage() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                android.os.Environment.getExternalStoragePublicDirectory(null).toPath());
+    }
+
+    /**
      * Lets the main looper run for ms of real time, its clock moving along, so timers, frames, background requests
      * and their answers come through.
      */

@@ -20,5 +20,8 @@ public class VideoActivity extends Activity {
 		File file = new File("/sdcard/1.mp4");
 		
 		MediaController mc =new MediaController(this, null);
+		videoView.setMediaController(mc);
+		videoView.setVideoPath(file.getAbsolutePath());
+		videoView.start();
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import cn.com.cf8.AppRun;
 import cn.com.cf8.scan.pulltozoomview.PullToZoomListViewEx;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** 视频学习: the plan list, a plan's screen, its videos and downloads, the course password; the older plan screen. */
@@ -194,6 +196,7 @@ public class LearningPlanTest {
     }
 
     private void downloadPlayDelete(byte[] served) throws Exception {
+        AppRun.mountStorage(); // videos go to getExternalFilesDir, as on a phone
         PlanningDetailsActivity1 plan = openPlan(8).get();
         ShadowStatFs.registerStats(plan.applyThemeIfChanged(), 1000, 1000, 1000); // the device's free space
         plan.findViewById(R.id.startplan).performClick();
@@ -228,6 +231,8 @@ public class LearningPlanTest {
         assertEquals("content", view.getData().getScheme());
         assertEquals("cn.com.cf8.school.fileProvider", view.getData().getAuthority());
         assertEquals("video/*", view.getType());
+        plan.findViewById(R.id.comiteplan).performClick(); // 继续 from the first lesson: the downloaded file too
+        assertEquals(view.getData(), shadowOf(plan).getNextStartedActivity().getData());
 
         lesson.findViewById(R.id.plan_delete).performClick();
         assertFalse(file.exists());
@@ -311,6 +316,7 @@ public class LearningPlanTest {
     /** The older plan screen (nothing starts it; declared): the extras its code reads, urls among them. */
     @Test
     public void olderPlanScreenPlaysAndDownloadsPausedAndResumed() throws Exception {
+        AppRun.mountStorage();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanningDetailsActivity.class)
                 .putExtra("img", R.drawable.pq).putExtra("imgName", "pq").putExtra("introducer", "趋势分析")
                 .putExtra("slogans", new String[] {"20分钟学趋势分析", "4节课教您简明实用的分析方法"})
@@ -325,6 +331,7 @@ public class LearningPlanTest {
         assertEquals(VIDEO + "10/2.mp4", startedUrl());
 
         View header = ((PullToZoomListViewEx) plan.findViewById(R.id.pull_plan)).getHeaderView();
+        assertEquals(View.VISIBLE, header.findViewById(R.id.head_down_continue).getVisibility());
         header.findViewById(R.id.head_down_continue).performClick(); // download the lesson played
         header.findViewById(R.id.head_down_stop).performClick();
         android.widget.ProgressBar bar = header.findViewById(R.id.down_bar);
@@ -342,8 +349,11 @@ public class LearningPlanTest {
     }
 
     @Test
-    public void videoScreenOpensWithItsPlayer() {
+    public void videoScreenPlaysItsFileWithControls() {
         Activity video = Robolectric.buildActivity(VideoActivity.class).setup().get();
-        assertTrue(video.findViewById(R.id.video) instanceof android.widget.VideoView);
+        VideoView view = video.findViewById(R.id.video);
+        assertNotNull(ReflectionHelpers.getField(view, "mMediaController"));
+        assertEquals("/sdcard/1.mp4", shadowOf(view).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
     }
 }

@@ -151,13 +151,13 @@ public class MeOfflineTest {
 
     @Test
     public void downContentTabsListWhatIsStoredOffline() throws Exception {
+        AppRun.mountStorage();
         File html = new File(Environment.getExternalStorageDirectory(), "htmldownload/2" + TEMPLETS + "/html");
         html.mkdirs();
         Files.write(new File(html, "13.html").toPath(), "<title>分时图的基本看法</title>".getBytes("GBK"));
         new File(html.getParentFile(), "txt").mkdirs();
         Files.write(new File(html.getParentFile(), "txt/2.txt").toPath(), "{\"13.html\":\"分时图的基本看法\"}".getBytes("GBK"));
         Context app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage
         Files.write(new File(app.getExternalFilesDir(""), "第一课.mp4").toPath(), new byte[16]);
         SpUtils.getInstance(app).putCache("LocalVedio", ",第一课.mp4");
 
@@ -175,6 +175,9 @@ public class MeOfflineTest {
         ListView videos = (ListView) screen.findViewById(R.id.down_video_list);
         assertEquals(1, videos.getAdapter().getCount());
         assertTrue(AppRun.texts(screen).toString(), AppRun.texts(screen).contains("第一课"));
+        itemClick(videos, 0); // plays in the phone's player, handed over by the FileProvider
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("content://cn.com.cf8.school.fileProvider/files/%E7%AC%AC%E4%B8%80%E8%AF%BE.mp4", play.getData().toString());
         AppRun.click(screen, "文章");
         AppRun.settle(500);
         assertEquals(0, ((ViewPager) screen.findViewById(R.id.vp)).getCurrentItem());

@@ -1,5 +1,6 @@
 package cn.com.cf8.school;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -225,12 +226,12 @@ public class ServerListsTest {
         Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();
         AppRun.click(me, "设置");
         Activity set = AppRun.open(SetActivity.class).get();
-        assertEquals(0xffffffff, background(set));
+        assertArrayEquals(new int[] {0xfff2f2f2, 0xffffffff, 0xff333333}, look(set));
         ((CheckBox) set.findViewById(R.id.set_theme_cbx)).performClick();
         assertTrue(SpUtils.getInstance(set).getPreferences().getBoolean("theme", false));
         assertTrue(set.isFinishing());
         Activity redrawn = AppRun.open(SetActivity.class).get();
-        assertEquals(0xff000000, background(redrawn));
+        assertArrayEquals(new int[] {0xff121212, 0xff1e1e1e, 0xffe0e0e0}, look(redrawn)); // dark, its text readable
         assertTrue(((CheckBox) redrawn.findViewById(R.id.set_theme_cbx)).isChecked());
 
         Intent page = new Intent(RuntimeEnvironment.getApplication(), ShowHTML.class)
@@ -381,10 +382,12 @@ public class ServerListsTest {
         return to;
     }
 
-    private static int background(Activity activity) {
-        TypedValue value = new TypedValue();
-        activity.getTheme().resolveAttribute(android.R.attr.colorBackground, value, true);
-        return value.data;
+    /** The page's background, the 清除离线内容 row's background and its text colour, as the screen paints them. */
+    private static int[] look(Activity activity) {
+        View page = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup row = (ViewGroup) activity.findViewById(R.id.clear);
+        return new int[] {((ColorDrawable) page.getBackground()).getColor(), ((ColorDrawable) row.getBackground()).getColor(),
+                ((TextView) row.getChildAt(0)).getCurrentTextColor()};
     }
 
     /** Rows the list holds, without XListView's header and footer. */
