@@ -45,7 +45,6 @@ public class ContentServer {
     static final int PAGE_SIZE = 10;
     static final int FEEDBACK_PER_DAY = 5;
 
-    private static HttpServer running;
     final File data;
     final File store;
     /** the plan a client last asked videos for (by its imei header): COURSE_URL carries no plan id */
@@ -71,7 +70,7 @@ public class ContentServer {
             return;
         }
         ContentServer server = new ContentServer(data, store);
-        running = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        HttpServer running = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         running.createContext("/", server::handle);
         running.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "content-server");
@@ -117,7 +116,7 @@ public class ContentServer {
                 case "/feedback.php": text(ex, 200, feedback(q.get("contents"), q.get("qq"))); return;
                 case "/plan_videos.php": lastPlan.put(String.valueOf(imei), String.valueOf(q.get("id")));
                     text(ex, 200, planVideos(q.get("id"))); return;
-                case "/course.php": text(ex, 200, course(q.get("type"), rawParam(uri.getRawQuery(), "pwd"), lastPlan.get(String.valueOf(imei)))); return;
+                case "/course.php": text(ex, 200, course(q.get("type"), q.get("pwd"), lastPlan.get(String.valueOf(imei)))); return;
                 case "/android/xt.txt": text(ex, 200, version().getProperty("xt", "0")); return;
                 case "/articledown.php": offlineZip(ex, q.get("cid")); return;
                 default:
@@ -456,11 +455,6 @@ public class ContentServer {
         } catch (RuntimeException e) {
             return def;
         }
-    }
-
-    /** the raw value of a query parameter, percent-decoded when it is encoded (the app sends the password as typed) */
-    static String rawParam(String query, String name) {
-        return parseForm(query).get(name);
     }
 
     static Map<String, String> parseForm(String form) {

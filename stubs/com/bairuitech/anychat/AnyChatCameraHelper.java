@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AnyChat Core SDK (not served): the helper that drives the local camera when the
  * application captures video itself; it is the local preview surface's callback. The stand-in counts
- * the cameras android.hardware.Camera reports and keeps the surface it is given; it opens no camera.
+ * the cameras android.hardware.Camera reports; it opens no camera.
  */
 package com.bairuitech.anychat;
 
@@ -11,33 +11,22 @@ import android.view.SurfaceHolder;
 
 public class AnyChatCameraHelper implements SurfaceHolder.Callback {
 
-    private Context context;
-    private SurfaceHolder holder;
-
     public void SetContext(Context context) {
-        this.context = context;
     }
 
     public int GetCameraNumber() {
         return Camera.getNumberOfCameras();
     }
 
-    public SurfaceHolder getHolder() {
-        return holder;
-    }
-
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        this.holder = holder;
     }
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        this.holder = holder;
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        this.holder = null;
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the AnyChat Core SDK (Java wrapper over the native anychatcore library; not served,
  * and the native library cannot load here): the SDK object DoubleVideoController drives. Plain Java,
- * no server and no media: every call returns 0 (success) and keeps its state (options, chosen capture
- * device, server, login, camera/speaker switches, video surfaces), and no event is ever sent.
+ * no server and no media: every call returns 0 (success), the integer options and the camera switches
+ * are kept, and no event is ever sent.
  * User id -1 is the local user. Only the local user exists: its camera state is 2 (open) once
  * UserCameraControl(-1, 1) has opened it on a device with a camera, 1 when closed, 0 with no camera;
  * an open local camera reports a 320x240 video. Any other user has no camera (state 0, size 0).
@@ -23,7 +23,6 @@ public class AnyChatCoreSDK {
     private static final int LOCAL_VIDEO_HEIGHT = 240;
 
     private static final Map<Integer, Integer> intOptions = new HashMap<Integer, Integer>();
-    private static final Map<Integer, String> stringOptions = new HashMap<Integer, String>();
 
     public static AnyChatCameraHelper mCameraHelper = new AnyChatCameraHelper();
 
@@ -35,15 +34,7 @@ public class AnyChatCoreSDK {
     private AnyChatTransDataEvent transDataEvent;
     private AnyChatStateChgEvent stateChgEvent;
 
-    private boolean initialized;
-    private String videoCapture;
-    private String serverAddress;
-    private int serverPort;
-    private boolean connected;
-    private String loginUser;
     private final Map<Integer, Boolean> cameraOn = new HashMap<Integer, Boolean>();
-    private final Map<Integer, Boolean> speakOn = new HashMap<Integer, Boolean>();
-    private final Map<Integer, Surface> videoSurfaces = new HashMap<Integer, Surface>();
 
     public AnyChatCoreSDK() {
     }
@@ -65,7 +56,6 @@ public class AnyChatCoreSDK {
     }
 
     public int InitSDK(int osver, int flags) {
-        initialized = true;
         return 0;
     }
 
@@ -84,17 +74,7 @@ public class AnyChatCoreSDK {
     }
 
     public static int SetSDKOptionString(int option, String value) {
-        synchronized (stringOptions) {
-            stringOptions.put(option, value);
-        }
         return 0;
-    }
-
-    // the value SetSDKOptionString stored, null when none
-    public static String getSDKOptionString(int option) {
-        synchronized (stringOptions) {
-            return stringOptions.get(option);
-        }
     }
 
     public String[] EnumVideoCapture() {
@@ -110,23 +90,14 @@ public class AnyChatCoreSDK {
     }
 
     public int SelectVideoCapture(String name) {
-        videoCapture = name;
         return 0;
     }
 
-    public String getVideoCapture() {
-        return videoCapture;
-    }
-
     public int Connect(String address, int port) {
-        serverAddress = address;
-        serverPort = port;
-        connected = true;
         return 0;
     }
 
     public int Login(String user, String password) {
-        loginUser = user;
         return 0;
     }
 
@@ -146,13 +117,7 @@ public class AnyChatCoreSDK {
     }
 
     public int SetVideoPos(int userid, Surface surface, int left, int top, int right, int bottom) {
-        videoSurfaces.put(userid, surface);
         return 0;
-    }
-
-    // the surface SetVideoPos gave for the user, null when none
-    public Surface getVideoSurface(int userid) {
-        return videoSurfaces.get(userid);
     }
 
     public int UserCameraControl(int userid, int open) {
@@ -161,16 +126,7 @@ public class AnyChatCoreSDK {
     }
 
     public int UserSpeakControl(int userid, int open) {
-        speakOn.put(userid, open != 0);
         return 0;
-    }
-
-    public boolean isCameraOn(int userid) {
-        return Boolean.TRUE.equals(cameraOn.get(userid));
-    }
-
-    public boolean isSpeakOn(int userid) {
-        return Boolean.TRUE.equals(speakOn.get(userid));
     }
 
     public int LeaveRoom(int roomid) {
@@ -178,44 +134,15 @@ public class AnyChatCoreSDK {
     }
 
     public int Logout() {
-        loginUser = null;
         return 0;
     }
 
     public int Release() {
-        Logout();
-        connected = false;
-        serverAddress = null;
-        serverPort = 0;
-        initialized = false;
         cameraOn.clear();
-        speakOn.clear();
-        videoSurfaces.clear();
         baseEvent = null;
         textMsgEvent = null;
         transDataEvent = null;
         stateChgEvent = null;
         return 0;
-    }
-
-    public boolean isInitialized() {
-        return initialized;
-    }
-
-    public boolean isConnected() {
-        return connected;
-    }
-
-    public String getServerAddress() {
-        return serverAddress;
-    }
-
-    public int getServerPort() {
-        return serverPort;
-    }
-
-    // the logged-in user name, null when logged out
-    public String getLoginUser() {
-        return loginUser;
     }
 }

@@ -19,14 +19,4 @@ public class ActivityCollector {
     public static void removeActivity(Activity activity) {
         activities.remove(activity);
     }
-
-    /** 关闭所有记录的页面 */
-    public static void finishAll() {
-        for (Activity activity : new ArrayList<Activity>(activities)) {
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
-        }
-        activities.clear();
-    }
 }

@@ -1,10 +1,8 @@
 package cn.com.cf8.application;
 
 /**
- * 服务器接口地址 (server endpoints). The real hosts are not known; the tree uses *.example hosts.
- * Format specifiers follow the callers: PUB_URL(slot), RECOMMEND_ARTICLE_URL(page),
- * INVESTMENT_TIPS_URL(page), TITLE_LIST_URL(cid, page), COURSE_URL(type, password);
- * APK_UPDATE_URL gets the version name appended.
+ * 服务器接口地址。格式参数：PUB_URL(广告位)、RECOMMEND_ARTICLE_URL(页码)、INVESTMENT_TIPS_URL(页码)、
+ * TITLE_LIST_URL(栏目 id, 页码)、COURSE_URL(type, 密码)；APK_UPDATE_URL 后面接版本名。
  */
 public class ServerUrls {
     public static final String HOST = "http://api.cf8.example";

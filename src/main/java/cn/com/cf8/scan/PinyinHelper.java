@@ -47,9 +47,9 @@ public class PinyinHelper {
     }
 
     /**
-     * 拼音首字母（小写），如 "股票术语" → "gpsy"，"K线" → "kx"。
+     * 拼音首字母（小写），如 "股票术语" → "gpsy"，"K线" → "kx"。搜索页拿它做"包含"匹配。
      */
-    public String getInitials(String text) {
+    public String getPinyinLowerCase(String text) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
@@ -61,14 +61,6 @@ public class PinyinHelper {
             }
         }
         return sb.toString();
-    }
-
-    /**
-     * 搜索页做"包含"匹配用的小写拼音串：拼音首字母，同 getInitials。
-     * （旧搜索页 SearchActivity 在同一位置用的是 toInitials。）
-     */
-    public String getPinyinLowerCase(String text) {
-        return getInitials(text);
     }
 
     /** 一个汉字的拼音（第一个读音），不是汉字返回 null */

@@ -31,7 +31,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         void onLoadMore();
     }
 
-    /** Same listener under the name other screens use. */
     public interface ListViewListener extends IXListViewListener {
     }
 

@@ -220,8 +220,8 @@ public class SearchActivity extends BaseActivity {
 									@Override
 									public void flushOK() {
 
-										// A null value removes the history, and refreshHistory
-										// then falls back to the recommendations.
+										// Removing the stored history makes refreshHistory
+										// fall back to the recommendations.
 										cn.com.cf8.util.SpUtils.getInstance(SearchActivity.this).removeCache("isRecordStr");
 										refreshHistory();
 									}
@@ -598,7 +598,7 @@ public class SearchActivity extends BaseActivity {
 		searchResults.clear();
 		for(int i = 0; i < contentTerms.length(); i++){
 			String s = contentTerms.optString(i);
-			String p = pinyinHelper.getInitials(s);
+			String p = pinyinHelper.getPinyinLowerCase(s);
 			// A title matches if it contains the input, if its initials contain the lowercased
 			// input, or if its full pinyin starts with the input as typed.
 			if(s.indexOf(str.toString()) != -1 || p.contains(str.toString().toLowerCase()) || pinyinHelper.getPinyin(s).startsWith

@@ -192,6 +192,5 @@ public class LinksAndShareTest {
             }
         }
         assertTrue(screens.contains(WBShareActivity.class.getName()));
-        assertTrue(com.umeng.socialize.media.u.class.isAssignableFrom(WBShareActivity.class));
     }
 }

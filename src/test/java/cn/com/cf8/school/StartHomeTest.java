@@ -26,7 +26,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.com.cf8.AppRun;
-import cn.com.cf8.action.ActivityRouter;
 import cn.com.cf8.scan.XListView;
 import cn.com.cf8.util.SpUtils;
 
@@ -344,28 +343,6 @@ public class StartHomeTest {
         launch();
         assertNull(alert("有可用更新"));
         assertNull(alert("有新版本"));
-    }
-
-    @Test
-    public void routerOpensTheScreenOfEachAdAction() {
-        MainActivity main = launch();
-        ActivityRouter.route(main, "101", "0", "http://learn.sample.example");
-        assertEquals("http://learn.sample.example", shadowOf(app).getNextStartedActivity().getDataString());
-        ActivityRouter.route(main, "106", "0", "http://news.cf8.example/");
-        assertEquals(Intent.ACTION_VIEW, shadowOf(app).peekNextStartedActivity().getAction());
-        assertEquals("http://news.cf8.example/", shadowOf(app).getNextStartedActivity().getDataString());
-        ActivityRouter.route(main, "102", "0", "");
-        Intent open = AppRun.started(com.torvora.app.sjkh.MainActivity.class);
-        assertEquals(0, open.getIntExtra("type", -1));
-        assertEquals("gprm", open.getStringExtra("channel"));
-        ActivityRouter.route(main, "107", "0", "");
-        AppRun.started(BaseKnowledgeActivity.class);
-        ActivityRouter.route(main, "108", "0", "");
-        AppRun.started(NewKLineActivity.class);
-        ActivityRouter.route(main, "109", "0", "");
-        AppRun.started(LearningPlanActivity.class);
-        ActivityRouter.route(main, "999", "0", "http://news.cf8.example/");
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

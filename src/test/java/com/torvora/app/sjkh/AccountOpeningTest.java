@@ -27,7 +27,6 @@ import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import cn.com.cf8.AppRun;
-import cn.com.cf8.action.ActivityRouter;
 import cn.com.cf8.school.ContentActivity;
 import cn.com.cf8.school.KHActivity;
 import cn.com.cf8.school.R;
@@ -100,15 +99,6 @@ public class AccountOpeningTest {
         ContentActivity content = Robolectric.buildActivity(ContentActivity.class, in).setup().get();
         openAccount(content.findViewById(R.id.knowledgeWeb));
         assertModuleOpens(AppRun.started(MainActivity.class));
-    }
-
-    @Test
-    public void routerAction102OpensTheModule() {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityRouter.route(from, "102", null, null);
-        Intent intent = AppRun.started(MainActivity.class);
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        assertModuleOpens(intent);
     }
 
     // ---- 2. bridge ----

@@ -28,7 +28,7 @@ public class Downloader {
     private final String localfile; // 保存路径
     private final int threadcount;  // 线程数
     private final Handler mHandler;
-    private final int flag;         // 调用方传 2，含义代码里看不出，未用
+    private final int flag;
     private final SharedPreferences prefs;
 
     private int fileSize;
