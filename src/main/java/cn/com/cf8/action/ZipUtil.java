@@ -32,6 +32,7 @@ public class ZipUtil {
                 folder.mkdirs();
             } else {
                 File file = resolveEntry(newVideoPath, szName);
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 // get the output stream of the file
                 FileOutputStream out = new FileOutputStream(file);

@@ -28,6 +28,9 @@ public class ZipUtilTest {
         File dest = tmp.newFolder("out");
         ZipUtil.unzip(zipOf("search.db").getPath(), dest.getPath() + "/");
         assertEquals("db", new String(Files.readAllBytes(new File(dest, "search.db").toPath()), "UTF-8"));
+        // a file in a subfolder that has no entry of its own
+        ZipUtil.unzip(zipOf("db/search.db").getPath(), dest.getPath());
+        assertEquals("db", new String(Files.readAllBytes(new File(dest, "db/search.db").toPath()), "UTF-8"));
     }
 
     @Test(expected = java.io.IOException.class)
