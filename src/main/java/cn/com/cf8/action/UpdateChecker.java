@@ -106,7 +106,7 @@ public class UpdateChecker {
                     remoteVersion = new String(baf.toByteArray(), "GBK");
                     int remoteVersionInt = 0;
                     try {
-                        remoteVersionInt = Integer.parseInt(remoteVersion);
+                        remoteVersionInt = Integer.parseInt(remoteVersion.trim());
                     } catch (Exception e) {
                     }
                     if (remoteVersionInt > localVersion) {

@@ -210,10 +210,10 @@ public class StartHomeTest {
     public void aNewerVersionIsOfferedAndItsApkDownloadedAndHandedToTheInstaller() throws Exception {
         useData(dir -> {
             replace(dir.resolve("version.properties"), "latest=2.7.0", "latest=2.8.0");
-            replace(dir.resolve("version.properties"), "xt=20150728", "xt=20990101");
+            replace(dir.resolve("version.properties"), "xt=20150728", "xt=20990101\\n");
         });
         launch();
-        AlertDialog checker = alert("有可用更新"); // UpdateChecker (xt.txt)
+        AlertDialog checker = alert("有可用更新"); // UpdateChecker (xt.txt, ending in a newline)
         assertNotNull(checker);
         AlertDialog offer = alert("有新版本"); // checkVersion (APK_UPDATE_URL)
         assertEquals("新版本：视频学习", shadowOf(offer).getMessage().toString());
