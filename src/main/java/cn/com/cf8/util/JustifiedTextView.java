@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 /**
  * Draws its own text: wrapped lines are spread to the view width one character at a time, and
- * lines ending in a newline are drawn as they are.
+ * lines ending in a newline, and the last line, are drawn as they are.
  */
 public class JustifiedTextView extends TextView{
 
@@ -55,7 +55,7 @@ public class JustifiedTextView extends TextView{
             // characters.
             float width = StaticLayout.getDesiredWidth(text, lineStart, lineEnd, getPaint());
 
-            if (isWrappedLine(line)) {
+            if (i < layout.getLineCount() - 1 && isWrappedLine(line)) {
                 drawJustifiedLine(canvas, lineStart, line, width);
             } else {
                 canvas.drawText(line, 0, currentY, paint);
@@ -71,13 +71,13 @@ public class JustifiedTextView extends TextView{
             canvas.drawText("  ", 0, currentY , getPaint());
             float rs = StaticLayout.getDesiredWidth("  ", getPaint());
             x += rs;
-            line = line.substring(3);
+            line = line.substring(2);
         }
 
         float d = viewWidth - width;
 
         // extra gap added after each character
-        float extra = d / line.length() - 1;
+        float extra = d / (line.length() - 1);
 
         for (int i = 0; i < line.length(); i++) {
             String c = String.valueOf(line.charAt(i));

@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -164,6 +168,36 @@ public class LearningPlanTest {
         assertNotNull(((ImageView) intro.findViewById(R.id.introducer_img)).getDrawable());
         assertEquals("1小时学炒股", ((TextView) intro.findViewById(R.id.introducer_title)).getText().toString());
         assertTrue(((TextView) intro.findViewById(R.id.introducer_content)).getText().toString().startsWith("1小时股票入门"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured by its font, so lines wrap
+    public void introducerSpreadsWrappedLinesToTheEdgeKeepsIndentsAndDrawsTheLastLineAsItIs() {
+        PlanningDetailsActivity1 plan = openPlan(1).get(); // its text ends in an indented paragraph with no newline
+        ((PullToZoomListViewEx) plan.findViewById(R.id.pull_plan)).getHeaderView().findViewById(R.id.projectplan).performClick();
+        TextView content = AppRun.open(PlanIntroducerActivity.class).get().findViewById(R.id.introducer_content);
+        java.util.List<Object[]> drawn = new java.util.ArrayList<>(); // text, x, y, right edge
+        content.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(new Object[] {text, x, y, x + paint.measureText(text)});
+            }
+        });
+        StringBuilder all = new StringBuilder();
+        int spread = 0;
+        for (int i = 0; i < drawn.size(); i++) {
+            all.append(drawn.get(i)[0]);
+            boolean lineEnd = i == drawn.size() - 1 || !drawn.get(i + 1)[2].equals(drawn.get(i)[2]);
+            if (lineEnd && i > 0 && drawn.get(i - 1)[2].equals(drawn.get(i)[2])) { // a wrapped line's last character
+                assertEquals(content.getWidth(), (float) drawn.get(i)[3], 2f);
+                spread++;
+            }
+        }
+        assertTrue(spread > 3);
+        assertEquals(content.getText().toString(), all.toString()); // every character drawn, the indent's too
+        Layout layout = content.getLayout();
+        assertEquals(content.getText().toString().substring(layout.getLineStart(layout.getLineCount() - 1)),
+                drawn.get(drawn.size() - 1)[0]);
     }
 
     @Test
