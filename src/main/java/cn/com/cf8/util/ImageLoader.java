@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -59,7 +60,7 @@ public class ImageLoader {
 
 	public void displayImageWithOptions(String url, ImageView imageView,
 			DisplayOptions options) {
-		displayImage(url, imageView, options, emptyListener);
+		displayImageOnLoad(url, imageView, options, emptyListener);
 	}
 
 	public void displayImageWithListener(String url, ImageView imageView,
@@ -170,21 +171,26 @@ public class ImageLoader {
 		}
 		
 		// from web
+		HttpURLConnection conn = null;
 		try {
 			URL imageUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+			conn = (HttpURLConnection) imageUrl.openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
 			conn.setInstanceFollowRedirects(true);
-			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(f);
-			copyStream(is, os);
-			os.close();
+			try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(f)) {
+				copyStream(is, os);
+			}
 			bitmap = decodeFile(f);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			f.delete();
 			return null;
-		} 
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 		
 		return bitmap;
 	}
@@ -244,15 +250,13 @@ public class ImageLoader {
 		}
 	}
 
-	private void copyStream(InputStream is, OutputStream os){
-		try {
-			byte[] buffer = new byte[1024];
-			
-			while (true) {
-				int bytes = is.read(buffer, 0, buffer.length);
-				if (bytes == -1) break;
-				os.write(buffer, 0, bytes);
-			}
-		} catch (Exception ex) {}
+	private void copyStream(InputStream is, OutputStream os) throws IOException {
+		byte[] buffer = new byte[1024];
+		
+		while (true) {
+			int bytes = is.read(buffer, 0, buffer.length);
+			if (bytes == -1) break;
+			os.write(buffer, 0, bytes);
+		}
 	}
 }
