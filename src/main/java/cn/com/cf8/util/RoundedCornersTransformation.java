@@ -12,7 +12,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class RoundedCornersTransformation extends BitmapTransformation {
-	private static float radius = 0f;
+	private float radius = 0f;
 
 	public RoundedCornersTransformation(Context context) {
 		this(context, 4);
@@ -28,7 +28,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
 		return roundCorners(pool, toTransform);
 	}
 
-	private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+	private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
 		if (source == null)
 			return null;
 
