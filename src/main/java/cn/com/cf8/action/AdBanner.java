@@ -43,7 +43,7 @@ public class AdBanner {
 	private ImageView[] dotViews;
 	private TextView lineView;
 	Thread autoPlayThread;// 自动轮播
-	private boolean autoPlay = true;// 自动轮播
+	private volatile boolean autoPlay = true;// 自动轮播
 
 	public AdBanner(Activity activity, View v, NetworkHelper callback, int key) {
 		this.activity = activity;
@@ -145,20 +145,26 @@ public class AdBanner {
 			} else {
 				String[] ggs = ggString.split("<~>");
 				ads = new AdItem[ggs.length];
+				int count = 0;
 
 				for (int i = 0; i < ggs.length; i++) {
-					String[] adStrings = ggs[i].split("<\\^>");
-					if (adStrings.length >= 2) {
+					String[] adStrings = AppUtil.splitText(ggs[i], "<\\^>");
+					if (adStrings.length >= 5) {
 						AdItem adItem = new AdItem();
 						adItem.actionCode = adStrings[0];
 						adItem.imageUrl = adStrings[1];
 						adItem.label = adStrings[2];
 						adItem.extra = AppUtil.parseInt(adStrings[3]);
 						adItem.linkUrl = adStrings[4];
-						ads[i] = adItem;
+						ads[count++] = adItem;
 					} else {
 						continue;
 					}
+				}
+				ads = java.util.Arrays.copyOf(ads, count);
+				if (count == 0) {
+					hideAds();
+					return;
 				}
 				viewPager.setAdapter(new AdPagerAdapter());
 				populateViews();
