@@ -141,6 +141,16 @@ public class AppUpdater {
                 } catch (IOException e) {
                     e.printStackTrace();
                     com.vendor.download.file.util.DownloadFailureHandler.onDownloadFailed(path);
+                } finally {
+                    try {
+                        if (fos != null) fos.close();
+                        if (is != null) is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 progressDialog.dismiss();
             } else {

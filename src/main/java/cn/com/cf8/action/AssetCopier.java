@@ -25,16 +25,13 @@ public class AssetCopier{
         File dataFile = new File(dataFilePath);
         // An existing file is never overwritten, so a changed asset is not copied again.
         if (!dataFile.exists()) {//如果文件不存在，拷贝
-            try {
-                InputStream stream = context.getAssets().open(file);
-                FileOutputStream fos = new FileOutputStream(dataFilePath);
+            try (InputStream stream = context.getAssets().open(file);
+                 FileOutputStream fos = new FileOutputStream(dataFilePath)) {
                 byte[] bt = new byte[1024];
                 int count = -1;
                 while ((count = stream.read(bt)) > 0) {
                     fos.write(bt, 0, count);
                 }
-                fos.close();
-                stream.close();
             } catch (Exception e) {
                 // Any failure is only printed; the caller gets no signal.
                 e.printStackTrace();
