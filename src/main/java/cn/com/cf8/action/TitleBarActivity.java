@@ -224,7 +224,7 @@ public class TitleBarActivity extends FragmentActivity implements BrowserView {
 
     @Override
     public void hideLoading() {
-        getSearchIcon().setVisibility(View.VISIBLE);
+        getProgressBar().setVisibility(View.GONE);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class TitleBarActivity extends FragmentActivity implements BrowserView {
 
     @Override
     public void disableRefresh() {
-        getMenuIcon().setVisibility(View.VISIBLE);
+        getShareIcon().setVisibility(View.GONE);
     }
 
     @Override

@@ -260,7 +260,7 @@ public class AppUtil {
 		}
 		// Once any placeholder was replaced, every ':' after the first '?' becomes '&':
 		// "p?uid={uid}:m={mobile}" with uid 7 and mobile 5 gives "p?uid=7&m=5".
-		if (isning) {
+		if (isning && url.contains("?")) {
 			int index = url.indexOf("?");
 			String path = url.substring(index + 1).replace(":", "&");
 			url = url.substring(0, index + 1) + path;

@@ -30,9 +30,9 @@ public class TimeUtil {
 						time = (int) (x % 60000 / 1000) + "秒前";
 					} else if (x / 60000 < 60 && x / 60000 > 0) {
 						time = (int) (x % 3600000 / 60000) + "分钟前";
-					} else if (x / 3600000 < 24 && x / 3600000 >= 0) {
+					} else if (x / 3600000 < 24 && x >= 0) {
 						time = (int) (x / 3600000) + "小时前";
-					} else if (x / (24 * 3600000) < 3 && x / (24 * 3600000) >= 0) {
+					} else if (x / (24 * 3600000) < 3 && x >= 0) {
 						time = (int) (x / (24 * 3600000)) + "天前";
 					} else {
 						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
