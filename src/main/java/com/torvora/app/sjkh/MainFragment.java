@@ -611,15 +611,16 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		if (prodCodeStr != null && !"".equals(prodCodeStr)) {
 			prodCode = prodCodeStr;
 		} else if (bundle != null) {
-			bundle.getString(CRHParam.PROD_CODE.getName());
+			prodCode = bundle.getString(CRHParam.PROD_CODE.getName());
 		}
 
 		appId = getActivity().getIntent().getStringExtra(CRHParam.APPID.getName());
 
+		if ((appId == null || "".equals(appId.trim())) && bundle != null) {
+			appId = bundle.getString(CRHParam.APPID.getName());
+		}
 		if (appId == null || "".equals(appId.trim())) {
 			appId = "200";
-		} else if (bundle != null) {
-			appId = bundle.getString(CRHParam.APPID.getName());
 		}
 
 		String lcs_uid_temp = getActivity().getIntent().getStringExtra(CRHParam.LCS_UID.getName());
@@ -952,13 +953,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		settings.setSaveFormData(false);
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		if (Build.VERSION.SDK_INT >= 16) {
-			settings.setAllowFileAccessFromFileURLs(true);
+			settings.setAllowFileAccessFromFileURLs(false);
 		}
 		if (Build.VERSION.SDK_INT >= 16) {
-			settings.setAllowUniversalAccessFromFileURLs(true);
+			settings.setAllowUniversalAccessFromFileURLs(false);
 		}
 		if (Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(0);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		viewClient = new PageWebClient(this, mHandler, serverDomain, !TextUtils.isEmpty(localAppUrl));
 		webView.setWebViewClient(viewClient);
@@ -2716,7 +2717,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		@Override
 		public void getDeviceInfo(final String callbackFun) {
 			String netType = NetworkTypeUtil.getInstance(context).getNetType();
-			String deviceid = "" + ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			String deviceid = "" + getImei(context);
 			String deviceInfo = Build.MODEL;
 			final String json = "{\"deviceId\":\"" + deviceid + "\",\"apptype\":\"android\",\"appnettype\":\"" + netType + "\",\"mac\":\"" + getMacAddr() + "\",\"brand\":\"" + deviceInfo + "\"}";
 			AppLog.verbose(">>>>>>>>>getDeviceInfo callback=" + callbackFun + " and json=" + json);

@@ -19,12 +19,17 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.JsPromptResult;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import cn.com.cf8.AppRun;
 import cn.com.cf8.school.ContentActivity;
@@ -53,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The account-opening module: reached from the app's callers, its page, the page's bridge and its handlers. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,13 +75,20 @@ public class AccountOpeningTest {
     @Test
     public void khActivityOpensTheModuleWhichLoadsItsPageUntilDone() throws Exception {
         KHActivity kh = Robolectric.buildActivity(KHActivity.class).setup().get();
-        openAccount(kh.findViewById(R.id.webview));
+        WebView khWeb = kh.findViewById(R.id.webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, khWeb.getSettings().getMixedContentMode());
+        openAccount(khWeb);
         Intent intent = AppRun.started(MainActivity.class);
         assertEquals(0, intent.getIntExtra("type", -1));
         assertEquals("gprm", intent.getStringExtra("channel"));
-        Activity screen = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> module = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        Activity screen = module.get();
         AppRun.settle(100);
         WebView web = screen.findViewById(R.id.webview);
+        // the bridge's page: no insecure parts in a secure page, and a file page reads only itself
+        WebSettings settings = web.getSettings();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+        assertFalse(settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(PAGE + "accessKey=null&clientCode=1&clientId=cn.com.cf8.school&appId=200&"));
         View loading = screen.findViewById(R.id.layout_loading);
@@ -90,6 +103,26 @@ public class AccountOpeningTest {
         assertEquals(View.GONE, loading.getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
         assertFalse(progress.isShowing());
+
+        // a load error reported after the screen has closed is dropped
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        module.pause().stop().destroy();
+        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "net::ERR_FAILED", url);
+    }
+
+    @Test
+    public void fragmentArgumentsGiveWhatTheIntentLacks() {
+        Bundle args = new Bundle();
+        args.putString("prodCode", "P01");
+        args.putString("appId", "300");
+        WebView web = hosted(new Bundle(), args);
+        assertTrue(last(web), last(web).contains("&appId=300&"));
+        call(web, "getProd", "prodCb");
+        assertEquals("javascript:prodCb('P01')", last(web));
+        // the intent's appId wins over the arguments
+        Bundle extras = new Bundle();
+        extras.putString("appId", "400");
+        assertTrue(last(hosted(extras, new Bundle())).contains("&appId=400&"));
     }
 
     @Test
@@ -228,6 +261,11 @@ public class AccountOpeningTest {
         web.loadUrl("about:blank");
         AppRun.settle(300);
         assertEquals("about:blank", last(web));
+        // without the phone-state permission (the package manager sees it unasked) the device id is the placeholder
+        shadowOf(web.getContext().getPackageManager()).getInternalMutablePackageInfo(web.getContext().getPackageName()).requestedPermissions = new String[0];
+        shadowOf((TelephonyManager) web.getContext().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        call(web, "getDeviceInfo", "devCb");
+        assertTrue(last(web), last(web).startsWith("javascript:devCb('{\"deviceId\":\"000000\","));
     }
 
     @Test
@@ -239,6 +277,15 @@ public class AccountOpeningTest {
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-800-1234", dial.getDataString());
+        // a phone link below Android 6, where the permission is granted at install, dials at once
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:400-800-5678"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        AppRun.settle(50);
+        assertEquals("tel:4008005678", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         call(web, "copy", "KH0001");
         ClipboardManager clip = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("KH0001", clip.getText().toString());
@@ -383,6 +430,16 @@ public class AccountOpeningTest {
         AppRun.settle(100);
         String url = shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(PAGE + "accessKey=null&clientCode=1"));
+    }
+
+    /** The module's screen holding a fragment made with these arguments, as a host of the module would; its web view. */
+    private static WebView hosted(Bundle extras, Bundle args) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 0).putExtras(extras);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).create(new Bundle());
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, MainFragment.newInstance(args)).commit();
+        controller.start().resume().visible();
+        AppRun.settle(100);
+        return controller.get().findViewById(R.id.webview);
     }
 
     /** The module as the app opens it, its page loaded. */

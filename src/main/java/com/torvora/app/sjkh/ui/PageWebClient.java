@@ -63,8 +63,8 @@ public class PageWebClient extends WebViewClient  {
 		Log.e("GenericWebClient", "ReceivedError ...");
 		// Keeps the last view that reported an error, so retryListener reloads that view.
 		this.web=view;
-		// The progress dialog is dismissed only while the host activity is not finishing.
-		if(fragment!=null&&!fragment.getActivity().isFinishing()){
+		// The progress dialog is dismissed only while the fragment has a host activity that is not finishing.
+		if(fragment!=null&&fragment.getActivity()!=null&&!fragment.getActivity().isFinishing()){
 			fragment.dismissProgressDialog();
 		}
 		super.onReceivedError(view, errorCode, description, failingUrl);
@@ -87,26 +87,25 @@ public class PageWebClient extends WebViewClient  {
 		if(url.startsWith("tel:")){
 			// Drops the scheme and hyphens, e.g. "tel:400-123-4567" dials "4001234567".
 			final String phone = url.substring(url.indexOf("tel:") + "tel:".length()).replace("-","");
-			if (Build.VERSION.SDK_INT >= 23){
-				boolean checkPermission = PermissionUtil.hasPermission(fragment.getActivity(), Manifest.permission.CALL_PHONE);
-				// 如果未授权则申请授权
-				if (!checkPermission) {
-					// Without the permission only the request (code 200) is made; this link is not
-					// dialed afterwards.
-					fragment.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 200);
-				} else {
-					// 如果授权了, 就调用逻辑
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						@Override
-						public void run() {
-							Intent intent = new Intent();
-							intent.setAction(Intent.ACTION_DIAL);
-							Uri data = Uri.parse("tel:"+phone);
-							intent.setData(data);
-							fragment.startActivity(intent);
-						}
-					});
-				}
+			// Below Android 6 (API 23) permissions are granted at install, so the link is dialed at once.
+			boolean checkPermission = Build.VERSION.SDK_INT < 23 || PermissionUtil.hasPermission(fragment.getActivity(), Manifest.permission.CALL_PHONE);
+			// 如果未授权则申请授权
+			if (!checkPermission) {
+				// Without the permission only the request (code 200) is made; this link is not
+				// dialed afterwards.
+				fragment.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 200);
+			} else {
+				// 如果授权了, 就调用逻辑
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Intent intent = new Intent();
+						intent.setAction(Intent.ACTION_DIAL);
+						Uri data = Uri.parse("tel:"+phone);
+						intent.setData(data);
+						fragment.startActivity(intent);
+					}
+				});
 			}
 			// Returning true keeps the WebView from loading the tel: URL itself.
 			return true;
