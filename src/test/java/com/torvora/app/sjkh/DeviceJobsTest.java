@@ -31,6 +31,8 @@ import cn.com.cf8.AppRun;
 import cn.com.cf8.school.R;
 
 import com.torvora.app.sjkh.common.JsChromeClient;
+import com.torvora.app.sjkh.ui.DoubleVideoController;
+import com.torvora.app.sjkh.ui.FZDoubleVideoActivity;
 import com.torvora.app.sjkh.ui.FaceCameraActivity;
 import com.torvora.app.sjkh.ui.SingleVideoActivity;
 import com.torvora.app.sjkh.ui.TakePictureActivity;
@@ -251,6 +253,11 @@ public class DeviceJobsTest {
         assertEquals(5, started.intent.getIntExtra("roomId", 0));
         VideoActivity screen = Robolectric.buildActivity(VideoActivity.class, started.intent).setup().get();
         assertTrue(screen.getRemoteSurfaceView() != null && screen.getLocalSurfaceView() != null);
+        // logged in, the call enters its room and opens the camera
+        AppRun.settle(100);
+        java.lang.reflect.Field controller = FZDoubleVideoActivity.class.getDeclaredField("controller");
+        controller.setAccessible(true);
+        assertEquals(2, ((DoubleVideoController) controller.get(screen)).anychat.GetCameraState(-1));
         screen.findViewById(R.id.crh_video_hang_up).performClick();
         AppRun.settle(100);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

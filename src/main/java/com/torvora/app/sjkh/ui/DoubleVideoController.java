@@ -29,8 +29,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Drives one two-party AnyChat video call for FZDoubleVideoActivity: SDK setup, login, binding
- * video surfaces, and teardown.
+ * Drives one two-party AnyChat video call for FZDoubleVideoActivity: SDK setup, login and entering
+ * the room, binding video surfaces, and teardown.
  */
 public class DoubleVideoController implements View.OnClickListener, AnyChatBaseEvent,
 		AnyChatStateChgEvent, AnyChatTextMsgEvent, AnyChatTransDataEvent {
@@ -125,10 +125,12 @@ public class DoubleVideoController implements View.OnClickListener, AnyChatBaseE
 		pollTask = new TimerTask() {
 			@Override
 			public void run() {
-				// Release clears uiHandler, so a tick arriving after release is dropped.
-				if (uiHandler != null) {
+				// Release clears uiHandler, so a tick arriving after release is dropped. The field is
+				// read once, since release may clear it on the UI thread between two reads.
+				Handler handler = uiHandler;
+				if (handler != null) {
 					Message message = new Message();
-					uiHandler.sendMessage(message);
+					handler.sendMessage(message);
 				}
 			}
 		};
@@ -503,5 +505,81 @@ public class DoubleVideoController implements View.OnClickListener, AnyChatBaseE
 		AnyChatCoreSDK.SetSDKOptionInt(
 				98,
 				configEntity.mVideoAutoRotation);
+	}
+
+	// SDK事件：登录成功后进入房间，进入房间后（及对方进入房间时）打开双方的音视频
+	@Override
+	public void OnAnyChatConnectMessage(boolean bSuccess) {
+	}
+
+	@Override
+	public void OnAnyChatLoginMessage(int dwUserId, int dwErrorCode) {
+		if (dwErrorCode == 0) {
+			anychat.EnterRoom(roomId, "");
+		}
+	}
+
+	@Override
+	public void OnAnyChatEnterRoomMessage(int dwRoomId, int dwErrorCode) {
+		if (dwErrorCode == 0) {
+			enableMediaControl();
+		}
+	}
+
+	@Override
+	public void OnAnyChatOnlineUserMessage(int dwUserNum, int dwRoomId) {
+	}
+
+	@Override
+	public void OnAnyChatUserAtRoomMessage(int dwUserId, boolean bEnter) {
+		if (bEnter && dwUserId == remoteUserId) {
+			enableMediaControl();
+		}
+	}
+
+	@Override
+	public void OnAnyChatLinkCloseMessage(int dwErrorCode) {
+	}
+
+	@Override
+	public void OnAnyChatMicStateChgMessage(int dwUserId, boolean bOpenMic) {
+	}
+
+	@Override
+	public void OnAnyChatCameraStateChgMessage(int dwUserId, int dwState) {
+	}
+
+	@Override
+	public void OnAnyChatChatModeChgMessage(int dwUserId, boolean bPublicChat) {
+	}
+
+	@Override
+	public void OnAnyChatActiveStateChgMessage(int dwUserId, int dwState) {
+	}
+
+	@Override
+	public void OnAnyChatP2PConnectStateMessage(int dwUserId, int dwState) {
+	}
+
+	@Override
+	public void OnAnyChatTextMessage(int dwFromUserid, int dwToUserid, boolean bSecret, String message) {
+	}
+
+	@Override
+	public void OnAnyChatTransFile(int dwUserid, String FileName, String TempFilePath, int dwFileLength,
+			int wParam, int lParam, int dwTaskId) {
+	}
+
+	@Override
+	public void OnAnyChatTransBuffer(int dwUserid, byte[] lpBuf, int dwLen) {
+	}
+
+	@Override
+	public void OnAnyChatTransBufferEx(int dwUserid, byte[] lpBuf, int dwLen, int wparam, int lparam,
+			int taskid) {
+	}
+
+	@Override
+	public void OnAnyChatSDKFilterData(byte[] lpBuf, int dwLen) {
 	}
 }
