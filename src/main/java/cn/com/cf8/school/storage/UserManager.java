@@ -227,7 +227,7 @@ public class UserManager {
      * 账号生命周期内需要长久保存的数据，这些数据在调用clearUser时不会被清空，需要保存至本地
      */
     public void saveUserInfo(UserInfo userInfo, boolean isAccount) {
-        synchronized (new byte[0]) {
+        synchronized (UserManager.class) {
             // The default uid never gets a per-user record.
             if (userInfo.serverUid != DEFAULT_UID) {
                 // This is the stored record, or an empty UserInfo if there is none.
