@@ -1,20 +1,12 @@
 /*
  * Stand-in for the AnyChat Core SDK (video chat over a native library, not served): the listener for
- * connection, login and room events, with the SDK's methods. The stand-in SDK sends them on the main
- * thread: Connect answers a connection, Login a login, EnterRoom the room entered and its one user.
+ * connection, login and room events; it declares the two that DoubleVideoController handles, which the
+ * stand-in SDK sends on the main thread: Login answers a login, EnterRoom the room entered.
  */
 package com.bairuitech.anychat;
 
 public interface AnyChatBaseEvent {
-    void OnAnyChatConnectMessage(boolean bSuccess);
-
     void OnAnyChatLoginMessage(int dwUserId, int dwErrorCode);
 
     void OnAnyChatEnterRoomMessage(int dwRoomId, int dwErrorCode);
-
-    void OnAnyChatOnlineUserMessage(int dwUserNum, int dwRoomId);
-
-    void OnAnyChatUserAtRoomMessage(int dwUserId, boolean bEnter);
-
-    void OnAnyChatLinkCloseMessage(int dwErrorCode);
 }

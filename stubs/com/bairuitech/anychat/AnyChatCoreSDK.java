@@ -2,9 +2,8 @@
  * Stand-in for the AnyChat Core SDK (Java wrapper over the native anychatcore library; not served,
  * and the native library cannot load here): the SDK object DoubleVideoController drives. Plain Java,
  * no server and no media: every call returns 0 (success), the integer options and the camera switches
- * are kept. Connect, Login and EnterRoom are answered on the main thread with their events (connected;
- * logged in as user 1; the room entered, with one user online), as a server would; no other event is
- * sent, and none after Release.
+ * are kept. Login and EnterRoom are answered on the main thread with their events (logged in as user 1;
+ * the room entered), as a server would; no other event is sent, and none after Release.
  * User id -1 is the local user. Only the local user exists: its camera state is 2 (open) once
  * UserCameraControl(-1, 1) has opened it on a device with a camera, 1 when closed, 0 with no camera;
  * an open local camera reports a 320x240 video. Any other user has no camera (state 0, size 0).
@@ -98,11 +97,6 @@ public class AnyChatCoreSDK {
     }
 
     public int Connect(String address, int port) {
-        post(new Runnable() {
-            public void run() {
-                baseEvent.OnAnyChatConnectMessage(true);
-            }
-        });
         return 0;
     }
 
@@ -119,11 +113,6 @@ public class AnyChatCoreSDK {
         post(new Runnable() {
             public void run() {
                 baseEvent.OnAnyChatEnterRoomMessage(roomid, 0);
-            }
-        });
-        post(new Runnable() {
-            public void run() {
-                baseEvent.OnAnyChatOnlineUserMessage(1, roomid);
             }
         });
         return 0;

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the AnyChat Core SDK (video chat over a native library, not served): the listener for
- * text messages, with the SDK's method. The stand-in SDK sends none.
+ * text messages. It declares no methods: the only implementer, DoubleVideoController,
+ * handles none of them, and the stand-in SDK sends no events.
  */
 package com.bairuitech.anychat;
 
 public interface AnyChatTextMsgEvent {
-    void OnAnyChatTextMessage(int dwFromUserid, int dwToUserid, boolean bSecret, String message);
 }

@@ -507,11 +507,7 @@ public class DoubleVideoController implements View.OnClickListener, AnyChatBaseE
 				configEntity.mVideoAutoRotation);
 	}
 
-	// SDK事件：登录成功后进入房间，进入房间后（及对方进入房间时）打开双方的音视频
-	@Override
-	public void OnAnyChatConnectMessage(boolean bSuccess) {
-	}
-
+	// SDK事件：登录成功后进入房间，进入房间后打开双方的音视频
 	@Override
 	public void OnAnyChatLoginMessage(int dwUserId, int dwErrorCode) {
 		if (dwErrorCode == 0) {
@@ -524,62 +520,5 @@ public class DoubleVideoController implements View.OnClickListener, AnyChatBaseE
 		if (dwErrorCode == 0) {
 			enableMediaControl();
 		}
-	}
-
-	@Override
-	public void OnAnyChatOnlineUserMessage(int dwUserNum, int dwRoomId) {
-	}
-
-	@Override
-	public void OnAnyChatUserAtRoomMessage(int dwUserId, boolean bEnter) {
-		if (bEnter && dwUserId == remoteUserId) {
-			enableMediaControl();
-		}
-	}
-
-	@Override
-	public void OnAnyChatLinkCloseMessage(int dwErrorCode) {
-	}
-
-	@Override
-	public void OnAnyChatMicStateChgMessage(int dwUserId, boolean bOpenMic) {
-	}
-
-	@Override
-	public void OnAnyChatCameraStateChgMessage(int dwUserId, int dwState) {
-	}
-
-	@Override
-	public void OnAnyChatChatModeChgMessage(int dwUserId, boolean bPublicChat) {
-	}
-
-	@Override
-	public void OnAnyChatActiveStateChgMessage(int dwUserId, int dwState) {
-	}
-
-	@Override
-	public void OnAnyChatP2PConnectStateMessage(int dwUserId, int dwState) {
-	}
-
-	@Override
-	public void OnAnyChatTextMessage(int dwFromUserid, int dwToUserid, boolean bSecret, String message) {
-	}
-
-	@Override
-	public void OnAnyChatTransFile(int dwUserid, String FileName, String TempFilePath, int dwFileLength,
-			int wParam, int lParam, int dwTaskId) {
-	}
-
-	@Override
-	public void OnAnyChatTransBuffer(int dwUserid, byte[] lpBuf, int dwLen) {
-	}
-
-	@Override
-	public void OnAnyChatTransBufferEx(int dwUserid, byte[] lpBuf, int dwLen, int wparam, int lparam,
-			int taskid) {
-	}
-
-	@Override
-	public void OnAnyChatSDKFilterData(byte[] lpBuf, int dwLen) {
 	}
 }
