@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -126,8 +127,10 @@ public class DownContentActivity extends FragmentActivity{
 	}
 
 	/**
-	 * Fragments are built on first request and kept in the activity fields. This way the header
-	 * handlers reach the same video fragment the pager shows.
+	 * Fragments are built on first request and kept in the activity fields; after the screen is
+	 * recreated the pager reuses its restored fragments without asking getItem, so instantiateItem
+	 * keeps the field too. This way the header handlers reach the same video fragment the pager
+	 * shows.
 	 */
 	public class DownContentPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 		private final String[] titles = { "文章", "视频" };
@@ -164,6 +167,14 @@ public class DownContentActivity extends FragmentActivity{
 					f = videoFragment;
 					break;
 			}
+			return f;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object f = super.instantiateItem(container, position);
+			if (position == 1)
+				videoFragment = (DownVideoFragment) f;
 			return f;
 		}
 	}

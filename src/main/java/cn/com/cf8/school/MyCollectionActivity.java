@@ -63,8 +63,9 @@ public class MyCollectionActivity extends TitleBarActivity {
 				try {
 					// When temp[1] is "internet", temp[0] is a URL opened in ContentActivity.
 					// Otherwise temp[0] and temp[1] name a file and page for ShowHTML. An entry
-					// with too few fields throws and is caught below.
-					String[] temp = collections.get(position).split("\\|");
+					// with too few fields throws and is caught below. The limit -1 keeps an empty
+					// title as the third field.
+					String[] temp = collections.get(position).split("\\|", -1);
 					if (temp[1].equals("internet")) {
 						Intent intent = new Intent(MyCollectionActivity.this,
 								ContentActivity.class);
@@ -103,11 +104,12 @@ public class MyCollectionActivity extends TitleBarActivity {
 		String str = SpUtils.getInstance(MyCollectionActivity.this)
 				.getPreferences().getString("collectionStr", null);
 		LogUtil.logInfo("22222222222", str+"该部分该部分不规范不规范");
-		// null means nothing has ever been stored, so the empty view is shown and the list stays
-		// empty.
+		// null means nothing is stored, so the empty view is shown and the list stays empty;
+		// otherwise it is hidden (it may show from an earlier visit).
 		if (str == null)
 			emptyView.setVisibility(View.VISIBLE);
 		else {
+			emptyView.setVisibility(View.GONE);
 			String[] values = str.split(",");
 			collections.addAll(Arrays.asList(values));
 		}
@@ -144,7 +146,7 @@ public class MyCollectionActivity extends TitleBarActivity {
 				holder = (CollectionHolder) convertView.getTag();
 			}
 			String s = collections.get(position);
-			String[] temp = collections.get(position).split("\\|");
+			String[] temp = collections.get(position).split("\\|", -1);
 			for (int i = 0; i < temp.length; i++)
 				LogUtil.logInfo("333333333", temp[i]);
 			if (temp.length > 1)

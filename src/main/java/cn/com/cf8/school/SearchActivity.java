@@ -240,8 +240,9 @@ public class SearchActivity extends BaseActivity {
 		resultAdapter = new SearchResultAdapter(this);
 
 		searchList1.setAdapter(resultAdapter);
-		// The header takes position 0 in this list.
-		searchList1.addHeaderView(headerView);
+		// The header takes position 0 in this list; it is passed as not selectable so taps on it
+		// do not reach the item listener.
+		searchList1.addHeaderView(headerView, null, false);
 		searchList1.addFooterView(footView);
 
 		searchList1.setOnItemClickListener(itemClickListener);

@@ -90,6 +90,18 @@ public class MeOfflineTest {
     }
 
     @Test
+    public void collectionListsAndReopensAPageWithNoTitle() {
+        Intent lesson = new Intent(RuntimeEnvironment.getApplication(), ShowHTML.class)
+                .putExtra("file", "jczsHtml/").putExtra("htmlname", "0.1").putExtra("title", "");
+        Robolectric.buildActivity(ShowHTML.class, lesson).setup().get().findViewById(R.id.collectionimgview).performClick();
+        Activity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        ListView list = (ListView) collection.findViewById(R.id.downLv);
+        assertEquals(1, list.getChildCount());
+        itemClick(list, 0);
+        assertEquals("0.1", AppRun.started(ShowHTML.class).getStringExtra("htmlname"));
+    }
+
+    @Test
     public void offlineTopicDownloadsUnzipsAndOpensItsArticles() throws Exception {
         Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();
         AppRun.click(me, "离线内容");
@@ -181,6 +193,20 @@ public class MeOfflineTest {
         AppRun.click(screen, "文章");
         AppRun.settle(500);
         assertEquals(0, ((ViewPager) screen.findViewById(R.id.vp)).getCurrentItem());
+    }
+
+    /** Turned (recreated) on the video tab, the screen goes back to the article tab. */
+    @Test
+    public void downContentTabsSwitchAfterTheScreenIsRecreated() {
+        org.robolectric.android.controller.ActivityController<DownContentActivity> screen =
+                Robolectric.buildActivity(DownContentActivity.class).setup();
+        AppRun.click(screen.get(), "视频");
+        AppRun.settle(500);
+        screen.recreate();
+        AppRun.settle(500);
+        AppRun.click(screen.get(), "文章");
+        AppRun.settle(500);
+        assertEquals(0, ((ViewPager) screen.get().findViewById(R.id.vp)).getCurrentItem());
     }
 
     @Test

@@ -81,6 +81,16 @@ public class SearchActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** The user's finger taps the list row (the touch the list reads, not a click call); returns the row. */
+    private static TextView touch(ListView list, View row) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int y = row.getTop() + row.getHeight() / 2;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 20, y, 0));
+        AppRun.settle(300);
+        return row instanceof TextView ? (TextView) row : (TextView) row.findViewById(R.id.search_title);
+    }
+
     @Test
     public void typingSearchesTheTitlesByTextInitialsAndFullPinyin() {
         SearchActivity search = open();
@@ -130,6 +140,10 @@ public class SearchActivityTest {
         assertEquals(Arrays.asList("锤子线", "市盈率"), rows(search));
         assertEquals("syl", tap(search, "市盈率").getStringExtra("htmlname"));
         ListView list = (ListView) search.findViewById(R.id.search_list1);
+        assertEquals("最近浏览", touch(list, list.getChildAt(0)).getText().toString()); // the header opens nothing
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        touch(list, row(search, "锤子线"));
+        assertEquals("fzxt", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("htmlname"));
         TextView clear = (TextView) list.getChildAt(list.getChildCount() - 1);
         assertEquals("删除最近浏览记录", clear.getText().toString());
         clear.performClick();
