@@ -27,6 +27,8 @@ import cn.com.cf8.util.LogUtil;
 import cn.com.cf8.util.NetworkUtil;
 import cn.com.cf8.util.SpUtils;
 
+import com.torvora.app.sjkh.util.CacheUtil;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -70,7 +72,7 @@ public class DownActivity extends TitleBarActivity {
 	private int fileSize = 0;
 	/**
 	 * Allows one download at a time. It is set false when a download starts and set true again
-	 * only at the end of unzip.
+	 * at the end of unzip, or when unzip fails.
 	 */
 	private boolean canDownload = true;
 	private int currentId;
@@ -151,8 +153,9 @@ public class DownActivity extends TitleBarActivity {
 				File fileplace = new File(filepath_three);
 				File[] filesplace = fileplace.listFiles();
 
-				// A folder that was never downloaded lists as null, so the click does nothing.
-				if (files != null) {
+				// A folder that was never downloaded, or holds no html folder, lists as null, so the
+				// click does nothing.
+				if (files != null && filesplace != null) {
 					ArrayList<String> list_string = new ArrayList<String>();
 					ArrayList<String> namearr = new ArrayList<String>();
 					try {
@@ -430,8 +433,8 @@ public class DownActivity extends TitleBarActivity {
 				}
 
 				boolean isfinished = false;
-				// Polls once a second until every part reports finished, then posts the zip path
-				// to the main thread. The folder number goes in what.
+				// Polls once a second until every part reports finished (a part that failed does
+				// too), then posts the zip path to the main thread. The folder number goes in what.
 				while (!isfinished) {
 
 					downloadedSize = remainder;
@@ -553,6 +556,12 @@ public class DownActivity extends TitleBarActivity {
 				unzip(zipfile, unziphtmlpath);
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A download that failed or came short does not unzip: the folder begun is
+				// removed (it would list the row as downloaded), and the row may download again.
+				CacheUtil.deleteDir(new File(unziphtmlpath));
+				downloadStates.set(msg.what - 1, "0");
+				canDownload = true;
+				adapter.notifyDataSetChanged();
 			}
 		}
 	};

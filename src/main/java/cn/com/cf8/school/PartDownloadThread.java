@@ -32,16 +32,18 @@ public class PartDownloadThread extends Thread {
     public void run() {    
         byte[] buffer = new byte[BUFFER_SIZE];  
         int offset = 0;    
+        RandomAccessFile randOut = null;
+        BufferedInputStream in = null;
         try {    
             URLConnection con = url.openConnection();  
           con.setAllowUserInteraction(true);   
             //定位文件的指定位置  
             con.setRequestProperty("Range", "bytes=" + startPosition + "-" + endPosition);  
             //使用java中的RandomAccessFile对象定义存储方式  
-            RandomAccessFile randOut = new RandomAccessFile(file,"rw");    
+            randOut = new RandomAccessFile(file,"rw");    
             //将位置也定位到指定的位置。  
             randOut.seek(startPosition);    
-            BufferedInputStream in = new BufferedInputStream(con.getInputStream());    
+            in = new BufferedInputStream(con.getInputStream());    
             while(position<endPosition  && (offset = in.read(buffer, 0, BUFFER_SIZE)) != -1){    
                 randOut.write(buffer, 0, offset);    
                 position+=offset;  
@@ -52,16 +54,22 @@ public class PartDownloadThread extends Thread {
                     downloaded+=offset;  
                 }  
             }    
-              
-            finished = true;  
-            in.close();    
-            randOut.close();  
         } catch (IOException e) {    
             LogUtil.logPlain(getName() + " Error:", e.getMessage());  
-        }    
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (randOut != null) randOut.close();
+            } catch (IOException e) {
+                LogUtil.logPlain(getName() + " Error:", e.getMessage());
+            }
+            // set on an error too, so a caller polling isFinished stops waiting; what it then
+            // reads (DownActivity unzips the file) shows whether every byte came
+            finished = true;
+        }
     }    
       
-    //是否已经下载完成  
+    //是否已经结束（下载完成或出错）  
     public  boolean isFinished(){    
         return finished;    
     }    

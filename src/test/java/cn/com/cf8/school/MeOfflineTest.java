@@ -228,6 +228,33 @@ public class MeOfflineTest {
         assertEquals("下载", ((TextView) topics.getChildAt(3).findViewById(R.id.textBtton)).getText().toString());
     }
 
+    /** A topic folder without its pages opens nothing; a download the server cannot answer frees its row. */
+    @Test
+    public void aFolderWithoutPagesOrAFailedDownloadLeavesTheRowsUsable() throws Exception {
+        File txt = new File(Environment.getExternalStorageDirectory(), "htmldownload/4" + TEMPLETS + "/txt/4.txt");
+        txt.getParentFile().mkdirs();
+        Files.write(txt.toPath(), "{}".getBytes("GBK"));
+        Activity down = Robolectric.buildActivity(DownActivity.class).setup().get();
+        ListView topics = (ListView) down.findViewById(R.id.downLv);
+        itemClick(topics, 4);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing answers there
+        try {
+            topics.getChildAt(3).findViewById(R.id.textBtton).performClick();
+            AppRun.settle(2500);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals(View.GONE, topics.getChildAt(3).findViewById(R.id.downp).getVisibility());
+        assertEquals("下载", ((TextView) topics.getChildAt(3).findViewById(R.id.textBtton)).getText().toString());
+        topics.getChildAt(3).findViewById(R.id.textBtton).performClick(); // the server answers now
+        AppRun.settle(3000);
+        assertEquals("已下载", ((TextView) topics.getChildAt(3).findViewById(R.id.textBtton)).getText().toString());
+    }
+
     // ---- helpers ----
 
     /** The device loses its network. */
