@@ -70,7 +70,14 @@ public class WebDownActivity extends TitleBarActivity {
 			
 			String pathString=Environment.getExternalStorageDirectory()+"/htmldownload/"+fileId+"/home/web/web/v6-old/school/templets/html";
 			File f=new File(pathString);
-			htmlPath=f.listFiles()[htmlId].toString();
+			File[] pages=f.listFiles();
+			// The folder may be gone or unreadable since the list was shown (storage removed,
+			// permission taken back): there is no page to show.
+			if(pages==null||htmlId>=pages.length){
+				finish();
+				return;
+			}
+			htmlPath=pages[htmlId].toString();
 			// 分享的标题和内容取自显示的页面（GBK）：<title> 和正文文字
 			try {
 				java.io.FileInputStream in = new java.io.FileInputStream(htmlPath);

@@ -228,9 +228,11 @@ public class MeOfflineTest {
         assertEquals("下载", ((TextView) topics.getChildAt(3).findViewById(R.id.textBtton)).getText().toString());
     }
 
-    /** A topic folder without its pages opens nothing; a download the server cannot answer frees its row. */
+    /** A topic folder without its pages opens nothing (a page no longer there neither); a download the server cannot answer frees its row. */
     @Test
     public void aFolderWithoutPagesOrAFailedDownloadLeavesTheRowsUsable() throws Exception {
+        Intent gone = new Intent(RuntimeEnvironment.getApplication(), WebDownActivity.class).putExtra("fileid", 5).putExtra("htmlid", 0);
+        assertTrue(Robolectric.buildActivity(WebDownActivity.class, gone).setup().get().isFinishing());
         File txt = new File(Environment.getExternalStorageDirectory(), "htmldownload/4" + TEMPLETS + "/txt/4.txt");
         txt.getParentFile().mkdirs();
         Files.write(txt.toPath(), "{}".getBytes("GBK"));
