@@ -19,7 +19,7 @@ public class VideoActivity extends Activity {
 		videoView = (VideoView)findViewById(R.id.video);
 		File file = new File("/sdcard/1.mp4");
 		
-		MediaController mc =new MediaController(this, null);
+		MediaController mc =new MediaController(this);
 		videoView.setMediaController(mc);
 		videoView.setVideoPath(file.getAbsolutePath());
 		videoView.start();

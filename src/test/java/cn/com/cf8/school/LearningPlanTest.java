@@ -352,8 +352,9 @@ public class LearningPlanTest {
     public void videoScreenPlaysItsFileWithControls() {
         Activity video = Robolectric.buildActivity(VideoActivity.class).setup().get();
         VideoView view = video.findViewById(R.id.video);
-        assertNotNull(ReflectionHelpers.getField(view, "mMediaController"));
+        android.widget.MediaController controls = ReflectionHelpers.getField(view, "mMediaController");
         assertEquals("/sdcard/1.mp4", shadowOf(view).getVideoPath());
         assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+        controls.show(); // as the VideoView does once the video is prepared, or on a touch: no crash
     }
 }
