@@ -551,6 +551,9 @@ public class PlanningDetailsActivity extends TitleBarActivity {
         if (urlString_ == null) {
             addLookVideo(titles[0]);//设置其为已观看
             String fileName = titles[0] + ".mp4";
+            // 播放的这一课就是头部"继续"要下载的视频
+            currentFileName = fileName;
+            currentVideo = urls[0];
             if (isNetworkConnected(PlanningDetailsActivity.this)) {
                 JCFullScreenActivity.a(PlanningDetailsActivity.this,
                         urls[0], g.class, titles[0]);
@@ -565,6 +568,8 @@ public class PlanningDetailsActivity extends TitleBarActivity {
             // no progress entry, so it does not count towards completion.
             addLookVideo(urlStrings[0]);//设置其为已观看
             String fileName = urlStrings[0] + ".mp4";
+            currentFileName = fileName;
+            currentVideo = urlStrings[1];
             if (isNetworkConnected(PlanningDetailsActivity.this)) {
                 JCFullScreenActivity.a(PlanningDetailsActivity.this,
                         urlStrings[1], g.class, urlStrings[0]);

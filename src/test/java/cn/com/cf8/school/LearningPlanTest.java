@@ -348,6 +348,23 @@ public class LearningPlanTest {
         assertEquals("第2课：整理形态.mp4", prefs().getPreferences().getString("LocalVedio", null));
     }
 
+    /** 继续计划 plays the first lesson; the header's 继续 then downloads that lesson. */
+    @Test
+    public void olderPlanScreenDownloadsTheLessonContinuePlayed() throws Exception {
+        AppRun.mountStorage();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanningDetailsActivity.class)
+                .putExtra("imgName", "pq").putExtra("slogans", new String[] {"20分钟学趋势分析", "4节课"})
+                .putExtra("times", new String[] {"7分钟"}).putExtra("titles", new String[] {"第1课：反转形态"})
+                .putExtra("urls", new String[] {VIDEO + "10/1.mp4"});
+        PlanningDetailsActivity plan = Robolectric.buildActivity(PlanningDetailsActivity.class, intent).setup().get();
+        plan.findViewById(R.id.startplan).performClick();
+        plan.findViewById(R.id.comiteplan).performClick();
+        assertEquals(VIDEO + "10/1.mp4", startedUrl());
+        ((PullToZoomListViewEx) plan.findViewById(R.id.pull_plan)).getHeaderView().findViewById(R.id.head_down_continue).performClick();
+        AppRun.settle(1500);
+        assertEquals("第1课：反转形态.mp4", prefs().getPreferences().getString("LocalVedio", null));
+    }
+
     @Test
     public void videoScreenPlaysItsFileWithControls() {
         Activity video = Robolectric.buildActivity(VideoActivity.class).setup().get();
