@@ -924,8 +924,14 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
     }
 
     private void removeLocalVideo(String name) {
-        String mVideos = SpUtils.getInstance(this).getPreferences().getString("LocalVedio", "");
-        mVideos = mVideos.replace(name, "");
+        String stored = SpUtils.getInstance(this).getPreferences().getString("LocalVedio", "");
+        // whole names only: a name inside another (as "1.mp4" in "11.mp4") leaves that one be
+        String mVideos = "";
+        for (String video : stored.split(",")) {
+            if (!TextUtils.isEmpty(video) && !video.equals(name)) {
+                mVideos += "," + video;
+            }
+        }
         localVideos.remove(name);
         SpUtils.getInstance(this).putCache("LocalVedio", mVideos);
     }

@@ -519,9 +519,8 @@ public class SearchActivity extends BaseActivity {
 	 * 从raw文件夹加载数据
 	 */
 	private JSONArray loadJsonArray(int raw, String name) {
-		try {
-			InputStream assert1 = getResources().openRawResource(raw);
-			BufferedReader bf = new BufferedReader(new InputStreamReader(assert1));
+		try (InputStream assert1 = getResources().openRawResource(raw);
+			 BufferedReader bf = new BufferedReader(new InputStreamReader(assert1))) {
 			StringBuffer sb = new StringBuffer();
 			String line = bf.readLine();
 
@@ -549,9 +548,8 @@ public class SearchActivity extends BaseActivity {
 	 * 从raw文件夹加载数据
 	 */
 	private JSONObject loadJsonObject(int raw, String name) {
-		try {
-			InputStream assert1 = getResources().openRawResource(raw);
-			BufferedReader bf = new BufferedReader(new InputStreamReader(assert1));
+		try (InputStream assert1 = getResources().openRawResource(raw);
+			 BufferedReader bf = new BufferedReader(new InputStreamReader(assert1))) {
 			StringBuffer sb = new StringBuffer();
 			String line = bf.readLine();
 

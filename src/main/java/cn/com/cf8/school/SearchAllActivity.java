@@ -238,9 +238,8 @@ public class SearchAllActivity extends TitleBarActivity
 		LogUtil.logDebug("22222", template);
 		// Drops the trailing comma, e.g. "a,b," becomes "a,b".
 		template =template.substring(0, template.length() - 1);
-		// Only a joined list longer than two characters is written; a single name of one or two
-		// characters leaves the stored value unchanged.
-		if (template.length() > 2)
+		// Any non-empty list is written, a single name of one or two characters too.
+		if (template.length() > 0)
 		{
 			SpUtils.getInstance(this).putCache("isRecordStr", template);
 		}
@@ -387,10 +386,9 @@ public class SearchAllActivity extends TitleBarActivity
 	 */
 	private JSONArray readJsonArray(int raw,String item ){
 	JSONArray jsonArray=null;
-	try
+	try (InputStream is = getResources().openRawResource(raw);
+        BufferedReader br = new BufferedReader(new InputStreamReader(is)))
     {
-        InputStream is = getResources().openRawResource(raw);
-        BufferedReader br = new BufferedReader(new InputStreamReader(is));
         String line = null;
         StringBuffer htmlStr = new StringBuffer();
         if((line = br.readLine()) != null){
@@ -418,10 +416,9 @@ public class SearchAllActivity extends TitleBarActivity
 	 */
 	private JSONObject readJsonObject(int raw,String item ){
 		JSONObject jsonObject=null;
-		try
+		try (InputStream is = getResources().openRawResource(raw);
+            BufferedReader br = new BufferedReader(new InputStreamReader(is)))
         {
-            InputStream is = getResources().openRawResource(raw);
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String line = null;
             StringBuffer htmlStr = new StringBuffer();
             if((line = br.readLine()) != null){
