@@ -90,7 +90,7 @@ public class PlanningDetailsActivity extends TitleBarActivity {
      */
     private Map<String, Downloader> downloadTasks = new HashMap<String, Downloader>();
     private Map<String, ProgressBar> progressBars = new HashMap<String, ProgressBar>();
-    boolean downloading;//是否正在下载
+    boolean downloading;//头部的下载已开始、未完成（暂停时也算）
     int imgId;//暂时没有用到
     /**
      * Created while the activity is constructed, so it is bound to the main looper and may touch
@@ -117,7 +117,8 @@ public class PlanningDetailsActivity extends TitleBarActivity {
                         downloadTasks.get(url).reset();
                         downloadTasks.remove(url);
                         // The name recorded is whatever currentFileName holds when the download
-                        // finishes, not one derived from url.
+                        // finishes, not one derived from url; taps do not change it while
+                        // downloading.
                         addLocalVideo(currentFileName);
                         applyThemeIfChanged();
                         downloading = false;
@@ -261,9 +262,11 @@ public class PlanningDetailsActivity extends TitleBarActivity {
                         // checks against titles.length.
                         addSpeedRecord(title);
                         String fileName = title + ".mp4";
-                        // 点过的这一课就是头部"继续"要下载的视频
-                        currentFileName = fileName;
-                        currentVideo = urls[position - 1];
+                        // 点过的这一课就是头部"继续"要下载的视频（头部的下载未完成时，暂停/继续仍是它）
+                        if (!downloading) {
+                            currentFileName = fileName;
+                            currentVideo = urls[position - 1];
+                        }
                         if (isNetworkConnected(PlanningDetailsActivity.this)) {
                             JCFullScreenActivity.a(PlanningDetailsActivity.this,
                                     urls[position - 1], g.class, titles[position - 1]);
@@ -552,8 +555,10 @@ public class PlanningDetailsActivity extends TitleBarActivity {
             addLookVideo(titles[0]);//设置其为已观看
             String fileName = titles[0] + ".mp4";
             // 播放的这一课就是头部"继续"要下载的视频
-            currentFileName = fileName;
-            currentVideo = urls[0];
+            if (!downloading) {
+                currentFileName = fileName;
+                currentVideo = urls[0];
+            }
             if (isNetworkConnected(PlanningDetailsActivity.this)) {
                 JCFullScreenActivity.a(PlanningDetailsActivity.this,
                         urls[0], g.class, titles[0]);
@@ -568,8 +573,10 @@ public class PlanningDetailsActivity extends TitleBarActivity {
             // no progress entry, so it does not count towards completion.
             addLookVideo(urlStrings[0]);//设置其为已观看
             String fileName = urlStrings[0] + ".mp4";
-            currentFileName = fileName;
-            currentVideo = urlStrings[1];
+            if (!downloading) {
+                currentFileName = fileName;
+                currentVideo = urlStrings[1];
+            }
             if (isNetworkConnected(PlanningDetailsActivity.this)) {
                 JCFullScreenActivity.a(PlanningDetailsActivity.this,
                         urlStrings[1], g.class, urlStrings[0]);
@@ -611,6 +618,7 @@ public class PlanningDetailsActivity extends TitleBarActivity {
             updateDownloadProgress(progress, url, v);
             // 开始下载
             progressDownloader.download();
+            downloading = progressDownloader.isDownloading();
         }
 
     }

@@ -333,6 +333,8 @@ public class LearningPlanTest {
         View header = ((PullToZoomListViewEx) plan.findViewById(R.id.pull_plan)).getHeaderView();
         assertEquals(View.VISIBLE, header.findViewById(R.id.head_down_continue).getVisibility());
         header.findViewById(R.id.head_down_continue).performClick(); // download the lesson played
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0); // another plays meanwhile
+        assertEquals(VIDEO + "10/1.mp4", startedUrl());
         header.findViewById(R.id.head_down_stop).performClick();
         android.widget.ProgressBar bar = header.findViewById(R.id.down_bar);
         assertEquals(View.VISIBLE, bar.getVisibility());
