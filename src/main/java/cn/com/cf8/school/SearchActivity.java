@@ -240,8 +240,9 @@ public class SearchActivity extends BaseActivity {
 		resultAdapter = new SearchResultAdapter(this);
 
 		searchList1.setAdapter(resultAdapter);
-		// The header takes position 0 in this list.
-		searchList1.addHeaderView(headerView);
+		// The header takes position 0 in this list; it is passed as not selectable so taps on it
+		// do not reach the item listener.
+		searchList1.addHeaderView(headerView, null, false);
 		searchList1.addFooterView(footView);
 
 		searchList1.setOnItemClickListener(itemClickListener);
@@ -518,9 +519,8 @@ public class SearchActivity extends BaseActivity {
 	 * 从raw文件夹加载数据
 	 */
 	private JSONArray loadJsonArray(int raw, String name) {
-		try {
-			InputStream assert1 = getResources().openRawResource(raw);
-			BufferedReader bf = new BufferedReader(new InputStreamReader(assert1));
+		try (InputStream assert1 = getResources().openRawResource(raw);
+			 BufferedReader bf = new BufferedReader(new InputStreamReader(assert1))) {
 			StringBuffer sb = new StringBuffer();
 			String line = bf.readLine();
 
@@ -548,9 +548,8 @@ public class SearchActivity extends BaseActivity {
 	 * 从raw文件夹加载数据
 	 */
 	private JSONObject loadJsonObject(int raw, String name) {
-		try {
-			InputStream assert1 = getResources().openRawResource(raw);
-			BufferedReader bf = new BufferedReader(new InputStreamReader(assert1));
+		try (InputStream assert1 = getResources().openRawResource(raw);
+			 BufferedReader bf = new BufferedReader(new InputStreamReader(assert1))) {
 			StringBuffer sb = new StringBuffer();
 			String line = bf.readLine();
 

@@ -90,6 +90,18 @@ public class MeOfflineTest {
     }
 
     @Test
+    public void collectionListsAndReopensAPageWithNoTitle() {
+        Intent lesson = new Intent(RuntimeEnvironment.getApplication(), ShowHTML.class)
+                .putExtra("file", "jczsHtml/").putExtra("htmlname", "0.1").putExtra("title", "");
+        Robolectric.buildActivity(ShowHTML.class, lesson).setup().get().findViewById(R.id.collectionimgview).performClick();
+        Activity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        ListView list = (ListView) collection.findViewById(R.id.downLv);
+        assertEquals(1, list.getChildCount());
+        itemClick(list, 0);
+        assertEquals("0.1", AppRun.started(ShowHTML.class).getStringExtra("htmlname"));
+    }
+
+    @Test
     public void offlineTopicDownloadsUnzipsAndOpensItsArticles() throws Exception {
         Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();
         AppRun.click(me, "离线内容");
@@ -183,6 +195,20 @@ public class MeOfflineTest {
         assertEquals(0, ((ViewPager) screen.findViewById(R.id.vp)).getCurrentItem());
     }
 
+    /** Turned (recreated) on the video tab, the screen goes back to the article tab. */
+    @Test
+    public void downContentTabsSwitchAfterTheScreenIsRecreated() {
+        org.robolectric.android.controller.ActivityController<DownContentActivity> screen =
+                Robolectric.buildActivity(DownContentActivity.class).setup();
+        AppRun.click(screen.get(), "视频");
+        AppRun.settle(500);
+        screen.recreate();
+        AppRun.settle(500);
+        AppRun.click(screen.get(), "文章");
+        AppRun.settle(500);
+        assertEquals(0, ((ViewPager) screen.get().findViewById(R.id.vp)).getCurrentItem());
+    }
+
     @Test
     public void nothingCollectedOrDownloadedAndNoNetwork() {
         Activity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
@@ -200,6 +226,35 @@ public class MeOfflineTest {
         assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "htmldownload/3").exists());
         assertEquals("下载", ((TextView) topics.getChildAt(3).findViewById(R.id.textBtton)).getText().toString());
+    }
+
+    /** A topic folder without its pages opens nothing (a page no longer there neither); a download the server cannot answer frees its row. */
+    @Test
+    public void aFolderWithoutPagesOrAFailedDownloadLeavesTheRowsUsable() throws Exception {
+        Intent gone = new Intent(RuntimeEnvironment.getApplication(), WebDownActivity.class).putExtra("fileid", 5).putExtra("htmlid", 0);
+        assertTrue(Robolectric.buildActivity(WebDownActivity.class, gone).setup().get().isFinishing());
+        File txt = new File(Environment.getExternalStorageDirectory(), "htmldownload/4" + TEMPLETS + "/txt/4.txt");
+        txt.getParentFile().mkdirs();
+        Files.write(txt.toPath(), "{}".getBytes("GBK"));
+        Activity down = Robolectric.buildActivity(DownActivity.class).setup().get();
+        ListView topics = (ListView) down.findViewById(R.id.downLv);
+        itemClick(topics, 4);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing answers there
+        try {
+            topics.getChildAt(3).findViewById(R.id.textBtton).performClick();
+            AppRun.settle(2500);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals(View.GONE, topics.getChildAt(3).findViewById(R.id.downp).getVisibility());
+        assertEquals("下载", ((TextView) topics.getChildAt(3).findViewById(R.id.textBtton)).getText().toString());
+        topics.getChildAt(3).findViewById(R.id.textBtton).performClick(); // the server answers now
+        AppRun.settle(3000);
+        assertEquals("已下载", ((TextView) topics.getChildAt(3).findViewById(R.id.textBtton)).getText().toString());
     }
 
     // ---- helpers ----
