@@ -47,7 +47,6 @@ import com.android.volley.VolleyError;
 import com.talletra.reader.ChannelUtil;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -601,7 +600,7 @@ public class MainActivity extends TitleBarActivity {
 					// The response text is encoded to GBK bytes and those bytes are read back as
 					// UTF-8. The resulting string is what the 4103 branch parses.
 					ss = new String(responseString.getBytes("gbk"), "utf-8");
-				} catch (UnsupportedEncodingException e) {
+				} catch (Exception e) { // a failed request has no text; ss stays null
 					e.printStackTrace();
 				}
 

@@ -38,7 +38,6 @@ import com.lib.net.http.core.HttpResponseListener;
 import com.lib.net.http.core.ResponseType;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 
 public class SetActivity extends TitleBarActivity {
 
@@ -134,7 +133,9 @@ public class SetActivity extends TitleBarActivity {
 			if (msg.what == 1) {
 
 			} else if (msg.what == 4103) {
-				parseUpdateInfo(response);
+				if (!parseUpdateInfo(response)) {
+					return; // no answer from the server (an error or an empty reply): nothing to offer
+				}
 				if (TextUtils.equals(updateInfo[0], "1")) {
 					new AlertDialog.Builder(SetActivity.this)
 							.setTitle("有新版本")
@@ -202,7 +203,7 @@ public class SetActivity extends TitleBarActivity {
 				String ret = null;
 				try {
 					ret = new String(response.getBytes("gbk"), "utf-8");
-				} catch (UnsupportedEncodingException e) {
+				} catch (Exception e) { // a failed request has no text; ret stays null
 					e.printStackTrace();
 				}
 				LogUtil.logInfo("++++++++++++++++++++++", ret);

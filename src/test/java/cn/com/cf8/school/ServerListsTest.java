@@ -331,12 +331,21 @@ public class ServerListsTest {
 
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1"); // the server can't be reached: 实战技巧 shows its empty view
+        java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e)); // on a phone it closes the app
         try {
             Activity skill = Robolectric.buildActivity(SkillActivity.class).setup().get();
             AppRun.settle(1000);
             assertEquals(View.VISIBLE, skill.findViewById(R.id.kc).getVisibility());
+            ShadowAlertDialog.reset(); // 检查更新 without an answer offers nothing
+            AppRun.click(Robolectric.buildActivity(SetActivity.class).setup().get(), "检查更新");
+            AppRun.settle(1000);
+            assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals("[]", crashes.toString());
         } finally {
             System.setProperty("http.proxyPort", port);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
         }
 
         Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();

@@ -346,6 +346,23 @@ public class StartHomeTest {
     }
 
     @Test
+    public void theHomeStaysWhenTheServerCannotBeReached() {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e)); // on a phone it closes the app
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            AppRun.settle(1500); // the version check gets no answer
+            assertEquals("[]", crashes.toString());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
     public void simulatedTradingTileFollowsTheChannelAndTheInstalledApp() throws Exception {
         MainActivity main = launch();
         // the simulated-trading app installed: it opens
