@@ -201,6 +201,8 @@ public class SplashActivity extends Activity {
         View view = findViewById(R.id.rel);
         // Clearing the background drops the drawable reference before the activity is torn down.
         view.setBackgroundResource(0);
+        // Left by back or otherwise during the countdown: no later tick may open InitializeActivity.
+        timer.cancel();
         super.onDestroy();
     }
 }

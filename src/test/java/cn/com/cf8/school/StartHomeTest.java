@@ -121,6 +121,12 @@ public class StartHomeTest {
         splash.findViewById(R.id.tv_jump).performClick();
         AppRun.started(InitializeActivity.class);
         assertTrue(splash.isFinishing());
+        // back during the count closes the splash, and nothing opens after it
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        AppRun.settle(3500);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
