@@ -369,10 +369,8 @@ public class BeginActivity extends TitleBarActivity {
 				for (int j = 0; j < entrys.length; j++) {											
 
 					String[] strs = AppUtil.splitText(entrys[j], "<\\^>");				
-					// Entries with fewer than two fields are skipped. One with two to four fields
-					// throws on indexing, and the outer catch then drops the whole response
-					// without caching it.
-					if(strs.length < 2) continue;
+					// Entries with fewer than the five fields are skipped.
+					if(strs.length < 5) continue;
 					GGDate data = new GGDate();
 					data.businessid = strs[0];
 					data.url = strs[1];

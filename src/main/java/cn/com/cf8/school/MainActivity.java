@@ -227,7 +227,7 @@ public class MainActivity extends TitleBarActivity {
 			}
 			for (int i = 0; i < items.length; i++) {
 				String[] itemArr = AppUtil.splitText(items[i], "<\\^>");
-				if (itemArr.length >= 2) {
+				if (itemArr.length >= 5) {
 					GGDate ggDate = new GGDate();
 					ggDate.businessid = itemArr[0];
 					ggDate.url = itemArr[1];

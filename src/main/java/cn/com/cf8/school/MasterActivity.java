@@ -183,7 +183,7 @@ public class MasterActivity extends TitleBarActivity {
 					ArrayList<GGDate> array = new ArrayList<GGDate>();
 					for (int i = 0; i < oneString.length; i++) {
 						String value[] = AppUtil.splitText(oneString[i],"<\\^>");
-						if (value.length >= 2) {
+						if (value.length >= 5) {
 							GGDate app = new GGDate();
 							app.businessid = value[0];
 							app.url = value[1];

@@ -326,7 +326,7 @@ public class ShowHTML extends TitleBarActivity {
                 if (!TextUtils.equals(splits[2], "0")) {
                     String gtsplits[] = AppUtil.splitNonEmpty(splits[2], "<\\^>");
                     String gbsplits[] = AppUtil.splitNonEmpty(splits[3], "<\\^>");
-                    if (gtsplits.length > 2) {
+                    if (gtsplits.length > 4) {
                         gt = new GGDate();
                         gt.businessid = gtsplits[0];
                         gt.url = gtsplits[1];
@@ -336,7 +336,7 @@ public class ShowHTML extends TitleBarActivity {
                     } else {
                         gt = null;
                     }
-                    if (gbsplits.length > 2) {
+                    if (gbsplits.length > 4) {
                         gb = new GGDate();
                         gb.businessid = gbsplits[0];
                         gb.url = gbsplits[1];

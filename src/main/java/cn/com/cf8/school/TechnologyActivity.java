@@ -176,7 +176,7 @@ public class TechnologyActivity extends TitleBarActivity {
                 ArrayList<GGDate> ggDate = new ArrayList<GGDate>();
                 for (int i = 0; i < banns.length; i++) {
                     String[] ban = AppUtil.splitText(banns[i], "<\\^>");
-                    if (ban.length >= 2) {
+                    if (ban.length >= 5) {
                         GGDate gg = new GGDate();
                         gg.businessid = ban[0];
                         gg.url = ban[1];

@@ -259,6 +259,29 @@ public class LessonScreensTest {
         assertEquals(Uri.parse("http://learn.sample.example"), browser.getData());
     }
 
+    /** Records short of fields ("名<~>" makes records of three and four fields) are left out; the others show. */
+    @Test
+    public void adRecordsShortOfFieldsAreLeftOut() throws Exception {
+        String saved = System.getProperty("contentserver.data");
+        File data = new File("target/i25-data");
+        data.mkdirs();
+        for (File f : new File(saved).listFiles()) {
+            if (f.isFile()) {
+                Files.copy(f.toPath(), new File(data, f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Files.write(new File(data, "ads.tsv").toPath(), "106\t100\thttp://img.cf8.example/a.png\t名<~>101<^>x\t0\thttp://x.example\n"
+                .getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.APPEND);
+        System.setProperty("contentserver.data", data.getAbsolutePath());
+        try {
+            Activity master = screen(MasterActivity.class, new Intent());
+            AppRun.settle(1500);
+            assertEquals(2, ((ListView) master.findViewById(R.id.lv_gg)).getAdapter().getCount());
+        } finally {
+            System.setProperty("contentserver.data", saved);
+        }
+    }
+
     @Test
     public void lessonListsOfTypes0And6() {
         Activity basics = screen(Lesson.class, new Intent().putExtra("file", "www/").putExtra("typeid", 0));

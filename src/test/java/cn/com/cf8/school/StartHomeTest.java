@@ -239,7 +239,7 @@ public class StartHomeTest {
     }
 
     @Test
-    public void noticeAdShowsAndATapRoutesAndClosesIt() {
+    public void noticeAdShowsAndATapRoutesAndClosesIt() throws Exception {
         launch();
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
@@ -247,6 +247,12 @@ public class StartHomeTest {
         Intent article = AppRun.started(ContentActivity.class);
         assertEquals("http://news.cf8.example/article/2.html", article.getStringExtra("txUrl"));
         assertFalse(notice.isShowing());
+        // records short of fields follow ("名<~>" makes records of three and four fields): the notice still shows
+        useData(dir -> Files.write(dir.resolve("ads.tsv"), "101\t100\thttp://img.cf8.example/a.png\t名<~>101<^>x\t0\thttp://x.example\n"
+                .getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.APPEND));
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null, 3000);
     }
 
     @Test
