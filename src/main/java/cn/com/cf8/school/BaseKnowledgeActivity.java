@@ -222,9 +222,8 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
 
     /**
      * The reply is split on "<|>". temp[0] "1" means success, and temp[2] holds the records or
-     * "0". A "0" clears the cache and returns without refreshing the grid. A reply with too few
-     * fields throws and is only logged. When temp[0] is not "1", the grid is rebuilt from the old
-     * cache.
+     * "0". A "0" clears the cache and the grid. A reply with too few fields throws and is only
+     * logged. When temp[0] is not "1", the grid is rebuilt from the old cache.
      */
     private void parseResponse(String resData) {
         try {
@@ -235,6 +234,7 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
                     // 先清除缓存中该条部分的缓存
                     SpUtils.getInstance(this)
                             .putObject("BaseKnowledgeActivity_List_GGDatas", new ArrayList<GGDate>());
+                    applyStatusBarStyle();
                     return;
                 }
                 // Records are split on "<~>" and fields on "<^>". A record needs at least 5 fields

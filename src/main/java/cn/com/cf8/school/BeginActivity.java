@@ -359,10 +359,9 @@ public class BeginActivity extends TitleBarActivity {
 			String[] resData = AppUtil.splitNonEmpty(respString, "<\\|>");		
 			LogUtil.logSplitLines("resData==>>" + respString);	
 			if (TextUtils.equals(resData[0], "1")) {
-				// "0" means no ads. This returns before caching or redrawing, so previously cached
-				// ads stay visible.
+				// "0" means no ads: an empty list is cached and drawn, so withdrawn ads go.
 				if (TextUtils.equals(resData[2], "0"))
-					return;
+					resData[2] = "";
 				String[] entrys = AppUtil.splitNonEmpty(resData[2], "<~>");
 				ArrayList<GGDate> ggDateList = new ArrayList<GGDate>();
 				

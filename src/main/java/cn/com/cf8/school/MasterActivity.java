@@ -172,11 +172,12 @@ public class MasterActivity extends TitleBarActivity {
 			if (TextUtils.equals(result[0], "1")) {
 				// 更新数据
 				if (TextUtils.equals(result[2], "0")) {
-					// "0" stores an empty list. The return skips the reload below, so the ads
-					// already shown stay until the next load.
+					// "0" stores an empty list and empties the one shown.
 					SpUtils.getInstance(MasterActivity.this)
 							.putObject("MasterActivity_List_GGDatas",
 									new ArrayList<GGDate>());
+					ads.clear();
+					adAdapter.notifyDataSetChanged();
 					return;
 				} else {
 					String oneString[] = AppUtil.splitNonEmpty(result[2],"<~>");

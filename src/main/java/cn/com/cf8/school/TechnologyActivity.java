@@ -169,6 +169,8 @@ public class TechnologyActivity extends TitleBarActivity {
                 if (TextUtils.equals(reqStr[2], "0")) {
                     //清除缓存数据
                     SpUtils.getInstance(this).putObject("TechnologyActivity_List_GGDatas", new ArrayList<GGDate>());
+                    banners.clear();
+                    bannerAdapter.notifyDataSetChanged();
                     return;
                 }
                 //解析广告列表并缓存

@@ -143,9 +143,9 @@ public class LessonScreensTest {
         assertEquals("http://news.cf8.example/base/pb_night.html", AppRun.started(ContentActivity.class).getStringExtra("txUrl"));
     }
 
-    /** A server answer of no items (payload 0) keeps 新手入门's cached tiles but empties 基础知识's list. */
+    /** A server answer of no items (payload 0) empties 新手入门's cached tiles and 基础知识's list, on screen too. */
     @Test
-    public void noItemsFromTheServerKeepTheBeginnerTilesAndClearTheBasicsItems() throws Exception {
+    public void noItemsFromTheServerClearTheBeginnerTilesAndTheBasicsItems() throws Exception {
         screen(BeginActivity.class, new Intent());
         screen(BaseKnowledgeActivity.class, new Intent());
         AppRun.settle(1500); // both lists cached
@@ -169,9 +169,9 @@ public class LessonScreensTest {
             Activity begin = screen(BeginActivity.class, new Intent());
             Activity base = screen(BaseKnowledgeActivity.class, new Intent());
             AppRun.settle(1500);
-            assertEquals(14, ((AdapterView<?>) begin.findViewById(R.id.gview)).getAdapter().getCount());
+            assertEquals(12, ((AdapterView<?>) begin.findViewById(R.id.gview)).getAdapter().getCount());
             assertEquals(12, ((AdapterView<?>) screen(BaseKnowledgeActivity.class, new Intent()).findViewById(R.id.gview)).getAdapter().getCount());
-            assertEquals(14, ((AdapterView<?>) base.findViewById(R.id.gview)).getAdapter().getCount()); // until the next visit
+            assertEquals(12, ((AdapterView<?>) base.findViewById(R.id.gview)).getAdapter().getCount());
         } finally {
             System.setProperty("contentserver.data", saved);
         }
