@@ -278,7 +278,7 @@ public class ShowHTML extends TitleBarActivity {
                     intent.putExtras(mBundle);
                     startActivity(intent);
                     view.stopLoading();
-                    return false;
+                    return true; // handled: the web view does not load the picture in place of the page
                 }
             }
 

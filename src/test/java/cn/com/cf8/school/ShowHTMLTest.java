@@ -175,6 +175,14 @@ public class ShowHTMLTest {
     }
 
     @Test
+    public void aPictureLinkOpensThePictureScreenAndThePageStays() {
+        Activity page = page(screen(BaseKnowledgeActivity.class, new Intent()), R.id.gview, 0).get();
+        WebView web = web(page);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/rmHtml/images/j1.jpg"));
+        assertEquals("/assets/rmHtml/images/j1.jpg", AppRun.started(ImageActivity.class).getStringExtra("file"));
+    }
+
+    @Test
     public void aNonHtmlLinkOpensTheImageZoomableClosingOnASingleTap() throws Exception {
         Activity terms = screen(StockTermsActivity.class, new Intent());
         ListView letters = (ListView) terms.findViewById(R.id.stock_terms_list);
