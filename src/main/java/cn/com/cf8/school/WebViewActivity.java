@@ -87,7 +87,7 @@ public class WebViewActivity extends TitleBarActivity {
 			webView.goBack(); // goBack()表示返回WebView的上一页面
 			return true;
 		}
-		if(!webView.canGoBack()){
+		if (keyCode == KeyEvent.KEYCODE_BACK && !webView.canGoBack()) {
 			finish();
 		}
 			

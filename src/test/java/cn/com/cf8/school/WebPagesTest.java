@@ -310,6 +310,16 @@ public class WebPagesTest {
     }
 
     @Test
+    public void helpPageClosesOnBackAloneWithNoPageBehind() {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("urlid", "rate")).setup().get();
+        page.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(page.isFinishing());
+        page.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void termPageShowsTheTermsHtmlAndShares() {
         ArticleDetailActivity page = Robolectric.buildActivity(ArticleDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("name", "市盈率")).setup().get();
