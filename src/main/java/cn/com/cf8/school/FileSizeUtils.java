@@ -5,6 +5,8 @@ import cn.com.cf8.util.LogUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /** 
  * 获取指定文件的大小 
@@ -46,7 +48,7 @@ public class FileSizeUtils {
      {   
         long size = 0;    
         File flist[] = f.listFiles();    
-        for (int i = 0; i < flist.length; i++) {    
+        for (int i = 0; flist != null && i < flist.length; i++) { // null: a folder that cannot be listed
                 if (flist[i].isDirectory()) {    
                     size = size + getDirectorySize(flist[i]);    
                  } 
@@ -63,7 +65,7 @@ public class FileSizeUtils {
       * @return 返回结果值 
       */  
      private static double convertToUnit(long size,int unit){  
-         DecimalFormat df = new DecimalFormat("#.00");  
+         DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)); // read back by Double.valueOf
          double result=0;
          switch (unit) {  
         case UNIT_B:  
