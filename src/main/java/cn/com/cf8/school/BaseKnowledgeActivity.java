@@ -121,11 +121,9 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
                             for (String name : lookedItems) {
                                 buffer.append(name).append(",");
                             }
-                            // Drops the trailing comma, e.g. "A,B," becomes "A,B". A single
-                            // one-character name gives "A," (length 2), so the key is removed
-                            // instead of stored.
+                            // Drops the trailing comma, e.g. "A,B," becomes "A,B".
                             String outStr = buffer.toString();
-                            if (outStr.length() > 2) {
+                            if (outStr.length() > 1) {
                                 outStr = outStr.substring(0, outStr.length() - 1);
                                 SpUtils.getInstance(BaseKnowledgeActivity.this).putCache("isLookStr", (Object) outStr);
                             } else {

@@ -51,6 +51,8 @@ public class RecommendActivity extends TitleBarActivity {
 				if (items.size() == 0) {
 					listView.setPullLoadEnable(false);
 					emptyView.setVisibility(View.VISIBLE);
+				} else {
+					emptyView.setVisibility(View.GONE);
 				}
 				listView.stopRefresh();
 				listView.stopLoadMore();

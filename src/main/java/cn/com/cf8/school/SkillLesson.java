@@ -218,6 +218,8 @@ public class SkillLesson extends TitleBarActivity {
                     // An empty result turns off load-more as well as showing the empty view.
                     listView.setPullLoadEnable(false);
                     emptyView.setVisibility(View.VISIBLE);
+                } else {
+                    emptyView.setVisibility(View.GONE);
                 }
                 // Both stop calls run on every reply, because the request may have come from
                 // either a refresh or a load-more.
