@@ -122,6 +122,7 @@ public class StartHomeTest {
         AppRun.started(InitializeActivity.class);
         assertTrue(splash.isFinishing());
         // back during the count closes the splash, and nothing opens after it
+        shadowOf(app).clearNextStartedActivities();
         ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
         left.get().onBackPressed();
         left.pause().stop().destroy();
