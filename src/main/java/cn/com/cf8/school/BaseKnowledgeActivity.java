@@ -121,11 +121,9 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
                             for (String name : lookedItems) {
                                 buffer.append(name).append(",");
                             }
-                            // Drops the trailing comma, e.g. "A,B," becomes "A,B". A single
-                            // one-character name gives "A," (length 2), so the key is removed
-                            // instead of stored.
+                            // Drops the trailing comma, e.g. "A,B," becomes "A,B".
                             String outStr = buffer.toString();
-                            if (outStr.length() > 2) {
+                            if (outStr.length() > 1) {
                                 outStr = outStr.substring(0, outStr.length() - 1);
                                 SpUtils.getInstance(BaseKnowledgeActivity.this).putCache("isLookStr", (Object) outStr);
                             } else {
@@ -222,9 +220,8 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
 
     /**
      * The reply is split on "<|>". temp[0] "1" means success, and temp[2] holds the records or
-     * "0". A "0" clears the cache and returns without refreshing the grid. A reply with too few
-     * fields throws and is only logged. When temp[0] is not "1", the grid is rebuilt from the old
-     * cache.
+     * "0". A "0" clears the cache and the grid. A reply with too few fields throws and is only
+     * logged. When temp[0] is not "1", the grid is rebuilt from the old cache.
      */
     private void parseResponse(String resData) {
         try {
@@ -235,6 +232,7 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
                     // 先清除缓存中该条部分的缓存
                     SpUtils.getInstance(this)
                             .putObject("BaseKnowledgeActivity_List_GGDatas", new ArrayList<GGDate>());
+                    applyStatusBarStyle();
                     return;
                 }
                 // Records are split on "<~>" and fields on "<^>". A record needs at least 5 fields

@@ -359,20 +359,17 @@ public class BeginActivity extends TitleBarActivity {
 			String[] resData = AppUtil.splitNonEmpty(respString, "<\\|>");		
 			LogUtil.logSplitLines("resData==>>" + respString);	
 			if (TextUtils.equals(resData[0], "1")) {
-				// "0" means no ads. This returns before caching or redrawing, so previously cached
-				// ads stay visible.
+				// "0" means no ads: an empty list is cached and drawn, so withdrawn ads go.
 				if (TextUtils.equals(resData[2], "0"))
-					return;
+					resData[2] = "";
 				String[] entrys = AppUtil.splitNonEmpty(resData[2], "<~>");
 				ArrayList<GGDate> ggDateList = new ArrayList<GGDate>();
 				
 				for (int j = 0; j < entrys.length; j++) {											
 
 					String[] strs = AppUtil.splitText(entrys[j], "<\\^>");				
-					// Entries with fewer than two fields are skipped. One with two to four fields
-					// throws on indexing, and the outer catch then drops the whole response
-					// without caching it.
-					if(strs.length < 2) continue;
+					// Entries with fewer than the five fields are skipped.
+					if(strs.length < 5) continue;
 					GGDate data = new GGDate();
 					data.businessid = strs[0];
 					data.url = strs[1];

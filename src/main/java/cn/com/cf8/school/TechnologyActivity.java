@@ -169,6 +169,8 @@ public class TechnologyActivity extends TitleBarActivity {
                 if (TextUtils.equals(reqStr[2], "0")) {
                     //清除缓存数据
                     SpUtils.getInstance(this).putObject("TechnologyActivity_List_GGDatas", new ArrayList<GGDate>());
+                    banners.clear();
+                    bannerAdapter.notifyDataSetChanged();
                     return;
                 }
                 //解析广告列表并缓存
@@ -176,7 +178,7 @@ public class TechnologyActivity extends TitleBarActivity {
                 ArrayList<GGDate> ggDate = new ArrayList<GGDate>();
                 for (int i = 0; i < banns.length; i++) {
                     String[] ban = AppUtil.splitText(banns[i], "<\\^>");
-                    if (ban.length >= 2) {
+                    if (ban.length >= 5) {
                         GGDate gg = new GGDate();
                         gg.businessid = ban[0];
                         gg.url = ban[1];

@@ -37,7 +37,7 @@ public class WebViewActivity extends TitleBarActivity {
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollBarEnabled(false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.setFocusable(false);
 
@@ -87,7 +87,7 @@ public class WebViewActivity extends TitleBarActivity {
 			webView.goBack(); // goBack()表示返回WebView的上一页面
 			return true;
 		}
-		if(!webView.canGoBack()){
+		if (keyCode == KeyEvent.KEYCODE_BACK && !webView.canGoBack()) {
 			finish();
 		}
 			

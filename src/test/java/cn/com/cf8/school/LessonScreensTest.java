@@ -143,9 +143,9 @@ public class LessonScreensTest {
         assertEquals("http://news.cf8.example/base/pb_night.html", AppRun.started(ContentActivity.class).getStringExtra("txUrl"));
     }
 
-    /** A server answer of no items (payload 0) keeps 新手入门's cached tiles but empties 基础知识's list. */
+    /** A server answer of no items (payload 0) empties 新手入门's cached tiles and 基础知识's list, on screen too. */
     @Test
-    public void noItemsFromTheServerKeepTheBeginnerTilesAndClearTheBasicsItems() throws Exception {
+    public void noItemsFromTheServerClearTheBeginnerTilesAndTheBasicsItems() throws Exception {
         screen(BeginActivity.class, new Intent());
         screen(BaseKnowledgeActivity.class, new Intent());
         AppRun.settle(1500); // both lists cached
@@ -169,9 +169,9 @@ public class LessonScreensTest {
             Activity begin = screen(BeginActivity.class, new Intent());
             Activity base = screen(BaseKnowledgeActivity.class, new Intent());
             AppRun.settle(1500);
-            assertEquals(14, ((AdapterView<?>) begin.findViewById(R.id.gview)).getAdapter().getCount());
+            assertEquals(12, ((AdapterView<?>) begin.findViewById(R.id.gview)).getAdapter().getCount());
             assertEquals(12, ((AdapterView<?>) screen(BaseKnowledgeActivity.class, new Intent()).findViewById(R.id.gview)).getAdapter().getCount());
-            assertEquals(14, ((AdapterView<?>) base.findViewById(R.id.gview)).getAdapter().getCount()); // until the next visit
+            assertEquals(12, ((AdapterView<?>) base.findViewById(R.id.gview)).getAdapter().getCount());
         } finally {
             System.setProperty("contentserver.data", saved);
         }
@@ -257,6 +257,29 @@ public class LessonScreensTest {
         Intent browser = next();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("http://learn.sample.example"), browser.getData());
+    }
+
+    /** Records short of fields ("名<~>" makes records of three and four fields) are left out; the others show. */
+    @Test
+    public void adRecordsShortOfFieldsAreLeftOut() throws Exception {
+        String saved = System.getProperty("contentserver.data");
+        File data = new File("target/i25-data");
+        data.mkdirs();
+        for (File f : new File(saved).listFiles()) {
+            if (f.isFile()) {
+                Files.copy(f.toPath(), new File(data, f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Files.write(new File(data, "ads.tsv").toPath(), "106\t100\thttp://img.cf8.example/a.png\t名<~>101<^>x\t0\thttp://x.example\n"
+                .getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.APPEND);
+        System.setProperty("contentserver.data", data.getAbsolutePath());
+        try {
+            Activity master = screen(MasterActivity.class, new Intent());
+            AppRun.settle(1500);
+            assertEquals(2, ((ListView) master.findViewById(R.id.lv_gg)).getAdapter().getCount());
+        } finally {
+            System.setProperty("contentserver.data", saved);
+        }
     }
 
     @Test

@@ -121,6 +121,13 @@ public class StartHomeTest {
         splash.findViewById(R.id.tv_jump).performClick();
         AppRun.started(InitializeActivity.class);
         assertTrue(splash.isFinishing());
+        // back during the count closes the splash, and nothing opens after it
+        shadowOf(app).clearNextStartedActivities();
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        AppRun.settle(3500);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -233,7 +240,7 @@ public class StartHomeTest {
     }
 
     @Test
-    public void noticeAdShowsAndATapRoutesAndClosesIt() {
+    public void noticeAdShowsAndATapRoutesAndClosesIt() throws Exception {
         launch();
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
@@ -241,6 +248,12 @@ public class StartHomeTest {
         Intent article = AppRun.started(ContentActivity.class);
         assertEquals("http://news.cf8.example/article/2.html", article.getStringExtra("txUrl"));
         assertFalse(notice.isShowing());
+        // records short of fields follow ("名<~>" makes records of three and four fields): the notice still shows
+        useData(dir -> Files.write(dir.resolve("ads.tsv"), "101\t100\thttp://img.cf8.example/a.png\t名<~>101<^>x\t0\thttp://x.example\n"
+                .getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.APPEND));
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null, 3000);
     }
 
     @Test
@@ -343,6 +356,23 @@ public class StartHomeTest {
         launch();
         assertNull(alert("有可用更新"));
         assertNull(alert("有新版本"));
+    }
+
+    @Test
+    public void theHomeStaysWhenTheServerCannotBeReached() {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e)); // on a phone it closes the app
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            AppRun.settle(1500); // the version check gets no answer
+            assertEquals("[]", crashes.toString());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test
