@@ -110,6 +110,8 @@ public class PlanningDetailsActivity extends TitleBarActivity {
                         Toast.makeText(PlanningDetailsActivity.this,
                                 "下载完成！", Toast.LENGTH_SHORT).show();
                         downloadBar.setVisibility(View.GONE);
+                        headDownStop.setVisibility(View.GONE);// 任务已移除，没有可暂停的了
+                        headDownContinue.setVisibility(View.VISIBLE);
                         // delete and reset are called through the map before remove; after remove,
                         // get(url) would return null.
                         downloadTasks.get(url).delete(
@@ -149,6 +151,11 @@ public class PlanningDetailsActivity extends TitleBarActivity {
         urls = bundle.getStringArray("urls");
         slogans = bundle.getStringArray("slogans");// 计划抽象名称
         imgName = bundle.getString("imgName");// 大图名称
+        // 头部"继续"先下载继续计划会播放的那一课：上次播放的"title,url"，没有就是第一课
+        String[] lastPlayed = SpUtils.getInstance(this).getPreferences()
+                .getString(slogans[1], titles[0] + "," + urls[0]).split(",");
+        currentFileName = lastPlayed[0] + ".mp4";
+        currentVideo = lastPlayed[1];
 
         downloadBar = (ProgressBar) findViewById(R.id.down_bar);// 进度条
         headDownStop = (TextView) findViewById(R.id.head_down_stop);// 头布局中的下载暂停

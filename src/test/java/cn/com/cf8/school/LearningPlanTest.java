@@ -401,6 +401,24 @@ public class LearningPlanTest {
         assertEquals("第1课：反转形态.mp4", prefs().getPreferences().getString("LocalVedio", null));
     }
 
+    /** On a fresh screen the header's 继续 downloads the lesson 继续计划 would play; once it is done, 继续 shows again. */
+    @Test
+    public void olderPlanScreenFreshHeaderDownloadsTheLastPlayedLesson() throws Exception {
+        AppRun.mountStorage();
+        prefs().putCache("4节课", "第2课：整理形态," + VIDEO + "10/2.mp4"); // played on an earlier visit
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanningDetailsActivity.class)
+                .putExtra("imgName", "pq").putExtra("slogans", new String[] {"20分钟学趋势分析", "4节课"})
+                .putExtra("times", new String[] {"7分钟", "2分钟"}).putExtra("titles", new String[] {"第1课：反转形态", "第2课：整理形态"})
+                .putExtra("urls", new String[] {VIDEO + "10/1.mp4", VIDEO + "10/2.mp4"});
+        PlanningDetailsActivity plan = Robolectric.buildActivity(PlanningDetailsActivity.class, intent).setup().get();
+        View header = ((PullToZoomListViewEx) plan.findViewById(R.id.pull_plan)).getHeaderView();
+        header.findViewById(R.id.head_down_continue).performClick();
+        AppRun.settle(1500);
+        assertEquals("第2课：整理形态.mp4", prefs().getPreferences().getString("LocalVedio", null));
+        assertEquals(View.GONE, header.findViewById(R.id.head_down_stop).getVisibility()); // no task is left to pause
+        assertEquals(View.VISIBLE, header.findViewById(R.id.head_down_continue).getVisibility());
+    }
+
     @Test
     public void videoScreenPlaysItsFileWithControls() {
         Activity video = Robolectric.buildActivity(VideoActivity.class).setup().get();
