@@ -349,7 +349,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 					iv.setAlpha(imgAlpha);
 					iv.invalidate();
 				}break;
-				case 101010:{
+				case NetSpeedTimer.NET_SPEED_TIMER_DEFAULT:{
 					String speed=(String)msg.obj;
 					AppLog.info("current net speed  = "+speed);
 					callJSFunc(getNetworkSpeedCallback+"('"+speed+"')");
@@ -1242,7 +1242,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 				return;
 			}
 		}
-		showDialog(12);
+		showDialog(DIALOG);
 	}
 
 	private void openCamera(final int picNo) {
@@ -1569,7 +1569,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 
 	protected void createProgressDialog() {
 		progressDialog = new ProgressDialog(context);
-		progressDialog.setProgressStyle(0);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setCancelable(true);
 		progressDialog.setCanceledOnTouchOutside(false);
 	}
@@ -1584,7 +1584,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 
 	protected void showDialog(int id) {
 		switch (id) {
-		case 12:
+		case DIALOG:
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle("请选择照片");
 			builder.setItems(ResourceHelper.getId("array", "crh_img_source"), new DialogInterface.OnClickListener() {
@@ -2809,7 +2809,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 				public void run() {
 					ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 					cmb.setText(msg);
-					Toast.makeText(context, "复制成功", 1).show();
+					Toast.makeText(context, "复制成功", Toast.LENGTH_LONG).show();
 				}
 			});
 		}
