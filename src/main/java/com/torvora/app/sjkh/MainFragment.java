@@ -356,9 +356,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 				}break;
 				
 				case MSG_NETWORK_IS_WEAK:{//网络连接较慢，3次后提示
-					weekCount++;
-					if(weekCount>3){
-						showIips("当前网络连接较慢，请更换网络后重试!");
+					weakNetworkCount++;
+					if(weakNetworkCount>3){
+						showTips("当前网络连接较慢，请更换网络后重试!");
 					}
 				}break;
             }
@@ -375,8 +375,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
     	}
     }
     private static final int MSG_NETWORK_IS_WEAK = 120;
-    private int weekCount = 0;
-    AlertDialog showIipsDialog=null;
+    private int weakNetworkCount = 0;
+    AlertDialog tipsDialog=null;
 
 	public MainFragment() {
 	}
@@ -896,7 +896,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 	public void onPause() {
 		super.onPause();
 		//当前页面不可见，重置提示计数
-		weekCount=0;
+		weakNetworkCount=0;
 	}
 
 	public void refreshMainView() {
@@ -1356,7 +1356,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 			pingAsyncTask =null;
 		}
 		context = null;
-		weekCount = 0;
+		weakNetworkCount = 0;
 	}
 
 	public void callJSFunc(String script) {
@@ -1722,30 +1722,30 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 	
 	protected String checkCameraPermissionCallback;
 	
-	private void showIips(String msg) {
-		if(showIipsDialog==null){
-			showIipsDialog = new AlertDialog.Builder(context).create();
-			showIipsDialog.setMessage(msg);
-			showIipsDialog.setTitle("温馨提示");
-			showIipsDialog.setButton(DialogInterface.BUTTON_POSITIVE, "点击设置", new DialogInterface.OnClickListener(){
+	private void showTips(String msg) {
+		if(tipsDialog==null){
+			tipsDialog = new AlertDialog.Builder(context).create();
+			tipsDialog.setMessage(msg);
+			tipsDialog.setTitle("温馨提示");
+			tipsDialog.setButton(DialogInterface.BUTTON_POSITIVE, "点击设置", new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.dismiss();
 					NetUtil.openNetworkSettings(context);
 				}
 			});
-			showIipsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener(){
+			tipsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.dismiss();
 				}
 			});
-			showIipsDialog.setCancelable(false);
-			showIipsDialog.setCanceledOnTouchOutside(false);
+			tipsDialog.setCancelable(false);
+			tipsDialog.setCanceledOnTouchOutside(false);
 		}
-		if (showIipsDialog.isShowing()) {
-			showIipsDialog.dismiss();
+		if (tipsDialog.isShowing()) {
+			tipsDialog.dismiss();
 		}
 		if(!getActivity().isFinishing()){
-			showIipsDialog.show();
+			tipsDialog.show();
 		}
 	}
 
