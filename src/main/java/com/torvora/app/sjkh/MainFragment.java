@@ -174,7 +174,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 	private static String username = "";
 	private static String password = "";
 	private static String token = "";
-	private static boolean Islogin = false;
+	private static boolean isLogin = false;
 
 	// 定位的回调id
 	private String locationCallBack;
@@ -230,7 +230,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 	private String callAppScheme = "";
 	private MyHandler myHandler;
 
-	ImageView iv;
+	ImageView logoView;
 
 	public class MyLocationListener implements BDLocationListener {
 
@@ -346,8 +346,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 				}break;
 				case -100:{
 					updateAlpha();
-					iv.setAlpha(imgAlpha);
-					iv.invalidate();
+					logoView.setAlpha(imgAlpha);
+					logoView.invalidate();
 				}break;
 				case NetSpeedTimer.NET_SPEED_TIMER_DEFAULT:{
 					String speed=(String)msg.obj;
@@ -587,11 +587,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		} else if (bundle != null) {
 			token = bundle.getString(CRHParam.TOKEN.getName());
 		}
-		String statueBarColor = getActivity().getIntent().getStringExtra(com.torvora.app.sjkh.sdk.CRHParam.STATUS_BAR_COLOR.getName());
-		if (!TextUtils.isEmpty(statueBarColor)) {
-			this.statueBarColor = statueBarColor;
+		String statusBarColor = getActivity().getIntent().getStringExtra(com.torvora.app.sjkh.sdk.CRHParam.STATUS_BAR_COLOR.getName());
+		if (!TextUtils.isEmpty(statusBarColor)) {
+			this.statusBarColor = statusBarColor;
 		} else if (bundle != null) {
-			this.statueBarColor = bundle.getString(com.torvora.app.sjkh.sdk.CRHParam.STATUS_BAR_COLOR.getName());
+			this.statusBarColor = bundle.getString(com.torvora.app.sjkh.sdk.CRHParam.STATUS_BAR_COLOR.getName());
 		}
 		String accountTypeStr = getActivity().getIntent().getStringExtra(CRHParam.ACCOUNT_TYPE.getName());
 		if (accountTypeStr != null && !"".equals(accountTypeStr)) {
@@ -833,10 +833,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
             }
         }
         // 启动页背景色
-		if (TextUtils.isEmpty(this.statueBarColor)) {
-			this.statueBarColor = "#ff3b30";
+		if (TextUtils.isEmpty(this.statusBarColor)) {
+			this.statusBarColor = "#ff3b30";
 		}
-		mLoadingView.setBackgroundColor(Color.parseColor(this.statueBarColor));
+		mLoadingView.setBackgroundColor(Color.parseColor(this.statusBarColor));
 		showPermissonTipDialog();
 		return view;
 	}
@@ -1696,7 +1696,6 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 
 	private UploadManager uploadUtil;
 
-	private ProgressBar mProgressBarUnusedGuard;
 	private View mLoadingView;
 	private ImageView mLoadingBack;
 
@@ -1704,7 +1703,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 	private String getNetworkSpeedCallback;
 	private PingTask pingAsyncTask;
 
-	private String statueBarColor;
+	private String statusBarColor;
 
 	private CountDownTimer touchDownTimer;
 	
@@ -1775,7 +1774,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		username = "";
 		password = "";
 		token="";
-		Islogin=false;
+		isLogin=false;
 		firstOpenStock=false;
 		firstOpenXD=false;
 		firstOpenZT=false;
@@ -2875,7 +2874,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 
 		@Override
 		public void getStatusBarColor(final String callBack) {
-			callJSFunc(callBack+"('"+statueBarColor+"')");
+			callJSFunc(callBack+"('"+statusBarColor+"')");
 
 		}
 
