@@ -191,7 +191,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 	}
 
 	/** 配置文件下载重试次数 **/
-	private int times = 0;
+	private int configDownloadRetries = 0;
 	private String bizStr = "";
 
 	public Class toPageClass;
@@ -266,22 +266,22 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 				sb.append(location.getOperators());
 			}
 			String areaStr = "";
-			String aa = "" + PreferenceUtil.get(context, "locationa", "");
-			if (TextUtils.isEmpty(aa)) {
+			String savedArea = "" + PreferenceUtil.get(context, "locationa", "");
+			if (TextUtils.isEmpty(savedArea)) {
 				areaStr = location.getLatitude() + "," + location.getLongitude();
 			} else {
 				areaStr = "" + PreferenceUtil.get(context, "locationa", "");
 			}
 			String prov = "";
-			String pp = "" + PreferenceUtil.get(context, "province", "");
-			if (TextUtils.isEmpty(pp)) {
+			String savedProvince = "" + PreferenceUtil.get(context, "province", "");
+			if (TextUtils.isEmpty(savedProvince)) {
 				prov = location.getProvince();
 			} else {
 				prov = "" + PreferenceUtil.get(context, "province", "");
 			}
 			String city = "";
-			String cc = "" + PreferenceUtil.get(context, "city", "");
-			if (TextUtils.isEmpty(cc)) {
+			String savedCity = "" + PreferenceUtil.get(context, "city", "");
+			if (TextUtils.isEmpty(savedCity)) {
 				city = location.getCity();
 			} else {
 				city = "" + PreferenceUtil.get(context, "city", "");
@@ -539,7 +539,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		mLocationClient = new LocationClient(getActivity().getApplicationContext());
 		mLocationClient.registerLocationListener(myListener);
 
-		InitLocation();
+		initLocation();
 		registerScreenListener();
 
 		//初始化日志组件，收集sdk相关运行日志
@@ -694,8 +694,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		mProgressBar.setVisibility(View.VISIBLE);
 		webView.setVisibility(View.GONE);
 		initWebView();
-        String packg =  context.getPackageName();
-		params = "accessKey=" + accessKey + "&clientCode=1&clientId="+packg+"&appId="+appId+"&lcs_uid="+lcs_uid_temp+"&sourceNo="+sourceNo+"&ext="+ext+"&rnt="+new Date().getTime();
+		params = "accessKey=" + accessKey + "&clientCode=1&clientId="+context.getPackageName()+"&appId="+appId+"&lcs_uid="+lcs_uid_temp+"&sourceNo="+sourceNo+"&ext="+ext+"&rnt="+new Date().getTime();
 
 		HashMap <String,String> extMap = (HashMap<String,String>)getActivity().getIntent().getSerializableExtra("map");
 
@@ -1536,18 +1535,18 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		if (cookieStr != null) {
 			String cookies[] = cookieStr.split(";");
 			if (cookies != null) {
-				for (String list : cookies) {
-					if (list != null) {
-						String cookieEntity[] = list.split("=");
+				for (String pair : cookies) {
+					if (pair != null) {
+						String cookieEntity[] = pair.split("=");
 						if (cookieEntity != null && cookieEntity.length > 1) {
-							BasicClientCookie cookietest = new BasicClientCookie(cookieEntity[0], cookieEntity[1]);
-							cookietest.setDomain(serverDomain);
-							cookietest.setPath(cookiePath);
+							BasicClientCookie cookie = new BasicClientCookie(cookieEntity[0], cookieEntity[1]);
+							cookie.setDomain(serverDomain);
+							cookie.setPath(cookiePath);
 							Calendar calendar = Calendar.getInstance();
 							calendar.add(Calendar.MINUTE, 5);
-							cookietest.setExpiryDate(calendar.getTime());
-							cookietest.setVersion(0);
-							cookieStore.addCookie(cookietest);
+							cookie.setExpiryDate(calendar.getTime());
+							cookie.setVersion(0);
+							cookieStore.addCookie(cookie);
 						}
 					}
 				}
@@ -1613,10 +1612,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 			String filePath;
 			Uri uri = data.getData();
 			if (uri.getAuthority() != null && !"".equals(uri.getAuthority())) {
-				String colums[] = { MediaStore.Images.Media.DATA };
-				Cursor cursor = getActivity().getContentResolver().query(uri, colums, null, null, null);
+				String columns[] = { MediaStore.Images.Media.DATA };
+				Cursor cursor = getActivity().getContentResolver().query(uri, columns, null, null, null);
 				cursor.moveToFirst();
-				String path = cursor.getString(cursor.getColumnIndex(colums[0]));
+				String path = cursor.getString(cursor.getColumnIndex(columns[0]));
 				cursor.close();
 				filePath = path;
 			} else {
@@ -1645,7 +1644,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 
 	// 定位
 
-	private void InitLocation() {
+	private void initLocation() {
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 		option.setCoorType("gcj02");
@@ -1884,8 +1883,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 	// 配置文件下载失败时重试，最多3次
 	@Override
 	public void onDownError() {
-		if (times < 3) {
-			times++;
+		if (configDownloadRetries < 3) {
+			configDownloadRetries++;
 			uploadUtil.startDownload(configUrl);
 		}
 	}
@@ -2429,13 +2428,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 
 		// 第三方服务交易系统用户信息保存
 		@Override
-		public void saveUser(final String userName,final String passpord) {
+		public void saveUser(final String userName,final String userPassword) {
 
 			myHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					username = userName;
-					password = passpord;
+					password = userPassword;
 					token = "";
 				}
 			});
@@ -2656,8 +2655,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 				@Override
 				public void run() {
 					try {
-						Class<?> class1 = Class.forName(moduleClassName);
-						Intent intent = new Intent(getActivity(), class1);
+						Class<?> moduleClass = Class.forName(moduleClassName);
+						Intent intent = new Intent(getActivity(), moduleClass);
 						intent.putExtra(startParamKey, startParamValue);
 						startActivity(intent);
 					} catch (ClassNotFoundException e) {
@@ -2673,20 +2672,20 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 				
 				@Override
 				public void run() {
-					PassGuardPopup m_passGuardPopup = null;
-					if (m_passGuardPopup == null) {
-						m_passGuardPopup = new PassGuardPopup(context,cipherKey,publicKey){
+					PassGuardPopup popup = null;
+					if (popup == null) {
+						popup = new PassGuardPopup(context,cipherKey,publicKey){
 							@Override
 							protected void sureClick(String encryPass,String randomKey) {
 								callJSFunc(callback+"('"+encryPass+"','"+randomKey+"')");
 							}
 						};
 					} else {
-						if (m_passGuardPopup.isShowing()) {
-							m_passGuardPopup.dismiss();
+						if (popup.isShowing()) {
+							popup.dismiss();
 						}
 					}
-					m_passGuardPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0); 
+					popup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0); 
 				}
 			});
 		}
@@ -2720,11 +2719,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 			String deviceInfo = Build.MODEL;
 			final String json = "{\"deviceId\":\"" + deviceid + "\",\"apptype\":\"android\",\"appnettype\":\"" + netType + "\",\"mac\":\"" + getMacAddr() + "\",\"brand\":\"" + deviceInfo + "\"}";
 			AppLog.verbose(">>>>>>>>>getDeviceInfo callback=" + callbackFun + " and json=" + json);
-			final String mCallbackFunc = TextUtils.isEmpty(callbackFun) ? "getDeviceInfoCallBack" : callbackFun;
+			final String callback = TextUtils.isEmpty(callbackFun) ? "getDeviceInfoCallBack" : callbackFun;
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					callJSFunc(mCallbackFunc + "('" + json + "')");
+					callJSFunc(callback + "('" + json + "')");
 				}
 			});
 		}
@@ -2806,8 +2805,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-					cmb.setText(msg);
+					ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+					clipboard.setText(msg);
 					Toast.makeText(context, "复制成功", Toast.LENGTH_LONG).show();
 				}
 			});
@@ -3409,9 +3408,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 				activity.requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 5);
 				break;
 			case 6:
-				String[] permissionstrs = (String[])msg.obj;
+				String[] permissions = (String[])msg.obj;
 				//对权限请求进行回调
-				activity.requestPermissions(permissionstrs, 6);
+				activity.requestPermissions(permissions, 6);
 				break;
 			case 7:
 				activity.requestPermissions(new String[] { Manifest.permission.VIBRATE }, 7);
