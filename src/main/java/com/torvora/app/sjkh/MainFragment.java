@@ -3378,13 +3378,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 	
 	static class MyHandler extends Handler {
 
-		WeakReference<MainFragment> aReference = null;
+		WeakReference<MainFragment> fragmentReference = null;
 
-		MainFragment activity;
+		MainFragment fragment;
 
-		public MyHandler(MainFragment activity_) {
-			aReference = new WeakReference<MainFragment>(activity_);
-			activity = aReference.get();
+		public MyHandler(MainFragment fragment) {
+			fragmentReference = new WeakReference<MainFragment>(fragment);
+			this.fragment = fragmentReference.get();
 		}
 
 		@SuppressLint("NewApi")
@@ -3393,27 +3393,27 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 
 			switch (msg.what) {
 			case 0:
-				activity.requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 0);
+				fragment.requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 0);
 				break;
 			case 1:
-				activity.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
+				fragment.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
 				break;
 			case 3:
-				activity.requestPermissions(new String[] { Manifest.permission.CAMERA }, 3);
+				fragment.requestPermissions(new String[] { Manifest.permission.CAMERA }, 3);
 				break;
 			case 4:
-				activity.requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 4);
+				fragment.requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 4);
 				break;
 			case 5:
-				activity.requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 5);
+				fragment.requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 5);
 				break;
 			case 6:
 				String[] permissions = (String[])msg.obj;
 				//对权限请求进行回调
-				activity.requestPermissions(permissions, 6);
+				fragment.requestPermissions(permissions, 6);
 				break;
 			case 7:
-				activity.requestPermissions(new String[] { Manifest.permission.VIBRATE }, 7);
+				fragment.requestPermissions(new String[] { Manifest.permission.VIBRATE }, 7);
 				break;
 			default:
 				super.handleMessage(msg);
