@@ -2245,14 +2245,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		}
 
 		@Override
-		public void witeMobile(String temp_mobileNo) {
+		public void witeMobile(String mobileNo) {
 		}
 
 		// 快速拨号
 		@Override
-		public void quickDial(final String temp_telephoneNo) {
-			if (!TextUtils.isEmpty(temp_telephoneNo)) {
-				MainFragment.this.telephoneNo = temp_telephoneNo.replace("-", "");
+		public void quickDial(final String telephoneNo) {
+			if (!TextUtils.isEmpty(telephoneNo)) {
+				MainFragment.this.telephoneNo = telephoneNo.replace("-", "");
 				if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 						&& (!PermissionUtil.hasPermission(context, Manifest.permission.CALL_PHONE))) {
 					PermissionUtil.requestPermission(getActivity(), myHandler, 5);
@@ -2263,7 +2263,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 						public void run() {
 							Intent intent = new Intent();
 							intent.setAction(Intent.ACTION_DIAL);
-							Uri data = Uri.parse("tel:" + temp_telephoneNo);
+							Uri data = Uri.parse("tel:" + telephoneNo);
 							intent.setData(data);
 							startActivity(intent);
 						}

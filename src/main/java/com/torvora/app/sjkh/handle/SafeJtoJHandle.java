@@ -31,8 +31,8 @@ public class SafeJtoJHandle {
         void closeAndClearCookie();
         void getType(String arg);
         void uploadLog();
-        void witeMobile(String temp_mobileNo);
-        void quickDial(String temp_telephoneNo);
+        void witeMobile(String mobileNo);
+        void quickDial(String telephoneNo);
         void getRegistMobileNo();
         void checkAppVersion(String callbackFunc);
         void syncOpenInfo(String status, String idno, String userName, String mobileNo, String cpzh, String sourceNo, String openTime);
@@ -41,7 +41,7 @@ public class SafeJtoJHandle {
         void clearCookie();
         void closeBg();
         void getMacAddress();
-        void saveUser(String userName, String passpord);
+        void saveUser(String userName, String password);
         void getUser(String arg);
         void checkSJKHSDKVersion(String callbackFunc);
         void pushUploadAddr(String _uploadUrl, String _cookieDomain, String _cookiePath, String bizStr);
@@ -151,15 +151,15 @@ public class SafeJtoJHandle {
         }
     }
 
-    public static void witeMobile(WebView webView, String temp_mobileNo) {
+    public static void witeMobile(WebView webView, String mobileNo) {
         if (listener != null) {
-            listener.witeMobile(temp_mobileNo);
+            listener.witeMobile(mobileNo);
         }
     }
 
-    public static void quickDial(WebView webView, String temp_telephoneNo) {
+    public static void quickDial(WebView webView, String telephoneNo) {
         if (listener != null) {
-            listener.quickDial(temp_telephoneNo);
+            listener.quickDial(telephoneNo);
         }
     }
 
@@ -211,9 +211,9 @@ public class SafeJtoJHandle {
         }
     }
 
-    public static void saveUser(WebView webView, String userName, String passpord) {
+    public static void saveUser(WebView webView, String userName, String password) {
         if (listener != null) {
-            listener.saveUser(userName, passpord);
+            listener.saveUser(userName, password);
         }
     }
 
