@@ -29,18 +29,18 @@ import com.torvora.app.sjkh.common.SdkLog;
 public class PageWebClient extends WebViewClient  {
 
 	private MainFragment fragment;
-	private String url;
+	private String pageUrl;
 	private Handler handler;
 	private boolean interceptEnabled;
 
 	
 	/**
-	 * The url given here is the page URL handed to WebViewUtil.handleRequest for every intercepted
+	 * The pageUrl given here is the page URL handed to WebViewUtil.handleRequest for every intercepted
 	 * request, not the URL being loaded.
 	 */
-	public PageWebClient(MainFragment fragment,Handler handler,String url,boolean interceptEnabled){
+	public PageWebClient(MainFragment fragment,Handler handler,String pageUrl,boolean interceptEnabled){
 		this.fragment=fragment;
-		this.url		=	url;
+		this.pageUrl		=	pageUrl;
 		this.handler = handler;
 		this.interceptEnabled = interceptEnabled;
 	}
@@ -55,14 +55,14 @@ public class PageWebClient extends WebViewClient  {
 		// 证书校验失败时不继续加载
 		handler.cancel();
 	}
-	private WebView web;
+	private WebView failedView;
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description,
 								String failingUrl) {
 		Log.e("GenericWebClient", "ReceivedError ...");
 		// Keeps the last view that reported an error, so retryListener reloads that view.
-		this.web=view;
+		this.failedView=view;
 		// The progress dialog is dismissed only while the fragment has a host activity that is not finishing.
 		if(fragment!=null&&fragment.getActivity()!=null&&!fragment.getActivity().isFinishing()){
 			fragment.dismissProgressDialog();
@@ -88,9 +88,9 @@ public class PageWebClient extends WebViewClient  {
 			// Drops the scheme and hyphens, e.g. "tel:400-123-4567" dials "4001234567".
 			final String phone = url.substring(url.indexOf("tel:") + "tel:".length()).replace("-","");
 			// Below Android 6 (API 23) permissions are granted at install, so the link is dialed at once.
-			boolean checkPermission = Build.VERSION.SDK_INT < 23 || PermissionUtil.hasPermission(fragment.getActivity(), Manifest.permission.CALL_PHONE);
+			boolean hasCallPermission = Build.VERSION.SDK_INT < 23 || PermissionUtil.hasPermission(fragment.getActivity(), Manifest.permission.CALL_PHONE);
 			// 如果未授权则申请授权
-			if (!checkPermission) {
+			if (!hasCallPermission) {
 				// Without the permission only the request (code 200) is made; this link is not
 				// dialed afterwards.
 				fragment.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 200);
@@ -126,7 +126,7 @@ public class PageWebClient extends WebViewClient  {
 					@Override
 					public void run() {
 						if(fragment!=null&&fragment.getActivity()!=null&&!fragment.getActivity().isFinishing()){
-							WebViewUtil.handleRequest(fragment.getActivity(), view, url, PageWebClient.this.url);
+							WebViewUtil.handleRequest(fragment.getActivity(), view, url, pageUrl);
 						}
 					}
 				});
@@ -161,7 +161,7 @@ public class PageWebClient extends WebViewClient  {
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
                      fragment.showProgressDialog("正在加载，请稍等...");
-                     web.reload();
+                     failedView.reload();
 					break;
 			}
 		}
