@@ -79,9 +79,9 @@ public class DoubleVideoController implements View.OnClickListener, AnyChatBaseE
 	 * Nothing touches the SDK here; start() must be called before resume(), and SDK-related
 	 * release steps run only if start() created the SDK.
 	 */
-	public DoubleVideoController(Context context, FZDoubleVideoActivity aty) {
+	public DoubleVideoController(Context context, FZDoubleVideoActivity activity) {
 		super();
-		this.activity = aty;
+		this.activity = activity;
 		this.context = context;
 	}
 
@@ -190,9 +190,9 @@ public class DoubleVideoController implements View.OnClickListener, AnyChatBaseE
 			// substring "Front".
 			if (strVideoCaptures != null && strVideoCaptures.length > 1) {
 				for (int i = 0; i < strVideoCaptures.length; i++) {
-					String temp = strVideoCaptures[i];
-					if (temp.indexOf("Front") >= 0) {
-						anychat.SelectVideoCapture(temp);
+					String captureName = strVideoCaptures[i];
+					if (captureName.indexOf("Front") >= 0) {
+						anychat.SelectVideoCapture(captureName);
 						break;
 					}
 				}
@@ -374,10 +374,10 @@ public class DoubleVideoController implements View.OnClickListener, AnyChatBaseE
 				startY = (int) event.getRawY();
 				break;
 			case MotionEvent.ACTION_MOVE:
-				DisplayMetrics d1 = activity
+				DisplayMetrics metrics = activity
 						.getResources().getDisplayMetrics();
-				int screenWidth = d1.widthPixels;
-				int screenHeight = d1.heightPixels;
+				int screenWidth = metrics.widthPixels;
+				int screenHeight = metrics.heightPixels;
 
 				int distanceX = (int) event.getRawX() - startX;
 				int distanceY = (int) event.getRawY() - startY;
