@@ -23,13 +23,13 @@ public class ManagerHolder {
     }
 
     private UserManager userManager;
-    private AppInfo actionManager;
+    private AppInfo appInfo;
 
     public void init(Context context) {
         // Only the first call creates the managers. Later calls, even with another context, change
         // nothing.
-        if (actionManager == null) {
-            actionManager = new AppInfo();
+        if (appInfo == null) {
+            appInfo = new AppInfo();
             userManager = new UserManager(context);
         }
     }
@@ -48,8 +48,8 @@ public class ManagerHolder {
         return userManager;
     }
 
-    public AppInfo getActionManager() {
-        return actionManager;
+    public AppInfo getAppInfo() {
+        return appInfo;
     }
 
 }
