@@ -28,12 +28,11 @@ public class UserInfo implements Serializable {
 
     @Override
     public String toString() {
-        String s = isMaster ? "1" : "0";
+        String master = isMaster ? "1" : "0";
         // Field order defines what fromString reads: index 0 is the uid and index 10 the password.
         // loggedIn and serverLid are not written, so they come back as false and 0.
-        String str = serverUid + "<|>" + nickName + "<|>" + mobile + "<|>" + email + "<|>" + card + "<|>" + photoUrl
-                + "<|>" + sign + "<|>" + s + "<|>" + serverAid + "<|>" + username + "<|>" + password;
-        return str;
+        return serverUid + "<|>" + nickName + "<|>" + mobile + "<|>" + email + "<|>" + card + "<|>" + photoUrl
+                + "<|>" + sign + "<|>" + master + "<|>" + serverAid + "<|>" + username + "<|>" + password;
     }
 
     public static UserInfo fromString(String str) {
@@ -46,22 +45,22 @@ public class UserInfo implements Serializable {
                 e.printStackTrace();
             }
             // The pipe is escaped because it means alternation in a regex. split drops trailing
-            // empty strings: with an empty password there are only 10 parts, s[10] throws, and
+            // empty strings: with an empty password there are only 10 parts, fields[10] throws, and
             // password stays "".
-            String s[] = str.split("<\\|>");
+            String fields[] = str.split("<\\|>");
             // Fields are filled in order up to the first failure, and the earlier ones are kept.
             try {
-                info.serverUid = AppUtil.parseInt(s[0]);
-                info.nickName = s[1];
-                info.mobile = s[2];
-                info.email = s[3];
-                info.card = s[4];
-                info.photoUrl = s[5];
-                info.sign = s[6];
-                info.isMaster = s[7].equals("1");
-                info.serverAid = AppUtil.parseInt(s[8]);
-                info.username = s[9];
-                info.password = s[10];
+                info.serverUid = AppUtil.parseInt(fields[0]);
+                info.nickName = fields[1];
+                info.mobile = fields[2];
+                info.email = fields[3];
+                info.card = fields[4];
+                info.photoUrl = fields[5];
+                info.sign = fields[6];
+                info.isMaster = fields[7].equals("1");
+                info.serverAid = AppUtil.parseInt(fields[8]);
+                info.username = fields[9];
+                info.password = fields[10];
 
             } catch (Exception e) {
                 e.printStackTrace();
