@@ -183,18 +183,18 @@ public class UserManager {
             // This format is not toString's: the uid is at index 2 and the other fields run from 4
             // to 12, while indices 0, 1 and 3 are ignored. Setters before a failing index have
             // already been saved.
-            String s[] = str.split("<\\|>");
+            String fields[] = str.split("<\\|>");
             try {
-                setServerUid(AppUtil.parseInt(s[2]));
-                setNickName(s[4]);
-                setMobile(s[5]);
-                setEmail(s[6]);
-                setCard(s[7]);
-                setPhotoUrl(s[8]);
-                setSign(s[9]);
-                setMaster(s[10].equals("1"));
-                setServerAid(AppUtil.parseInt(s[11]));
-                setServerLid(AppUtil.parseInt(s[12]));
+                setServerUid(AppUtil.parseInt(fields[2]));
+                setNickName(fields[4]);
+                setMobile(fields[5]);
+                setEmail(fields[6]);
+                setCard(fields[7]);
+                setPhotoUrl(fields[8]);
+                setSign(fields[9]);
+                setMaster(fields[10].equals("1"));
+                setServerAid(AppUtil.parseInt(fields[11]));
+                setServerLid(AppUtil.parseInt(fields[12]));
                 // exportUserInfo leaves username and password empty. With isAccount false,
                 // saveUserInfo copies them from the stored record.
                 saveUserInfo(exportUserInfo(), false);
@@ -231,21 +231,21 @@ public class UserManager {
             // The default uid never gets a per-user record.
             if (userInfo.serverUid != DEFAULT_UID) {
                 // This is the stored record, or an empty UserInfo if there is none.
-                UserInfo tempInfo = getUserInfo(userInfo.serverUid);
+                UserInfo storedInfo = getUserInfo(userInfo.serverUid);
                 UserInfo info = new UserInfo();
                 try {
                     // With isAccount true, the stored profile is kept and only the credentials are
                     // replaced. With false, the profile comes from the argument and the stored
                     // credentials are kept.
                     if (isAccount) { // 保存账号特定数据至本地
-                        tempInfo.username = userInfo.username;
-                        tempInfo.password = userInfo.password;
-                        tempInfo.serverUid = userInfo.serverUid;
-                        info = tempInfo;
+                        storedInfo.username = userInfo.username;
+                        storedInfo.password = userInfo.password;
+                        storedInfo.serverUid = userInfo.serverUid;
+                        info = storedInfo;
                     } else { // 保存用户原有数据（校正账号字段数据）
                         info = userInfo;
-                        info.username = tempInfo.username;
-                        info.password = tempInfo.password;
+                        info.username = storedInfo.username;
+                        info.password = storedInfo.password;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
