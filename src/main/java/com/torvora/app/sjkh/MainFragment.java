@@ -466,7 +466,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		MainFragment.baseEventListener = baseEventListener;
 	}
 	
-	private  void showPermissonTipDialog(){
+	private  void requestMissingPermissions(){
 		List <String> permissionList = new ArrayList<String>();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) !=
@@ -836,7 +836,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 			this.statusBarColor = "#ff3b30";
 		}
 		mLoadingView.setBackgroundColor(Color.parseColor(this.statusBarColor));
-		showPermissonTipDialog();
+		requestMissingPermissions();
 		return view;
 	}
 
@@ -1298,7 +1298,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 					i.putExtra(PARAM_NAME, file.getPath());
 					MainFragment.this.startActivityForResult(i, REQUEST_CODE_CAMERA);
 				} else {
-					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					Uri photoUri = Uri.fromFile(file);
 					intent.putExtra("orientation", 0);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -2360,9 +2360,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 				@Override
 				public void run() {
 					try {
-						callJSFunc(funcName + "('" + (String) map.get("type") + "','" + (String) map.get("typeName") + "','"
-								+ (String) map.get("state") + "','" + (String) map.get("isConnectedOrConnecting") + "','"
-								+ (String) map.get("isAvailable") + "')");
+						callJSFunc(funcName + "('" + map.get("type") + "','" + map.get("typeName") + "','"
+								+ map.get("state") + "','" + map.get("isConnectedOrConnecting") + "','"
+								+ map.get("isAvailable") + "')");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -2716,8 +2716,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		public void getDeviceInfo(final String callbackFun) {
 			String netType = NetworkTypeUtil.getInstance(context).getNetType();
 			String deviceid = "" + getImei(context);
-			String deviceInfo = Build.MODEL;
-			final String json = "{\"deviceId\":\"" + deviceid + "\",\"apptype\":\"android\",\"appnettype\":\"" + netType + "\",\"mac\":\"" + getMacAddr() + "\",\"brand\":\"" + deviceInfo + "\"}";
+			String model = Build.MODEL;
+			final String json = "{\"deviceId\":\"" + deviceid + "\",\"apptype\":\"android\",\"appnettype\":\"" + netType + "\",\"mac\":\"" + getMacAddr() + "\",\"brand\":\"" + model + "\"}";
 			AppLog.verbose(">>>>>>>>>getDeviceInfo callback=" + callbackFun + " and json=" + json);
 			final String callback = TextUtils.isEmpty(callbackFun) ? "getDeviceInfoCallBack" : callbackFun;
 			mHandler.post(new Runnable() {
