@@ -174,7 +174,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 	private static String username = "";
 	private static String password = "";
 	private static String token = "";
-	private static boolean Islogin = false;
+	private static boolean isLogin = false;
 
 	// 定位的回调id
 	private String locationCallBack;
@@ -191,7 +191,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 	}
 
 	/** 配置文件下载重试次数 **/
-	private int times = 0;
+	private int configDownloadRetries = 0;
 	private String bizStr = "";
 
 	public Class toPageClass;
@@ -230,7 +230,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 	private String callAppScheme = "";
 	private MyHandler myHandler;
 
-	ImageView iv;
+	ImageView logoView;
 
 	public class MyLocationListener implements BDLocationListener {
 
@@ -266,22 +266,22 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 				sb.append(location.getOperators());
 			}
 			String areaStr = "";
-			String aa = "" + PreferenceUtil.get(context, "locationa", "");
-			if (TextUtils.isEmpty(aa)) {
+			String savedArea = "" + PreferenceUtil.get(context, "locationa", "");
+			if (TextUtils.isEmpty(savedArea)) {
 				areaStr = location.getLatitude() + "," + location.getLongitude();
 			} else {
 				areaStr = "" + PreferenceUtil.get(context, "locationa", "");
 			}
 			String prov = "";
-			String pp = "" + PreferenceUtil.get(context, "province", "");
-			if (TextUtils.isEmpty(pp)) {
+			String savedProvince = "" + PreferenceUtil.get(context, "province", "");
+			if (TextUtils.isEmpty(savedProvince)) {
 				prov = location.getProvince();
 			} else {
 				prov = "" + PreferenceUtil.get(context, "province", "");
 			}
 			String city = "";
-			String cc = "" + PreferenceUtil.get(context, "city", "");
-			if (TextUtils.isEmpty(cc)) {
+			String savedCity = "" + PreferenceUtil.get(context, "city", "");
+			if (TextUtils.isEmpty(savedCity)) {
 				city = location.getCity();
 			} else {
 				city = "" + PreferenceUtil.get(context, "city", "");
@@ -346,19 +346,19 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 				}break;
 				case -100:{
 					updateAlpha();
-					iv.setAlpha(imgAlpha);
-					iv.invalidate();
+					logoView.setAlpha(imgAlpha);
+					logoView.invalidate();
 				}break;
-				case 101010:{
+				case NetSpeedTimer.NET_SPEED_TIMER_DEFAULT:{
 					String speed=(String)msg.obj;
 					AppLog.info("current net speed  = "+speed);
 					callJSFunc(getNetworkSpeedCallback+"('"+speed+"')");
 				}break;
 				
 				case MSG_NETWORK_IS_WEAK:{//网络连接较慢，3次后提示
-					weekCount++;
-					if(weekCount>3){
-						showIips("当前网络连接较慢，请更换网络后重试!");
+					weakNetworkCount++;
+					if(weakNetworkCount>3){
+						showTips("当前网络连接较慢，请更换网络后重试!");
 					}
 				}break;
             }
@@ -375,8 +375,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
     	}
     }
     private static final int MSG_NETWORK_IS_WEAK = 120;
-    private int weekCount = 0;
-    AlertDialog showIipsDialog=null;
+    private int weakNetworkCount = 0;
+    AlertDialog tipsDialog=null;
 
 	public MainFragment() {
 	}
@@ -466,7 +466,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		MainFragment.baseEventListener = baseEventListener;
 	}
 	
-	private  void showPermissonTipDialog(){
+	private  void requestMissingPermissions(){
 		List <String> permissionList = new ArrayList<String>();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) !=
@@ -539,7 +539,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		mLocationClient = new LocationClient(getActivity().getApplicationContext());
 		mLocationClient.registerLocationListener(myListener);
 
-		InitLocation();
+		initLocation();
 		registerScreenListener();
 
 		//初始化日志组件，收集sdk相关运行日志
@@ -587,11 +587,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		} else if (bundle != null) {
 			token = bundle.getString(CRHParam.TOKEN.getName());
 		}
-		String statueBarColor = getActivity().getIntent().getStringExtra(com.torvora.app.sjkh.sdk.CRHParam.STATUS_BAR_COLOR.getName());
-		if (!TextUtils.isEmpty(statueBarColor)) {
-			this.statueBarColor = statueBarColor;
+		String statusBarColor = getActivity().getIntent().getStringExtra(com.torvora.app.sjkh.sdk.CRHParam.STATUS_BAR_COLOR.getName());
+		if (!TextUtils.isEmpty(statusBarColor)) {
+			this.statusBarColor = statusBarColor;
 		} else if (bundle != null) {
-			this.statueBarColor = bundle.getString(com.torvora.app.sjkh.sdk.CRHParam.STATUS_BAR_COLOR.getName());
+			this.statusBarColor = bundle.getString(com.torvora.app.sjkh.sdk.CRHParam.STATUS_BAR_COLOR.getName());
 		}
 		String accountTypeStr = getActivity().getIntent().getStringExtra(CRHParam.ACCOUNT_TYPE.getName());
 		if (accountTypeStr != null && !"".equals(accountTypeStr)) {
@@ -694,8 +694,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		mProgressBar.setVisibility(View.VISIBLE);
 		webView.setVisibility(View.GONE);
 		initWebView();
-        String packg =  context.getPackageName();
-		params = "accessKey=" + accessKey + "&clientCode=1&clientId="+packg+"&appId="+appId+"&lcs_uid="+lcs_uid_temp+"&sourceNo="+sourceNo+"&ext="+ext+"&rnt="+new Date().getTime();
+		params = "accessKey=" + accessKey + "&clientCode=1&clientId="+context.getPackageName()+"&appId="+appId+"&lcs_uid="+lcs_uid_temp+"&sourceNo="+sourceNo+"&ext="+ext+"&rnt="+new Date().getTime();
 
 		HashMap <String,String> extMap = (HashMap<String,String>)getActivity().getIntent().getSerializableExtra("map");
 
@@ -833,11 +832,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
             }
         }
         // 启动页背景色
-		if (TextUtils.isEmpty(this.statueBarColor)) {
-			this.statueBarColor = "#ff3b30";
+		if (TextUtils.isEmpty(this.statusBarColor)) {
+			this.statusBarColor = "#ff3b30";
 		}
-		mLoadingView.setBackgroundColor(Color.parseColor(this.statueBarColor));
-		showPermissonTipDialog();
+		mLoadingView.setBackgroundColor(Color.parseColor(this.statusBarColor));
+		requestMissingPermissions();
 		return view;
 	}
 
@@ -896,7 +895,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 	public void onPause() {
 		super.onPause();
 		//当前页面不可见，重置提示计数
-		weekCount=0;
+		weakNetworkCount=0;
 	}
 
 	public void refreshMainView() {
@@ -1242,7 +1241,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 				return;
 			}
 		}
-		showDialog(12);
+		showDialog(DIALOG);
 	}
 
 	private void openCamera(final int picNo) {
@@ -1299,7 +1298,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 					i.putExtra(PARAM_NAME, file.getPath());
 					MainFragment.this.startActivityForResult(i, REQUEST_CODE_CAMERA);
 				} else {
-					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					Uri photoUri = Uri.fromFile(file);
 					intent.putExtra("orientation", 0);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -1356,7 +1355,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 			pingAsyncTask =null;
 		}
 		context = null;
-		weekCount = 0;
+		weakNetworkCount = 0;
 	}
 
 	public void callJSFunc(String script) {
@@ -1536,18 +1535,18 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		if (cookieStr != null) {
 			String cookies[] = cookieStr.split(";");
 			if (cookies != null) {
-				for (String list : cookies) {
-					if (list != null) {
-						String cookieEntity[] = list.split("=");
+				for (String pair : cookies) {
+					if (pair != null) {
+						String cookieEntity[] = pair.split("=");
 						if (cookieEntity != null && cookieEntity.length > 1) {
-							BasicClientCookie cookietest = new BasicClientCookie(cookieEntity[0], cookieEntity[1]);
-							cookietest.setDomain(serverDomain);
-							cookietest.setPath(cookiePath);
+							BasicClientCookie cookie = new BasicClientCookie(cookieEntity[0], cookieEntity[1]);
+							cookie.setDomain(serverDomain);
+							cookie.setPath(cookiePath);
 							Calendar calendar = Calendar.getInstance();
 							calendar.add(Calendar.MINUTE, 5);
-							cookietest.setExpiryDate(calendar.getTime());
-							cookietest.setVersion(0);
-							cookieStore.addCookie(cookietest);
+							cookie.setExpiryDate(calendar.getTime());
+							cookie.setVersion(0);
+							cookieStore.addCookie(cookie);
 						}
 					}
 				}
@@ -1569,7 +1568,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 
 	protected void createProgressDialog() {
 		progressDialog = new ProgressDialog(context);
-		progressDialog.setProgressStyle(0);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setCancelable(true);
 		progressDialog.setCanceledOnTouchOutside(false);
 	}
@@ -1584,7 +1583,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 
 	protected void showDialog(int id) {
 		switch (id) {
-		case 12:
+		case DIALOG:
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle("请选择照片");
 			builder.setItems(ResourceHelper.getId("array", "crh_img_source"), new DialogInterface.OnClickListener() {
@@ -1613,10 +1612,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 			String filePath;
 			Uri uri = data.getData();
 			if (uri.getAuthority() != null && !"".equals(uri.getAuthority())) {
-				String colums[] = { MediaStore.Images.Media.DATA };
-				Cursor cursor = getActivity().getContentResolver().query(uri, colums, null, null, null);
+				String columns[] = { MediaStore.Images.Media.DATA };
+				Cursor cursor = getActivity().getContentResolver().query(uri, columns, null, null, null);
 				cursor.moveToFirst();
-				String path = cursor.getString(cursor.getColumnIndex(colums[0]));
+				String path = cursor.getString(cursor.getColumnIndex(columns[0]));
 				cursor.close();
 				filePath = path;
 			} else {
@@ -1645,7 +1644,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 
 	// 定位
 
-	private void InitLocation() {
+	private void initLocation() {
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 		option.setCoorType("gcj02");
@@ -1696,7 +1695,6 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 
 	private UploadManager uploadUtil;
 
-	private ProgressBar mProgressBarUnusedGuard;
 	private View mLoadingView;
 	private ImageView mLoadingBack;
 
@@ -1704,7 +1702,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 	private String getNetworkSpeedCallback;
 	private PingTask pingAsyncTask;
 
-	private String statueBarColor;
+	private String statusBarColor;
 
 	private CountDownTimer touchDownTimer;
 	
@@ -1722,30 +1720,30 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 	
 	protected String checkCameraPermissionCallback;
 	
-	private void showIips(String msg) {
-		if(showIipsDialog==null){
-			showIipsDialog = new AlertDialog.Builder(context).create();
-			showIipsDialog.setMessage(msg);
-			showIipsDialog.setTitle("温馨提示");
-			showIipsDialog.setButton(DialogInterface.BUTTON_POSITIVE, "点击设置", new DialogInterface.OnClickListener(){
+	private void showTips(String msg) {
+		if(tipsDialog==null){
+			tipsDialog = new AlertDialog.Builder(context).create();
+			tipsDialog.setMessage(msg);
+			tipsDialog.setTitle("温馨提示");
+			tipsDialog.setButton(DialogInterface.BUTTON_POSITIVE, "点击设置", new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.dismiss();
 					NetUtil.openNetworkSettings(context);
 				}
 			});
-			showIipsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener(){
+			tipsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.dismiss();
 				}
 			});
-			showIipsDialog.setCancelable(false);
-			showIipsDialog.setCanceledOnTouchOutside(false);
+			tipsDialog.setCancelable(false);
+			tipsDialog.setCanceledOnTouchOutside(false);
 		}
-		if (showIipsDialog.isShowing()) {
-			showIipsDialog.dismiss();
+		if (tipsDialog.isShowing()) {
+			tipsDialog.dismiss();
 		}
 		if(!getActivity().isFinishing()){
-			showIipsDialog.show();
+			tipsDialog.show();
 		}
 	}
 
@@ -1775,7 +1773,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		username = "";
 		password = "";
 		token="";
-		Islogin=false;
+		isLogin=false;
 		firstOpenStock=false;
 		firstOpenXD=false;
 		firstOpenZT=false;
@@ -1885,8 +1883,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 	// 配置文件下载失败时重试，最多3次
 	@Override
 	public void onDownError() {
-		if (times < 3) {
-			times++;
+		if (configDownloadRetries < 3) {
+			configDownloadRetries++;
 			uploadUtil.startDownload(configUrl);
 		}
 	}
@@ -2247,14 +2245,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		}
 
 		@Override
-		public void witeMobile(String temp_mobileNo) {
+		public void witeMobile(String mobileNo) {
 		}
 
 		// 快速拨号
 		@Override
-		public void quickDial(final String temp_telephoneNo) {
-			if (!TextUtils.isEmpty(temp_telephoneNo)) {
-				MainFragment.this.telephoneNo = temp_telephoneNo.replace("-", "");
+		public void quickDial(final String telephoneNo) {
+			if (!TextUtils.isEmpty(telephoneNo)) {
+				MainFragment.this.telephoneNo = telephoneNo.replace("-", "");
 				if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 						&& (!PermissionUtil.hasPermission(context, Manifest.permission.CALL_PHONE))) {
 					PermissionUtil.requestPermission(getActivity(), myHandler, 5);
@@ -2265,7 +2263,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 						public void run() {
 							Intent intent = new Intent();
 							intent.setAction(Intent.ACTION_DIAL);
-							Uri data = Uri.parse("tel:" + temp_telephoneNo);
+							Uri data = Uri.parse("tel:" + telephoneNo);
 							intent.setData(data);
 							startActivity(intent);
 						}
@@ -2362,9 +2360,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 				@Override
 				public void run() {
 					try {
-						callJSFunc(funcName + "('" + (String) map.get("type") + "','" + (String) map.get("typeName") + "','"
-								+ (String) map.get("state") + "','" + (String) map.get("isConnectedOrConnecting") + "','"
-								+ (String) map.get("isAvailable") + "')");
+						callJSFunc(funcName + "('" + map.get("type") + "','" + map.get("typeName") + "','"
+								+ map.get("state") + "','" + map.get("isConnectedOrConnecting") + "','"
+								+ map.get("isAvailable") + "')");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -2430,13 +2428,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 
 		// 第三方服务交易系统用户信息保存
 		@Override
-		public void saveUser(final String userName,final String passpord) {
+		public void saveUser(final String userName,final String userPassword) {
 
 			myHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					username = userName;
-					password = passpord;
+					password = userPassword;
 					token = "";
 				}
 			});
@@ -2657,8 +2655,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 				@Override
 				public void run() {
 					try {
-						Class<?> class1 = Class.forName(moduleClassName);
-						Intent intent = new Intent(getActivity(), class1);
+						Class<?> moduleClass = Class.forName(moduleClassName);
+						Intent intent = new Intent(getActivity(), moduleClass);
 						intent.putExtra(startParamKey, startParamValue);
 						startActivity(intent);
 					} catch (ClassNotFoundException e) {
@@ -2674,20 +2672,20 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 				
 				@Override
 				public void run() {
-					PassGuardPopup m_passGuardPopup = null;
-					if (m_passGuardPopup == null) {
-						m_passGuardPopup = new PassGuardPopup(context,cipherKey,publicKey){
+					PassGuardPopup popup = null;
+					if (popup == null) {
+						popup = new PassGuardPopup(context,cipherKey,publicKey){
 							@Override
 							protected void sureClick(String encryPass,String randomKey) {
 								callJSFunc(callback+"('"+encryPass+"','"+randomKey+"')");
 							}
 						};
 					} else {
-						if (m_passGuardPopup.isShowing()) {
-							m_passGuardPopup.dismiss();
+						if (popup.isShowing()) {
+							popup.dismiss();
 						}
 					}
-					m_passGuardPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0); 
+					popup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0); 
 				}
 			});
 		}
@@ -2718,14 +2716,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 		public void getDeviceInfo(final String callbackFun) {
 			String netType = NetworkTypeUtil.getInstance(context).getNetType();
 			String deviceid = "" + getImei(context);
-			String deviceInfo = Build.MODEL;
-			final String json = "{\"deviceId\":\"" + deviceid + "\",\"apptype\":\"android\",\"appnettype\":\"" + netType + "\",\"mac\":\"" + getMacAddr() + "\",\"brand\":\"" + deviceInfo + "\"}";
+			String model = Build.MODEL;
+			final String json = "{\"deviceId\":\"" + deviceid + "\",\"apptype\":\"android\",\"appnettype\":\"" + netType + "\",\"mac\":\"" + getMacAddr() + "\",\"brand\":\"" + model + "\"}";
 			AppLog.verbose(">>>>>>>>>getDeviceInfo callback=" + callbackFun + " and json=" + json);
-			final String mCallbackFunc = TextUtils.isEmpty(callbackFun) ? "getDeviceInfoCallBack" : callbackFun;
+			final String callback = TextUtils.isEmpty(callbackFun) ? "getDeviceInfoCallBack" : callbackFun;
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					callJSFunc(mCallbackFunc + "('" + json + "')");
+					callJSFunc(callback + "('" + json + "')");
 				}
 			});
 		}
@@ -2807,9 +2805,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-					cmb.setText(msg);
-					Toast.makeText(context, "复制成功", 1).show();
+					ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+					clipboard.setText(msg);
+					Toast.makeText(context, "复制成功", Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -2875,7 +2873,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 
 		@Override
 		public void getStatusBarColor(final String callBack) {
-			callJSFunc(callBack+"('"+statueBarColor+"')");
+			callJSFunc(callBack+"('"+statusBarColor+"')");
 
 		}
 
@@ -3380,13 +3378,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 	
 	static class MyHandler extends Handler {
 
-		WeakReference<MainFragment> aReference = null;
+		WeakReference<MainFragment> fragmentReference = null;
 
-		MainFragment activity;
+		MainFragment fragment;
 
-		public MyHandler(MainFragment activity_) {
-			aReference = new WeakReference<MainFragment>(activity_);
-			activity = aReference.get();
+		public MyHandler(MainFragment fragment) {
+			fragmentReference = new WeakReference<MainFragment>(fragment);
+			this.fragment = fragmentReference.get();
 		}
 
 		@SuppressLint("NewApi")
@@ -3395,27 +3393,27 @@ public class MainFragment extends Fragment implements View.OnClickListener, Uplo
 
 			switch (msg.what) {
 			case 0:
-				activity.requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 0);
+				fragment.requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 0);
 				break;
 			case 1:
-				activity.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
+				fragment.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
 				break;
 			case 3:
-				activity.requestPermissions(new String[] { Manifest.permission.CAMERA }, 3);
+				fragment.requestPermissions(new String[] { Manifest.permission.CAMERA }, 3);
 				break;
 			case 4:
-				activity.requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 4);
+				fragment.requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 4);
 				break;
 			case 5:
-				activity.requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 5);
+				fragment.requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 5);
 				break;
 			case 6:
-				String[] permissionstrs = (String[])msg.obj;
+				String[] permissions = (String[])msg.obj;
 				//对权限请求进行回调
-				activity.requestPermissions(permissionstrs, 6);
+				fragment.requestPermissions(permissions, 6);
 				break;
 			case 7:
-				activity.requestPermissions(new String[] { Manifest.permission.VIBRATE }, 7);
+				fragment.requestPermissions(new String[] { Manifest.permission.VIBRATE }, 7);
 				break;
 			default:
 				super.handleMessage(msg);
