@@ -111,7 +111,7 @@ public class DownActivity extends TitleBarActivity {
 			}
 		});
 
-		applyStatusBarStyle();
+		showGuideOnFirstVisit();
 
 		// The header is added before setAdapter. It takes list position 0, so a click at position
 		// n maps to folder n, matching row n-1's p+1.
@@ -132,40 +132,39 @@ public class DownActivity extends TitleBarActivity {
 
 				// The archive unpacks into a deep tree. txt/<n>.txt holds a GBK JSON object keyed
 				// by the page file names found in the html folder.
-				String filepath_one = Environment
+				String topicPath = Environment
 						.getExternalStorageDirectory()
 						+ "/htmldownload/"
 						+ position;
-				String filepath_txt = filepath_one
+				String txtPath = topicPath
 						+ "/home/web/web/v6-old/school/templets/txt/"
 						+ position + ".txt";
-				File file_txt = new File(filepath_txt);
-				String filepath_two = Environment
+				File txtFile = new File(txtPath);
+				String topicDirPath = Environment
 						.getExternalStorageDirectory()
 						+ "/htmldownload/"
 						+ position;
-				File filevar = new File(filepath_two);
-				File[] files = filevar.listFiles();
-				String filepath_three = Environment
+				File topicDir = new File(topicDirPath);
+				File[] files = topicDir.listFiles();
+				String htmlDirPath = Environment
 						.getExternalStorageDirectory()
 						+ "/htmldownload/"
 						+ position + "/home/web/web/v6-old/school/templets/html";
-				File fileplace = new File(filepath_three);
-				File[] filesplace = fileplace.listFiles();
+				File htmlDir = new File(htmlDirPath);
+				File[] pages = htmlDir.listFiles();
 
 				// A folder that was never downloaded, or holds no html folder, lists as null, so the
 				// click does nothing.
-				if (files != null && filesplace != null) {
-					ArrayList<String> list_string = new ArrayList<String>();
+				if (files != null && pages != null) {
 					ArrayList<String> namearr = new ArrayList<String>();
 					try {
-						final FileInputStream placeIn = new FileInputStream(file_txt);
-						final String jsonstrtemp = readStream(placeIn);
-						JSONObject root = new JSONObject(jsonstrtemp);
+						final FileInputStream placeIn = new FileInputStream(txtFile);
+						final String json = readStream(placeIn);
+						JSONObject root = new JSONObject(json);
 						// Each page file name is looked up in the JSON. A missing key throws
 						// JSONException, and nothing is opened.
-						for (int i = 0; i < filesplace.length; i++) {
-							namearr.add(root.getString(filesplace[i].getName()));
+						for (int i = 0; i < pages.length; i++) {
+							namearr.add(root.getString(pages[i].getName()));
 						}
 						Intent intent = new Intent(DownActivity.this,PushDownActivity.class);
 						Bundle bundle = new Bundle();
@@ -190,12 +189,12 @@ public class DownActivity extends TitleBarActivity {
 	 * Decodes the stream as GBK and ends every line with "\n". On a read error it returns what was
 	 * read so far. The stream is not closed here.
 	 */
-	public static String readStream(InputStream in_st) {
+	public static String readStream(InputStream in) {
 		BufferedReader reader = null;
 		String text = null;
 		InputStreamReader inputStreamReader = null;
 		try {
-			inputStreamReader = new InputStreamReader(in_st, "gbk");
+			inputStreamReader = new InputStreamReader(in, "gbk");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -295,7 +294,7 @@ public class DownActivity extends TitleBarActivity {
 						// Runtime permission checks apply from API 23. When the permission is
 						// missing, only the request is made. The download does not start until the
 						// row is tapped again.
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							// 获取当前权限
 							int permission = ActivityCompat.checkSelfPermission(
 									DownActivity.this,
@@ -382,8 +381,8 @@ public class DownActivity extends TitleBarActivity {
 	private void startDownload(String downurl, String filename, int position) {
 		String downloadpath = Environment.getExternalStorageDirectory()
 				+ "/htmldownload/";
-		File floder = new File(downloadpath);
-		floder.mkdirs();
+		File folder = new File(downloadpath);
+		folder.mkdirs();
 		new DownloadThread(downurl, 1, downloadpath + filename, position)
 				.start();
 		LogUtil.logPlain(downurl);
@@ -566,15 +565,15 @@ public class DownActivity extends TitleBarActivity {
 		}
 	};
 
-	private void sendMessage(int type, String path) {
+	private void sendMessage(int fileId, String path) {
 		Message msg = new Message();
-		msg.what = type;
+		msg.what = fileId;
 		msg.obj = path;
 		handler.sendMessage(msg);
 	}
 
 	// 首次进入时显示引导图
-	private void applyStatusBarStyle() {
+	private void showGuideOnFirstVisit() {
 		// The flag defaults to true when absent and is stored false right away, so the guide shows
 		// only on the first visit even if the screen is left at once.
 		spUtils = SpUtils.getInstance(this);
