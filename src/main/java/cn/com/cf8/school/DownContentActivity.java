@@ -66,7 +66,7 @@ public class DownContentActivity extends FragmentActivity{
 				deleteText.setVisibility(View.VISIBLE);
 				isDeleting=true;
 				if (videoFragment != null) {
-					videoFragment.cancleEdit();
+					videoFragment.startEdit();
 				}
 			}
 		});
@@ -79,7 +79,7 @@ public class DownContentActivity extends FragmentActivity{
 				deleteText.setVisibility(View.GONE);
 				isDeleting=false;
 				if (videoFragment != null) {
-					videoFragment.canclePopup();
+					videoFragment.cancelEdit();
 				}
 			}
 		});
@@ -96,7 +96,7 @@ public class DownContentActivity extends FragmentActivity{
 			public void onPageSelected(int position) {
 				if(position==0){
 					//弹窗取消,编辑隐藏
-					videoFragment.canclePopup();
+					videoFragment.cancelEdit();
 					deleteText.setVisibility(View.GONE);
 					deleteImg.setVisibility(View.VISIBLE);
 

@@ -29,8 +29,8 @@ import java.util.Set;
 /**
  * 离线内容的"视频"页：列出学习计划里下载好的视频（PlanningDetailsActivity1 下载到
  * getExternalFilesDir("")，没有 SD 卡时 getFilesDir()，文件名记在 "LocalVedio"）。点一个视频用系统播放器播放。
- * 标题栏的删除按钮调 cancleEdit() 进入编辑：每行出现勾选框，底部弹出"删除"；点"删除"删掉勾选的视频；
- * canclePopup() 收起底部的删除并退出编辑。
+ * 标题栏的删除按钮调 startEdit() 进入编辑：每行出现勾选框，底部弹出"删除"；点"删除"删掉勾选的视频；
+ * cancelEdit() 收起底部的删除并退出编辑。
  */
 public class DownVideoFragment extends Fragment {
 
@@ -82,7 +82,7 @@ public class DownVideoFragment extends Fragment {
     }
 
     /** 进入编辑（删除）状态：显示勾选框和底部的删除 */
-    public void cancleEdit() {
+    public void startEdit() {
         editing = true;
         checked.clear();
         if (deleteBar != null) {
@@ -92,7 +92,7 @@ public class DownVideoFragment extends Fragment {
     }
 
     /** 收起底部的删除，退出编辑状态 */
-    public void canclePopup() {
+    public void cancelEdit() {
         editing = false;
         checked.clear();
         if (deleteBar != null) {
