@@ -48,7 +48,7 @@ public class WebDownActivity extends TitleBarActivity {
 
 	private LinearLayout fontSizeLayout;
 	private ImageView imageView;
-	private String[] fontItems = { "字体", "分享" };
+	private String[] menuItems = { "字体", "分享" };
 	private String shareTitle = null;
 	private String shareContent = null;
 	List<String> htmlList;
@@ -151,20 +151,20 @@ public class WebDownActivity extends TitleBarActivity {
 
 	// 点击右上侧设置文字大小
 	public void setClick1(View v) {
-		applyStatusBarStyle();
+		showMenuPopup();
 	}
 
 	/**
 	 * 显示popwindow列表
 	 */
-	private void applyStatusBarStyle() {
+	private void showMenuPopup() {
 		final View view = LayoutInflater.from(this).inflate(
 				R.layout.popwindialog, null);
 		// 得到菜单列表，并设置adapter
 		ListView lv = (ListView) view.findViewById(R.id.pop_lv);
-		ArrayAdapter<String> aa = new ArrayAdapter<String>(this,
-				R.layout.item_pop, R.id.pop_tv, fontItems);
-		lv.setAdapter(aa);
+		ArrayAdapter<String> menuAdapter = new ArrayAdapter<String>(this,
+				R.layout.item_pop, R.id.pop_tv, menuItems);
+		lv.setAdapter(menuAdapter);
 		// 创建PopupWindow
 		popupWindow = new PopupWindow(this);
 		popupWindow.setWidth(getWindowManager().getDefaultDisplay().getWidth() / 5
@@ -186,7 +186,7 @@ public class WebDownActivity extends TitleBarActivity {
 				popupWindow = null;
 				if (position == 0) {
 					// 改变字体大小
-					applyThemeIfChanged();
+					showFontSizeChoices();
 				} else {
 					// 分享功能
 					WebDownActivity.this.share(); 	
@@ -196,7 +196,7 @@ public class WebDownActivity extends TitleBarActivity {
 	}
 
 	// 改变字体大小
-	public void applyThemeIfChanged() {
+	public void showFontSizeChoices() {
 		fontSizeLayout.setVisibility(View.VISIBLE);
 	}
 
