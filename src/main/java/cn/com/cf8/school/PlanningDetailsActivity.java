@@ -74,7 +74,7 @@ public class PlanningDetailsActivity extends TitleBarActivity {
     int posterHeight;// 头部大图实际高度
     /**
      * File names read back from "LocalVedio" that still exist under SDCARD_PATH; rebuilt by
-     * applyThemeIfChanged.
+     * loadLocalVideos.
      */
     private List<String> localVideos = new ArrayList<String>();//本地文件名
     /**
@@ -122,7 +122,7 @@ public class PlanningDetailsActivity extends TitleBarActivity {
                         // finishes, not one derived from url; taps do not change it while
                         // downloading.
                         addLocalVideo(currentFileName);
-                        applyThemeIfChanged();
+                        loadLocalVideos();
                         downloading = false;
                         adapter.notifyDataSetChanged();
                     }
@@ -140,7 +140,7 @@ public class PlanningDetailsActivity extends TitleBarActivity {
         downloading = false;
         // Loads the watched list before the adapter is created, so the first rows already show the
         // right icons.
-        applyStatusBarStyle();
+        loadLookVideos();
         // Extras are required. titles, times and urls are aligned by index, and slogans needs at
         // least two entries.
         Bundle bundle = getIntent().getExtras();
@@ -293,14 +293,14 @@ public class PlanningDetailsActivity extends TitleBarActivity {
     /**
      * 重新读取仍存在于SD卡上的本地视频
      */
-    private void applyThemeIfChanged() {
+    private void loadLocalVideos() {
         // Rebuilds localVideos from the stored comma list, dropping names whose file is no longer
         // under SDCARD_PATH.
         localVideos.clear();
-        String captain = SpUtils.getInstance(this).getPreferences().getString("LocalVedio", null);
+        String storedVideos = SpUtils.getInstance(this).getPreferences().getString("LocalVedio", null);
         String[] vedios = {};
-        if (captain != null) {
-            vedios = captain.split(",");
+        if (storedVideos != null) {
+            vedios = storedVideos.split(",");
         }
         for (int i = 0; i < vedios.length; i++) {
             File file = new File(SDCARD_PATH + vedios[i]);
@@ -322,8 +322,8 @@ public class PlanningDetailsActivity extends TitleBarActivity {
                 PlanningDetailsActivity.this).getPreferences().getString("LocalVedio", null);
         List<String> files = new ArrayList<String>();
         if (local_files != null) {
-            String[] images = local_files.split(",");
-            files.addAll(Arrays.asList(images));
+            String[] names = local_files.split(",");
+            files.addAll(Arrays.asList(names));
         }
         boolean exist = false;
         for (int i = 0; i < files.size(); i++) {
@@ -335,8 +335,8 @@ public class PlanningDetailsActivity extends TitleBarActivity {
             files.add(localFile);
             LogUtil.logInfo("这个内容", "没有看过");
             StringBuffer fileString = new StringBuffer();
-            for (String imageStr : files) {
-                fileString.append(imageStr).append(",");
+            for (String name : files) {
+                fileString.append(name).append(",");
             }
             String current_files = fileString.toString();
             // The joined text ends with a comma that is cut off. For example, ["a", "bc"] gives
@@ -354,14 +354,14 @@ public class PlanningDetailsActivity extends TitleBarActivity {
     /**
      * 重新读取已观看的视频列表
      */
-    private void applyStatusBarStyle() {
+    private void loadLookVideos() {
         // Reloads lookVideos from "LookVedio". With no stored value the list stays empty.
         lookVideos.clear();
         String list = SpUtils.getInstance(this).getPreferences().getString("LookVedio", null);
         if (list != null) {
             LogUtil.logInfo("1111", list);
-            String[] images = list.split(",");
-            lookVideos.addAll(Arrays.asList(images));
+            String[] names = list.split(",");
+            lookVideos.addAll(Arrays.asList(names));
         }
     }
 
@@ -375,31 +375,31 @@ public class PlanningDetailsActivity extends TitleBarActivity {
         // trailing comma is trimmed.
         String lookvedios = SpUtils.getInstance(PlanningDetailsActivity.this)
                 .getPreferences().getString("LookVedio", null);
-        List<String> images = new ArrayList<String>();
+        List<String> names = new ArrayList<String>();
         if (lookvedios != null) {
             LogUtil.logInfo("1111", lookvedios);
-            String[] tempImages = lookvedios.split(",");
-            Collections.addAll(images, tempImages);
+            String[] storedNames = lookvedios.split(",");
+            Collections.addAll(names, storedNames);
         }
         boolean exist = false;
-        for (int i = 0; i < images.size(); i++) {
-            if (images.get(i).equals(lookvideo)) {
+        for (int i = 0; i < names.size(); i++) {
+            if (names.get(i).equals(lookvideo)) {
                 exist = true;
             }
         }
         // 如果没有[记录一下]
         if (!exist) {
-            images.add(lookvideo);
+            names.add(lookvideo);
             StringBuffer fileString = new StringBuffer();
-            for (String imageStr : images) {
-                fileString.append(imageStr).append(",");
+            for (String name : names) {
+                fileString.append(name).append(",");
             }
-            String image_file = fileString.toString();
-            if (image_file.length() > 2) {
-                image_file = image_file
-                        .substring(0, image_file.length() - 1);
+            String joined = fileString.toString();
+            if (joined.length() > 2) {
+                joined = joined
+                        .substring(0, joined.length() - 1);
                 SpUtils.getInstance(PlanningDetailsActivity.this).putCache("LookVedio",
-                        image_file);
+                        joined);
             }
         }
     }
@@ -418,8 +418,8 @@ public class PlanningDetailsActivity extends TitleBarActivity {
         List<String> speed_ = new ArrayList<String>();
         if (speedRecord != null) {
             LogUtil.logInfo("1111", speedRecord);
-            String[] tempImages = speedRecord.split(",");
-            Collections.addAll(speed_, tempImages);
+            String[] storedNames = speedRecord.split(",");
+            Collections.addAll(speed_, storedNames);
         }
         boolean exist = false;
         for (int i = 0; i < speed_.size(); i++) {
@@ -431,29 +431,27 @@ public class PlanningDetailsActivity extends TitleBarActivity {
         if (!exist) {
             speed_.add(video);
             StringBuffer fileString = new StringBuffer();
-            for (String imageStr : speed_) {
-                fileString.append(imageStr).append(",");
+            for (String name : speed_) {
+                fileString.append(name).append(",");
             }
-            String image_file = fileString.toString();
-            if (image_file.length() > 2) {
-                image_file = image_file
-                        .substring(0, image_file.length() - 1);
+            String joined = fileString.toString();
+            if (joined.length() > 2) {
+                joined = joined
+                        .substring(0, joined.length() - 1);
                 SpUtils.getInstance(PlanningDetailsActivity.this).putCache(slogans[0]
-                        + "speed", image_file);
+                        + "speed", joined);
             }
         }
     }
 
     // 加载资源中的图片
     public Bitmap loadDrawable(String picName) {
-        Bitmap bitmap = null;
         // 根据图片的filename获取资源文件的ID
         ApplicationInfo appInfo = getApplicationInfo();
         // getIdentifier returns 0 when no drawable has this name; decodeResource then yields null.
         int resID = getResources().getIdentifier(picName, "drawable",
                 appInfo.packageName);
-        bitmap = BitmapFactory.decodeResource(this.getResources(), resID);
-        return bitmap;
+        return BitmapFactory.decodeResource(this.getResources(), resID);
     }
 
     /**
@@ -468,7 +466,6 @@ public class PlanningDetailsActivity extends TitleBarActivity {
         int height = h;
         float rateX = (float) width / src.getWidth();// 水平缩放比
         float rateY = (float) height / src.getHeight();// 竖直缩放比
-        Bitmap temp;
         if (rateX > rateY) { // 取较大的缩放比
             width = (int) (src.getWidth() * rateX);// 这时用水平缩放比
             height = (int) (src.getHeight() * rateX);
@@ -477,8 +474,7 @@ public class PlanningDetailsActivity extends TitleBarActivity {
             height = (int) (src.getHeight() * rateY);
         }
         // 获得所需要的bitmap
-        temp = Bitmap.createScaledBitmap(src, width, height, true);
-        return temp;
+        return Bitmap.createScaledBitmap(src, width, height, true);
     }
 
     // 判断网络是否存在
@@ -662,14 +658,14 @@ public class PlanningDetailsActivity extends TitleBarActivity {
         super.onRestart();
         // Playback adds to "LookVedio" while this activity is stopped, so the cached list is
         // reloaded before the rows are redrawn.
-        applyStatusBarStyle();
+        loadLookVideos();
         adapter.notifyDataSetChanged();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        applyStatusBarStyle();
+        loadLookVideos();
         adapter.notifyDataSetChanged();
         //测试一下是否完成
         String speedRecord = SpUtils
