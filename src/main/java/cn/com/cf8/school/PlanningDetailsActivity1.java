@@ -68,7 +68,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
     private RelativeLayout planView; // 显示计划界面
 
     @Override
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_planning_details);
@@ -419,7 +419,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
             }
             //判断是否是本地视屏,是拿出本地播放
             if (flag) {
-                File mFile = new File(applyThemeIfChanged() + vedioName);
+                File mFile = new File(getVideoDir() + vedioName);
 
                 Intent intent = new Intent("android.intent.action.VIEW");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -460,7 +460,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
             }
             //判断是否是本地视屏,是拿出本地播放
             if (flag) {
-                File mFile = new File(applyThemeIfChanged() + vedioName);
+                File mFile = new File(getVideoDir() + vedioName);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -526,7 +526,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
 
     /**
      * Builds one row. A tap plays the video, the delete icon removes the downloaded file, and the
-     * download icon fetches the file into applyThemeIfChanged(). Initial icons come from the plan
+     * download icon fetches the file into getVideoDir(). Initial icons come from the plan
      * state and from the watched and local lists.
      */
     private View createItemView(final int index) {
@@ -577,10 +577,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                     //判断是否是本地视屏,是拿出本地播放
                     head.setImageResource(R.drawable.trophy1);
                     if (flag) {
-                        String uriPath = "file:///" + applyThemeIfChanged();
-                        Uri uri = Uri.parse(uriPath + vedioName);
-
-                        File mFile = new File(applyThemeIfChanged() + vedioName);
+                        File mFile = new File(getVideoDir() + vedioName);
                         Intent intent = new Intent("android.intent.action.VIEW");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -605,8 +602,8 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
             deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String mUri = applyThemeIfChanged();
-                    File mFile = new File(mUri + titles[index] + ".mp4");
+                    String videoDir = getVideoDir();
+                    File mFile = new File(videoDir + titles[index] + ".mp4");
                     if (mFile.exists()) {
                         if (mFile.delete()) {
                             ToastUtil.showShort(PlanningDetailsActivity1.this, "已删除");
@@ -651,11 +648,11 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                         progressBar.setVisibility(View.VISIBLE);
                         downIcon.setVisibility(View.GONE);
                         String fileName = titles[index];
-                        String mUri = applyThemeIfChanged() + fileName + ".mp4";
+                        String savePath = getVideoDir() + fileName + ".mp4";
 
                         FileDownloader.getImpl()
                                 .create(videoUrlPosition)
-                                .setPath(mUri)
+                                .setPath(savePath)
                                 .setListener(new com.liulishuo.filedownloader.FileDownloadListener() {
 
                                     @Override
@@ -703,8 +700,8 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                                         // Progress and max are both bytes divided by 1000, so they
                                         // stay on the same scale: 52,340,000 total bytes gives a
                                         // max of 52,340.
-                                        int Current = soFarBytes / 1000;
-                                        progressBar.setProgress(Current);
+                                        int current = soFarBytes / 1000;
+                                        progressBar.setProgress(current);
                                         adapter.notifyDataSetChanged();
                                     }
 
@@ -942,11 +939,11 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
     private void loadLocalVideos() {
         localVideos.clear();
         String mVideos = SpUtils.getInstance(this).getPreferences().getString("LocalVedio", "");
-        String[] durl = mVideos.split(",");
-        for (int i = 0; i < durl.length; i++) {
-            File mFile = new File(applyThemeIfChanged() + durl[i]);
+        String[] names = mVideos.split(",");
+        for (int i = 0; i < names.length; i++) {
+            File mFile = new File(getVideoDir() + names[i]);
             if (mFile.exists()) {
-                localVideos.add(durl[i]);
+                localVideos.add(names[i]);
             }
         }
     }
@@ -954,17 +951,17 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
     /**
      * 返回路径
      */
-    public String applyThemeIfChanged() {
+    public String getVideoDir() {
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
-        String mUri;
+        String dir;
         if (sdCardExist) {
-            mUri = getExternalFilesDir("") + "/";
+            dir = getExternalFilesDir("") + "/";
         } else {
-            mUri = getFilesDir().getAbsolutePath() + "/";
+            dir = getFilesDir().getAbsolutePath() + "/";
         }
 
-        return mUri;
+        return dir;
     }
 
     /**

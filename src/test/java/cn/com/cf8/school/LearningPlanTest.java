@@ -232,7 +232,7 @@ public class LearningPlanTest {
     private void downloadPlayDelete(byte[] served) throws Exception {
         AppRun.mountStorage(); // videos go to getExternalFilesDir, as on a phone
         PlanningDetailsActivity1 plan = openPlan(8).get();
-        ShadowStatFs.registerStats(plan.applyThemeIfChanged(), 1000, 1000, 1000); // the device's free space
+        ShadowStatFs.registerStats(plan.getVideoDir(), 1000, 1000, 1000); // the device's free space
         plan.findViewById(R.id.startplan).performClick();
         View lesson = lessons(plan).getChildAt(0);
         View down = lesson.findViewById(R.id.plan_down);
@@ -248,7 +248,7 @@ public class LearningPlanTest {
         View ring = lesson.findViewById(R.id.progress);
         assertEquals(View.VISIBLE, ring.getVisibility());
         startDownloadService();
-        File file = new File(plan.applyThemeIfChanged() + "第1课：新股申购流程细解.mp4");
+        File file = new File(plan.getVideoDir() + "第1课：新股申购流程细解.mp4");
         for (int i = 0; i < 40 && lesson.findViewById(R.id.plan_delete).getVisibility() != View.VISIBLE; i++) {
             AppRun.settle(250);
         }
