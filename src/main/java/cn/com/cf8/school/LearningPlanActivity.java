@@ -272,14 +272,14 @@ public class LearningPlanActivity extends TitleBarActivity {
 			// returned, and a recycled row keeps whatever the last plan bound to it showed.
 			try {
 				// a stored progress list as long as this plan's lessons marks the plan as finished (state "2")
-				String key = (String) SpUtils.getInstance(LearningPlanActivity.this).getPreferences().getString(planSlogans[position][0]+"speed", null);
+				String key = SpUtils.getInstance(LearningPlanActivity.this).getPreferences().getString(planSlogans[position][0]+"speed", null);
 				if(key!=null){
 					if(key.split(",").length == lessonTitles[position].length){
-						SpUtils.getInstance(LearningPlanActivity.this).putCache(planSlogans[position][0], (Object) "2");
+						SpUtils.getInstance(LearningPlanActivity.this).putCache(planSlogans[position][0], "2");
 					}
 				}
 				
-				String state = (String) SpUtils
+				String state = SpUtils
 						.getInstance(LearningPlanActivity.this)
 						.getPreferences()
 						.getString(

@@ -22,7 +22,7 @@ import java.util.List;
 
 public class MyCollectionActivity extends TitleBarActivity {
 
-	private TextView titleView11;
+	private TextView titleView;
 	private TextView emptyView;
 	private ImageView backButton;
 	private ListView listView;	
@@ -41,8 +41,8 @@ public class MyCollectionActivity extends TitleBarActivity {
 
 		// ---------------init-------------------
 		collections = new ArrayList<String>();
-		titleView11 = (TextView) findViewById(R.id.titleText);
-		titleView11.setText("我的收藏");
+		titleView = (TextView) findViewById(R.id.titleText);
+		titleView.setText("我的收藏");
 		backButton = (ImageView) findViewById(R.id.leftBtn);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -79,7 +79,6 @@ public class MyCollectionActivity extends TitleBarActivity {
 					} else {
 						Intent intent = new Intent(MyCollectionActivity.this,
 								ShowHTML.class);
-						String s = collections.get(position);
 						Bundle bundle = new Bundle();
 						bundle.putString("file", temp[0]);
 						bundle.putString("htmlname", temp[1]);
@@ -145,7 +144,6 @@ public class MyCollectionActivity extends TitleBarActivity {
 			} else {
 				holder = (CollectionHolder) convertView.getTag();
 			}
-			String s = collections.get(position);
 			String[] temp = collections.get(position).split("\\|", -1);
 			for (int i = 0; i < temp.length; i++)
 				LogUtil.logInfo("333333333", temp[i]);
