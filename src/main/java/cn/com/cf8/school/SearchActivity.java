@@ -92,7 +92,6 @@ public class SearchActivity extends BaseActivity {
 		setTitleText("搜索");
 		pinyinHelper = cn.com.cf8.scan.PinyinHelper.getInstance();
 		indexHelper = new cn.com.cf8.scan.ScanHelper();
-		stockTerms = new JSONArray();
 		stockTerms = loadJsonArray(R.raw.stockterms, "name");
 		// R.raw.contents must hold a "name" array of titles and an "html" object. That object maps
 		// each title to a "~"-separated string read by openResult and the adapter.
@@ -258,10 +257,10 @@ public class SearchActivity extends BaseActivity {
 	/** 列表点击事件 */
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
-		public void onItemClick(AdapterView<?> parent, View view, int id,
-								long rowId) {
-			Log.e("我点击了什么东西", "jiji" + id);
-			openResult(id);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+								long id) {
+			Log.e("我点击了什么东西", "jiji" + position);
+			openResult(position);
 
 		}
 	};
@@ -285,29 +284,29 @@ public class SearchActivity extends BaseActivity {
 
 		if (isRecordStr != null) {
 
-			String[] sss = isRecordStr.split(",");
-			historyRecords.addAll(Arrays.asList(sss));
-			boolean isShow = false;
-			for (int i = 0; i < sss.length; i++) {
-				Log.e("这个内容" , sss[i]);
-				if (sss[i].equals(str)) {
-					isShow = true;
+			String[] records = isRecordStr.split(",");
+			historyRecords.addAll(Arrays.asList(records));
+			boolean found = false;
+			for (int i = 0; i < records.length; i++) {
+				Log.e("这个内容" , records[i]);
+				if (records[i].equals(str)) {
+					found = true;
 					Log.e("看过","走这里了");
 					break;
 				}
 			}
-			if (isShow == false) {
+			if (found == false) {
 				Log.e("没看过","走这里了");
 				historyRecords.add(str);
 				StringBuffer sb = new StringBuffer();
 				for (String s : historyRecords) {
 					sb.append(s).append(",");
 				}
-				String s1 = sb.toString();
-				Log.e("22222",s1);
+				String joined = sb.toString();
+				Log.e("22222",joined);
 				// Drops the trailing comma left by the join loop.
-				s1 = s1.substring(0, s1.length() - 1);
-				cn.com.cf8.util.SpUtils.getInstance(this).putCache("isRecordStr", s1);
+				joined = joined.substring(0, joined.length() - 1);
+				cn.com.cf8.util.SpUtils.getInstance(this).putCache("isRecordStr", joined);
 
 			}
 
@@ -318,11 +317,11 @@ public class SearchActivity extends BaseActivity {
 			for (String s : historyRecords) {
 				sb.append(s).append(",");
 			}
-			String s1 = sb.toString();
-			Log.e("22222",s1);
-			s1 = s1.substring(0, s1.length() - 1);
+			String joined = sb.toString();
+			Log.e("22222",joined);
+			joined = joined.substring(0, joined.length() - 1);
 
-			cn.com.cf8.util.SpUtils.getInstance(this).putCache("isRecordStr", s1);
+			cn.com.cf8.util.SpUtils.getInstance(this).putCache("isRecordStr", joined);
 
 		}
 	}
@@ -330,27 +329,27 @@ public class SearchActivity extends BaseActivity {
 
 	/** 打开搜索结果 */
 	@SuppressWarnings("deprecation")
-	private void openResult(int Id) {
+	private void openResult(int position) {
 		String title;
 		String content = null;
-		// In mode "1" the list has a header row. Tapping the first history row gives Id 1, which
+		// In mode "1" the list has a header row. Tapping the first history row gives position 1, which
 		// reads searchResults.get(0).
 		if (searchMode.equals("2")) {
-			title = searchResults.get(Id);
+			title = searchResults.get(position);
 			try {
-				content = contentMap.getString(searchResults.get(Id));
+				content = contentMap.getString(searchResults.get(position));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else {
-			title = searchResults.get(Id - 1);
+			title = searchResults.get(position - 1);
 			try {
-				content = contentMap.getString(searchResults.get(Id - 1));
+				content = contentMap.getString(searchResults.get(position - 1));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		Log.e("Id" , Id+"d");
+		Log.e("Id" , position+"d");
 		Log.e("测试数据" , title);
 		Log.e("测试数据" , content);
 		String strs[] = new String[3];
@@ -519,8 +518,8 @@ public class SearchActivity extends BaseActivity {
 	 * 从raw文件夹加载数据
 	 */
 	private JSONArray loadJsonArray(int raw, String name) {
-		try (InputStream assert1 = getResources().openRawResource(raw);
-			 BufferedReader bf = new BufferedReader(new InputStreamReader(assert1))) {
+		try (InputStream in = getResources().openRawResource(raw);
+			 BufferedReader bf = new BufferedReader(new InputStreamReader(in))) {
 			StringBuffer sb = new StringBuffer();
 			String line = bf.readLine();
 
@@ -548,8 +547,8 @@ public class SearchActivity extends BaseActivity {
 	 * 从raw文件夹加载数据
 	 */
 	private JSONObject loadJsonObject(int raw, String name) {
-		try (InputStream assert1 = getResources().openRawResource(raw);
-			 BufferedReader bf = new BufferedReader(new InputStreamReader(assert1))) {
+		try (InputStream in = getResources().openRawResource(raw);
+			 BufferedReader bf = new BufferedReader(new InputStreamReader(in))) {
 			StringBuffer sb = new StringBuffer();
 			String line = bf.readLine();
 
@@ -572,19 +571,19 @@ public class SearchActivity extends BaseActivity {
 	private List<cn.com.cf8.scan.IndexedItem> buildIndexedList(JSONArray data) {
 		List<cn.com.cf8.scan.IndexedItem> indexedList = new ArrayList<cn.com.cf8.scan.IndexedItem>();
 		for (int i = 0; i < data.length(); i++) {
-			cn.com.cf8.scan.IndexedItem pinyin = new cn.com.cf8.scan.IndexedItem();
-			pinyin.setName(data.optString(i));
+			cn.com.cf8.scan.IndexedItem item = new cn.com.cf8.scan.IndexedItem();
+			item.setName(data.optString(i));
 			String p = pinyinHelper.getPinyin(data.optString(i));
 			// Terms whose pinyin comes back empty are left out of the index. A first letter
 			// outside A-Z is filed under "#".
 			if (!TextUtils.isEmpty(p)) {
 				String firstSlide = p.substring(0, 1).toUpperCase();
 				if (firstSlide.matches("[A-Z]")) {
-					pinyin.setSortLetter(firstSlide.toUpperCase());
+					item.setSortLetter(firstSlide.toUpperCase());
 				} else {
-					pinyin.setSortLetter("#");
+					item.setSortLetter("#");
 				}
-				indexedList.add(pinyin);
+				indexedList.add(item);
 			}
 		}
 		return indexedList;
@@ -600,8 +599,8 @@ public class SearchActivity extends BaseActivity {
 			String p = pinyinHelper.getPinyinLowerCase(s);
 			// A title matches if it contains the input, if its initials contain the lowercased
 			// input, or if its full pinyin starts with the input as typed.
-			if(s.indexOf(str.toString()) != -1 || p.contains(str.toString().toLowerCase()) || pinyinHelper.getPinyin(s).startsWith
-					(str.toString())){
+			if(s.indexOf(str) != -1 || p.contains(str.toLowerCase()) || pinyinHelper.getPinyin(s).startsWith
+					(str)){
 				searchResults.add(s);
 			}
 		}
