@@ -78,7 +78,6 @@ public class SearchAllActivity extends TitleBarActivity
 		setContentView(R.layout.activity_search_all);
 		pinyinHelper=PinyinHelper.getInstance();
 		scanHelper=new ScanHelper();
-		termsArray=new JSONArray();
 		termsArray=readJsonArray(R.raw.stockterms,"name");
 		contentNames=readJsonArray(R.raw.contents,"name");
 		contentHtml=readJsonObject(R.raw.contents,"html");
@@ -98,9 +97,9 @@ public class SearchAllActivity extends TitleBarActivity
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3)
+					int position, long id)
 			{
-				String name=resultNames.get(arg2);
+				String name=resultNames.get(position);
 				String html = null;
 				try
 				{
@@ -182,12 +181,12 @@ public class SearchAllActivity extends TitleBarActivity
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3)
+					int position, long id)
 			{
 				// The header view occupies position 0 of the history list, so the row index is
 				// shifted down by one to reach historyNames; dropping the "-1" would open the next
 				// entry and overrun on the last one.
-				String name=historyNames.get(arg2-1);
+				String name=historyNames.get(position-1);
 				String html = null;
 				try
 				{
@@ -217,14 +216,14 @@ public class SearchAllActivity extends TitleBarActivity
 	private void recordViewed(String name)
 	{
 		List<String> linkList=new ArrayList<String>();
-		String view = SpUtils.getInstance(this).getPreferences().getString("isRecordStr", null);
-		if (view == null)
+		String stored = SpUtils.getInstance(this).getPreferences().getString("isRecordStr", null);
+		if (stored == null)
 		{
 			linkList.add(name);
 		}
 		else
 		{
-			Collections.addAll(linkList,view.split(","));
+			Collections.addAll(linkList,stored.split(","));
 			if(!linkList.contains(name)){
 				linkList.add(name);
 			}
@@ -234,14 +233,14 @@ public class SearchAllActivity extends TitleBarActivity
 		{
 			buffer.append(str).append(",");
 		}
-		String template = buffer.toString();
-		LogUtil.logDebug("22222", template);
+		String joined = buffer.toString();
+		LogUtil.logDebug("22222", joined);
 		// Drops the trailing comma, e.g. "a,b," becomes "a,b".
-		template =template.substring(0, template.length() - 1);
+		joined =joined.substring(0, joined.length() - 1);
 		// Any non-empty list is written, a single name of one or two characters too.
-		if (template.length() > 0)
+		if (joined.length() > 0)
 		{
-			SpUtils.getInstance(this).putCache("isRecordStr", template);
+			SpUtils.getInstance(this).putCache("isRecordStr", joined);
 		}
 	}
 	
@@ -340,16 +339,16 @@ public class SearchAllActivity extends TitleBarActivity
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0)
+			public void afterTextChanged(Editable s)
 			{
-				if(TextUtils.isEmpty(arg0.toString())){
+				if(TextUtils.isEmpty(s.toString())){
 					clearButton.setVisibility(View.GONE);
 				}else{
 					clearButton.setVisibility(View.VISIBLE);
 				}			
 				// The query is stored before the search is scheduled, so the delayed run reads the
 				// latest text and not the text from an earlier keystroke.
-				setCurrentQuery(arg0.toString());
+				setCurrentQuery(s.toString());
 				// debounce: search only after typing pauses
 				handler.removeCallbacks(searchRunnable);
 				handler.postDelayed(searchRunnable,400);
@@ -444,8 +443,8 @@ public class SearchAllActivity extends TitleBarActivity
 		List<String> terms=new ArrayList<String>();
 		// The loop stops at exactly four because there are four text views, term1 to term4.
 		while(terms.size()<4){
-			int key=(int)(Math.random() * termsArray.length());
-			String term=termsArray.optString(key);
+			int index=(int)(Math.random() * termsArray.length());
+			String term=termsArray.optString(index);
 		    terms.add(term);
 		}
 		recommendLayout=(LinearLayout)findViewById(R.id.search_recommend);
@@ -583,9 +582,9 @@ public class SearchAllActivity extends TitleBarActivity
 			item.setName(jsonArray.optString(i));
 			String py=pinyinHelper.getPinyin(jsonArray.optString(i));
 			if(!TextUtils.isEmpty(py)){
-				String index=py.substring(0,1).toUpperCase();
-				if(index.matches("[A-Z]")){
-					item.setSortLetter(index.toUpperCase());
+				String letter=py.substring(0,1).toUpperCase();
+				if(letter.matches("[A-Z]")){
+					item.setSortLetter(letter.toUpperCase());
 				}else{
 					item.setSortLetter("#");
 				}
@@ -601,13 +600,12 @@ public class SearchAllActivity extends TitleBarActivity
 	 * starts with the query exactly as typed. That last test is case-sensitive.
 	 */
 	private void filterResults(String query) {
-        new ArrayList<String>();
         resultNames.clear();
         for (int i = 0; i < contentNames.length(); i++)
         {
             String term = contentNames.optString(i);
             String pinyin=pinyinHelper.getPinyinLowerCase(term);
-            if (term.indexOf(query.toString()) != -1 || pinyin.contains(query.toString().toLowerCase()) ||pinyinHelper.getPinyin(term).startsWith(query.toString()))    {
+            if (term.indexOf(query) != -1 || pinyin.contains(query.toLowerCase()) ||pinyinHelper.getPinyin(term).startsWith(query))    {
             	resultNames.add(term);
             }
            
