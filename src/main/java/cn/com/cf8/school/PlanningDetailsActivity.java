@@ -415,23 +415,23 @@ public class PlanningDetailsActivity extends TitleBarActivity {
         String speedRecord = SpUtils
                 .getInstance(PlanningDetailsActivity.this).getPreferences().getString(slogans[0]
                         + "speed", null);
-        List<String> speed_ = new ArrayList<String>();
+        List<String> speedList = new ArrayList<String>();
         if (speedRecord != null) {
             LogUtil.logInfo("1111", speedRecord);
             String[] storedNames = speedRecord.split(",");
-            Collections.addAll(speed_, storedNames);
+            Collections.addAll(speedList, storedNames);
         }
         boolean exist = false;
-        for (int i = 0; i < speed_.size(); i++) {
-            if (speed_.get(i).equals(video)) {
+        for (int i = 0; i < speedList.size(); i++) {
+            if (speedList.get(i).equals(video)) {
                 exist = true;
             }
         }
         // 如果没有[记录一下]
         if (!exist) {
-            speed_.add(video);
+            speedList.add(video);
             StringBuffer fileString = new StringBuffer();
-            for (String name : speed_) {
+            for (String name : speedList) {
                 fileString.append(name).append(",");
             }
             String joined = fileString.toString();
@@ -549,12 +549,12 @@ public class PlanningDetailsActivity extends TitleBarActivity {
     public void continuePlan(View view) {
         // Resumes the last played "title,url" entry, or falls back to lesson 0 when none is
         // stored.
-        String urlString_ = SpUtils
+        String lastPlayed = SpUtils
                 .getInstance(PlanningDetailsActivity.this).getPreferences()
                 .getString(slogans[1], null);
 
         // 如果为null直接播放第一课
-        if (urlString_ == null) {
+        if (lastPlayed == null) {
             addLookVideo(titles[0]);//设置其为已观看
             String fileName = titles[0] + ".mp4";
             // 播放的这一课就是头部"继续"要下载的视频
@@ -570,8 +570,8 @@ public class PlanningDetailsActivity extends TitleBarActivity {
                         Toast.LENGTH_LONG).show();
             }
         } else {
-            LogUtil.logInfo("继续计划", urlString_);
-            String[] urlStrings = urlString_.split(",");
+            LogUtil.logInfo("继续计划", lastPlayed);
+            String[] urlStrings = lastPlayed.split(",");
             // Field 0 is the title and field 1 the url. This path marks the video watched but adds
             // no progress entry, so it does not count towards completion.
             addLookVideo(urlStrings[0]);//设置其为已观看
@@ -680,12 +680,12 @@ public class PlanningDetailsActivity extends TitleBarActivity {
                         .getInstance(PlanningDetailsActivity.this).putCache(slogans[0], "2");
             }
         }
-        String state_ = SpUtils.getInstance(this).getPreferences().getString(slogans[0],
+        String planState = SpUtils.getInstance(this).getPreferences().getString(slogans[0],
                 null);
         // A missing state or "0" shows the start bar, "1" shows the in-plan bar, and any other
         // value (such as "2") hides both bars and the root view.
-        if (state_ != null && !state_.equals("0")) {
-            if (state_.equals("1")) {
+        if (planState != null && !planState.equals("0")) {
+            if (planState.equals("1")) {
                 planRootView.setVisibility(View.VISIBLE);
                 startPlanLayout.setVisibility(View.GONE);
                 statePlanLayout.setVisibility(View.VISIBLE);

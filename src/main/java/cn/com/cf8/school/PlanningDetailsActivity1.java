@@ -405,9 +405,9 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
         // slogans[1] holds "title,url" of the last item tapped, written in the item click handler.
         // Without it, playback starts from titles[0] and videoUrls[0]. A comma inside a title or
         // URL would shift these fields.
-        String mdata = SpUtils.getInstance(this).getPreferences().getString(slogans[1], null);
+        String lastPlayed = SpUtils.getInstance(this).getPreferences().getString(slogans[1], null);
         String[] str;
-        if (mdata == null) {
+        if (lastPlayed == null) {
             saveLookVideo(titles[0]);
             String vedioName = titles[0] + ".mp4";
             boolean flag = false;
@@ -448,7 +448,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                 }
             }
         } else {
-            str = mdata.split(",");
+            str = lastPlayed.split(",");
             saveLookVideo(str[0]);
             String vedioName = str[0] + ".mp4";
             boolean flag = false;
@@ -497,12 +497,12 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                 SpUtils.getInstance(this).putCache(slogans[0], "2");
             }
         }
-        String mdata = SpUtils.getInstance(this).getPreferences().getString(slogans[0], null);
-        if (mdata == null || mdata.equals("0")) { // 计划没有开始
+        String planState = SpUtils.getInstance(this).getPreferences().getString(slogans[0], null);
+        if (planState == null || planState.equals("0")) { // 计划没有开始
             planView.setVisibility(View.VISIBLE);
             startPlanLayout.setVisibility(View.VISIBLE);
             stateLayout.setVisibility(View.GONE);
-        } else if (mdata.equals("1")) {
+        } else if (planState.equals("1")) {
             planView.setVisibility(View.VISIBLE);
             startPlanLayout.setVisibility(View.GONE);
             stateLayout.setVisibility(View.VISIBLE);
@@ -542,8 +542,8 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                 @Override
                 public void onClick(View v) {
                     // Playback is allowed only after the plan has been started.
-                    String mdata = SpUtils.getInstance(PlanningDetailsActivity1.this).getPreferences().getString(slogans[0], null);
-                    if (mdata == null || mdata.equals("0")) {
+                    String planState = SpUtils.getInstance(PlanningDetailsActivity1.this).getPreferences().getString(slogans[0], null);
+                    if (planState == null || planState.equals("0")) {
                         ToastUtil.showShort(PlanningDetailsActivity1.this, "请先开始计划");
                         return;
                     }
@@ -721,8 +721,8 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
             });
             // Downloading is offered only once the plan has started. The checks below can still
             // override this icon.
-            String mdata = SpUtils.getInstance(this).getPreferences().getString(slogans[0], null);
-            if (mdata == null || mdata.equals("0")) {
+            String planState = SpUtils.getInstance(this).getPreferences().getString(slogans[0], null);
+            if (planState == null || planState.equals("0")) {
                 downIcon.setVisibility(View.GONE);
             } else {
                 downIcon.setVisibility(View.VISIBLE);
@@ -824,10 +824,10 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
      */
     private void loadLookVideos() {
         lookVideos.clear();
-        String mdata = SpUtils.getInstance(this).getPreferences().getString("LookVedio", null);
+        String stored = SpUtils.getInstance(this).getPreferences().getString("LookVedio", null);
         String[] str = null;
-        if (mdata != null) {
-            str = mdata.split(",");
+        if (stored != null) {
+            str = stored.split(",");
             lookVideos.addAll(Arrays.asList(str));
         }
     }
@@ -838,11 +838,11 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
      * one-character title ("A,") is not written.
      */
     private void saveLookVideo(String sign) {
-        String mdata = SpUtils.getInstance(this).getPreferences().getString("LookVedio", null);
+        String stored = SpUtils.getInstance(this).getPreferences().getString("LookVedio", null);
         String[] str = null;
         List<String> list = new ArrayList<>();
-        if (mdata != null) {
-            str = mdata.split(",");
+        if (stored != null) {
+            str = stored.split(",");
             Collections.addAll(list, str);
         }
         boolean flag = false;
@@ -870,11 +870,11 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
      * compares its size with titles.length.
      */
     private void saveSpeedVideo(String sign) {
-        String mdata = SpUtils.getInstance(this).getPreferences().getString(slogans[0] + "speed", null);
+        String stored = SpUtils.getInstance(this).getPreferences().getString(slogans[0] + "speed", null);
         String[] str = null;
         List<String> list = new ArrayList<>();
-        if (mdata != null) {
-            str = mdata.split(",");
+        if (stored != null) {
+            str = stored.split(",");
             Collections.addAll(list, str);
         }
         boolean flag = false;
