@@ -68,7 +68,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
     private RelativeLayout planView; // 显示计划界面
 
     @Override
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_planning_details);
@@ -405,9 +405,9 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
         // slogans[1] holds "title,url" of the last item tapped, written in the item click handler.
         // Without it, playback starts from titles[0] and videoUrls[0]. A comma inside a title or
         // URL would shift these fields.
-        String mdata = SpUtils.getInstance(this).getPreferences().getString(slogans[1], null);
+        String lastPlayed = SpUtils.getInstance(this).getPreferences().getString(slogans[1], null);
         String[] str;
-        if (mdata == null) {
+        if (lastPlayed == null) {
             saveLookVideo(titles[0]);
             String vedioName = titles[0] + ".mp4";
             boolean flag = false;
@@ -419,7 +419,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
             }
             //判断是否是本地视屏,是拿出本地播放
             if (flag) {
-                File mFile = new File(applyThemeIfChanged() + vedioName);
+                File mFile = new File(getVideoDir() + vedioName);
 
                 Intent intent = new Intent("android.intent.action.VIEW");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -448,7 +448,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                 }
             }
         } else {
-            str = mdata.split(",");
+            str = lastPlayed.split(",");
             saveLookVideo(str[0]);
             String vedioName = str[0] + ".mp4";
             boolean flag = false;
@@ -460,7 +460,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
             }
             //判断是否是本地视屏,是拿出本地播放
             if (flag) {
-                File mFile = new File(applyThemeIfChanged() + vedioName);
+                File mFile = new File(getVideoDir() + vedioName);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -497,12 +497,12 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                 SpUtils.getInstance(this).putCache(slogans[0], "2");
             }
         }
-        String mdata = SpUtils.getInstance(this).getPreferences().getString(slogans[0], null);
-        if (mdata == null || mdata.equals("0")) { // 计划没有开始
+        String planState = SpUtils.getInstance(this).getPreferences().getString(slogans[0], null);
+        if (planState == null || planState.equals("0")) { // 计划没有开始
             planView.setVisibility(View.VISIBLE);
             startPlanLayout.setVisibility(View.VISIBLE);
             stateLayout.setVisibility(View.GONE);
-        } else if (mdata.equals("1")) {
+        } else if (planState.equals("1")) {
             planView.setVisibility(View.VISIBLE);
             startPlanLayout.setVisibility(View.GONE);
             stateLayout.setVisibility(View.VISIBLE);
@@ -526,7 +526,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
 
     /**
      * Builds one row. A tap plays the video, the delete icon removes the downloaded file, and the
-     * download icon fetches the file into applyThemeIfChanged(). Initial icons come from the plan
+     * download icon fetches the file into getVideoDir(). Initial icons come from the plan
      * state and from the watched and local lists.
      */
     private View createItemView(final int index) {
@@ -542,8 +542,8 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                 @Override
                 public void onClick(View v) {
                     // Playback is allowed only after the plan has been started.
-                    String mdata = SpUtils.getInstance(PlanningDetailsActivity1.this).getPreferences().getString(slogans[0], null);
-                    if (mdata == null || mdata.equals("0")) {
+                    String planState = SpUtils.getInstance(PlanningDetailsActivity1.this).getPreferences().getString(slogans[0], null);
+                    if (planState == null || planState.equals("0")) {
                         ToastUtil.showShort(PlanningDetailsActivity1.this, "请先开始计划");
                         return;
                     }
@@ -577,10 +577,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                     //判断是否是本地视屏,是拿出本地播放
                     head.setImageResource(R.drawable.trophy1);
                     if (flag) {
-                        String uriPath = "file:///" + applyThemeIfChanged();
-                        Uri uri = Uri.parse(uriPath + vedioName);
-
-                        File mFile = new File(applyThemeIfChanged() + vedioName);
+                        File mFile = new File(getVideoDir() + vedioName);
                         Intent intent = new Intent("android.intent.action.VIEW");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -605,8 +602,8 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
             deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String mUri = applyThemeIfChanged();
-                    File mFile = new File(mUri + titles[index] + ".mp4");
+                    String videoDir = getVideoDir();
+                    File mFile = new File(videoDir + titles[index] + ".mp4");
                     if (mFile.exists()) {
                         if (mFile.delete()) {
                             ToastUtil.showShort(PlanningDetailsActivity1.this, "已删除");
@@ -651,11 +648,11 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                         progressBar.setVisibility(View.VISIBLE);
                         downIcon.setVisibility(View.GONE);
                         String fileName = titles[index];
-                        String mUri = applyThemeIfChanged() + fileName + ".mp4";
+                        String savePath = getVideoDir() + fileName + ".mp4";
 
                         FileDownloader.getImpl()
                                 .create(videoUrlPosition)
-                                .setPath(mUri)
+                                .setPath(savePath)
                                 .setListener(new com.liulishuo.filedownloader.FileDownloadListener() {
 
                                     @Override
@@ -703,8 +700,8 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                                         // Progress and max are both bytes divided by 1000, so they
                                         // stay on the same scale: 52,340,000 total bytes gives a
                                         // max of 52,340.
-                                        int Current = soFarBytes / 1000;
-                                        progressBar.setProgress(Current);
+                                        int current = soFarBytes / 1000;
+                                        progressBar.setProgress(current);
                                         adapter.notifyDataSetChanged();
                                     }
 
@@ -724,8 +721,8 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
             });
             // Downloading is offered only once the plan has started. The checks below can still
             // override this icon.
-            String mdata = SpUtils.getInstance(this).getPreferences().getString(slogans[0], null);
-            if (mdata == null || mdata.equals("0")) {
+            String planState = SpUtils.getInstance(this).getPreferences().getString(slogans[0], null);
+            if (planState == null || planState.equals("0")) {
                 downIcon.setVisibility(View.GONE);
             } else {
                 downIcon.setVisibility(View.VISIBLE);
@@ -827,10 +824,10 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
      */
     private void loadLookVideos() {
         lookVideos.clear();
-        String mdata = SpUtils.getInstance(this).getPreferences().getString("LookVedio", null);
+        String stored = SpUtils.getInstance(this).getPreferences().getString("LookVedio", null);
         String[] str = null;
-        if (mdata != null) {
-            str = mdata.split(",");
+        if (stored != null) {
+            str = stored.split(",");
             lookVideos.addAll(Arrays.asList(str));
         }
     }
@@ -841,11 +838,11 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
      * one-character title ("A,") is not written.
      */
     private void saveLookVideo(String sign) {
-        String mdata = SpUtils.getInstance(this).getPreferences().getString("LookVedio", null);
+        String stored = SpUtils.getInstance(this).getPreferences().getString("LookVedio", null);
         String[] str = null;
         List<String> list = new ArrayList<>();
-        if (mdata != null) {
-            str = mdata.split(",");
+        if (stored != null) {
+            str = stored.split(",");
             Collections.addAll(list, str);
         }
         boolean flag = false;
@@ -873,11 +870,11 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
      * compares its size with titles.length.
      */
     private void saveSpeedVideo(String sign) {
-        String mdata = SpUtils.getInstance(this).getPreferences().getString(slogans[0] + "speed", null);
+        String stored = SpUtils.getInstance(this).getPreferences().getString(slogans[0] + "speed", null);
         String[] str = null;
         List<String> list = new ArrayList<>();
-        if (mdata != null) {
-            str = mdata.split(",");
+        if (stored != null) {
+            str = stored.split(",");
             Collections.addAll(list, str);
         }
         boolean flag = false;
@@ -942,11 +939,11 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
     private void loadLocalVideos() {
         localVideos.clear();
         String mVideos = SpUtils.getInstance(this).getPreferences().getString("LocalVedio", "");
-        String[] durl = mVideos.split(",");
-        for (int i = 0; i < durl.length; i++) {
-            File mFile = new File(applyThemeIfChanged() + durl[i]);
+        String[] names = mVideos.split(",");
+        for (int i = 0; i < names.length; i++) {
+            File mFile = new File(getVideoDir() + names[i]);
             if (mFile.exists()) {
-                localVideos.add(durl[i]);
+                localVideos.add(names[i]);
             }
         }
     }
@@ -954,17 +951,17 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
     /**
      * 返回路径
      */
-    public String applyThemeIfChanged() {
+    public String getVideoDir() {
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
-        String mUri;
+        String dir;
         if (sdCardExist) {
-            mUri = getExternalFilesDir("") + "/";
+            dir = getExternalFilesDir("") + "/";
         } else {
-            mUri = getFilesDir().getAbsolutePath() + "/";
+            dir = getFilesDir().getAbsolutePath() + "/";
         }
 
-        return mUri;
+        return dir;
     }
 
     /**
