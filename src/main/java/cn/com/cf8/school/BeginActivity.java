@@ -41,7 +41,7 @@ public class BeginActivity extends TitleBarActivity {
 	private ListView listView;
 	
 	/** 标题 */
-	private TextView titleView2;
+	private TextView titleView;
 	
 	private ImageView leftButton;
 	
@@ -85,8 +85,8 @@ public class BeginActivity extends TitleBarActivity {
 		context = this;
 
 		//创建标题
-		titleView2 = (TextView) findViewById(R.id.titleText);
-		titleView2.setText("新手入门");
+		titleView = (TextView) findViewById(R.id.titleText);
+		titleView.setText("新手入门");
 		
 		// bind left button
 		leftButton = (ImageView) findViewById(R.id.leftBtn);

@@ -38,7 +38,7 @@ public class ExperienceActivity extends TitleBarActivity {
      * Paged list. The response separates records with "|" and fields with "~". Field 1 is the
      * title, field 2 is "1" for the new badge, and field 3 is the content URL.
      */
-    private TextView titleView4;
+    private TextView titleView;
     private ImageView leftButton;
     private XListView listView;
     private LessonAdapter adapter;
@@ -56,8 +56,8 @@ public class ExperienceActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState); // always call back to superclass
         setContentView(R.layout.activity_experience);
 
-        titleView4 = (TextView) findViewById(R.id.titleText);
-        titleView4.setText("投资心得");
+        titleView = (TextView) findViewById(R.id.titleText);
+        titleView.setText("投资心得");
         leftButton = (ImageView) findViewById(R.id.leftBtn);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override

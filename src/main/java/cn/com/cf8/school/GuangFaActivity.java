@@ -21,7 +21,7 @@ public class GuangFaActivity extends TitleBarActivity {
     /**
      * Account-opening screen. The "come" extra is read but only logged.
      */
-    private TextView titleView5;
+    private TextView titleView;
     private ImageView leftButton;
     private String sourceFrom = null;
     @Override
@@ -32,8 +32,8 @@ public class GuangFaActivity extends TitleBarActivity {
         if (bundle != null) {
             sourceFrom =  bundle.getString("come");
         }
-        titleView5 = (TextView) findViewById(R.id.titleText);
-        titleView5.setText("实盘开户");
+        titleView = (TextView) findViewById(R.id.titleText);
+        titleView.setText("实盘开户");
         leftButton = (ImageView) findViewById(R.id.leftBtn);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override

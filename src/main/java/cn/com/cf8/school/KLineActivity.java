@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class KLineActivity extends TitleBarActivity {
 	
-	private TextView titleView6;
+	private TextView titleView;
 	private ImageView backButton;
 	private ListView lessonList = null;
 	private String[] typeNames = {"K线学习","技术指标"};
@@ -96,7 +96,7 @@ public class KLineActivity extends TitleBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_kline);
 		
-		titleView6 = (TextView) findViewById(R.id.titleText);
+		titleView = (TextView) findViewById(R.id.titleText);
 		backButton = (ImageView) findViewById(R.id.leftBtn);
 		
 		backButton.setOnClickListener(new View.OnClickListener(){
@@ -114,7 +114,7 @@ public class KLineActivity extends TitleBarActivity {
 			int typeid = extras.getInt("typeid");
 			KLineActivity.this.file = file;
 			KLineActivity.this.typeId = typeid;
-			titleView6.setText(typeNames[typeid]);
+			titleView.setText(typeNames[typeid]);
 			titles = indicatorTitles[typeid];
 		}
 			

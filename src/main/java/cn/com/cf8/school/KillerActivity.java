@@ -18,7 +18,7 @@ import cn.com.cf8.action.TitleBarActivity;
  */
 public class KillerActivity extends TitleBarActivity {
 	
-	private TextView titleView7;
+	private TextView titleView;
 	private ImageView backButton;
 	private ListView lessonList;
 	private ItemAdapter adapter;
@@ -39,8 +39,8 @@ public class KillerActivity extends TitleBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_killer);
 		
-		titleView7 = (TextView) this.findViewById(R.id.titleText);
-		titleView7.setText("高手之路");
+		titleView = (TextView) this.findViewById(R.id.titleText);
+		titleView.setText("高手之路");
 		
 		backButton = (ImageView) this.findViewById(R.id.leftBtn);
 		backButton.setOnClickListener(new View.OnClickListener(){

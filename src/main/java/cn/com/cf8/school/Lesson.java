@@ -21,7 +21,7 @@ import java.util.Map;
  * number rather than by a name table.
  */
 public class Lesson extends TitleBarActivity {
-	private TextView titleView8;
+	private TextView titleView;
 	private ImageView backButton;
 	private ListView lessonList = null;
 	/**
@@ -77,7 +77,7 @@ private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnIt
            super.onCreate(savedInstanceState);
            setContentView(R.layout.activity_list_lesson);
            
-		titleView8 = (TextView) this.findViewById(R.id.titleText);
+		titleView = (TextView) this.findViewById(R.id.titleText);
 		backButton = (ImageView) this.findViewById(R.id.leftBtn);
 		
 		// Extras are required. typeid is read as 0 when missing and must be 0 to 6 to index both
@@ -88,7 +88,7 @@ private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnIt
 			int typeid = extras.getInt("typeid");
 			Lesson.this.file = file;
 			Lesson.this.typeId = typeid;
-			titleView8.setText(typeNames[typeid]);
+			titleView.setText(typeNames[typeid]);
 			lessonTitles = lessonGroups[typeid];
 		}
 		

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class MasterActivity extends TitleBarActivity {
 	
 	private NoScrollListView adListView; 
-	private TextView titleView9;
+	private TextView titleView;
 	private ImageView backButton;
 	
 	private AdAdapter adAdapter;
@@ -64,8 +64,8 @@ public class MasterActivity extends TitleBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_master);
-		titleView9 = (TextView)findViewById(R.id.titleText);
-		titleView9.setText("高手之路");
+		titleView = (TextView)findViewById(R.id.titleText);
+		titleView.setText("高手之路");
 		backButton = (ImageView)findViewById(R.id.leftBtn);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			

@@ -14,14 +14,14 @@ import cn.com.cf8.action.TitleBarActivity;
 public class MeActivity extends TitleBarActivity {
 	
 	private ImageView backButton;
-	private TextView titleView10;
+	private TextView titleView;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_me);
-		titleView10 = (TextView)findViewById(R.id.titleText);
-		titleView10.setText("我");
+		titleView = (TextView)findViewById(R.id.titleText);
+		titleView.setText("我");
 		backButton = (ImageView)findViewById(R.id.leftBtn);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			

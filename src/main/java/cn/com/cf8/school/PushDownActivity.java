@@ -24,7 +24,7 @@ public class PushDownActivity extends TitleBarActivity {
 
 	private int fileId;
 	private ArrayList<String> names;
-	private TextView titleView12;
+	private TextView titleView;
 	private ImageView backButton;
 	private ListView listView = null;
 	private String[] lessonNames;
@@ -34,8 +34,8 @@ public class PushDownActivity extends TitleBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_push_down);
 
-		titleView12 = (TextView)findViewById(R.id.titleText);
-		this.titleView12.setText("离线内容");
+		titleView = (TextView)findViewById(R.id.titleText);
+		this.titleView.setText("离线内容");
 		backButton = (ImageView) findViewById(R.id.leftBtn);//返回
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -43,7 +43,7 @@ public class SkillActivity extends TitleBarActivity {
     private SkillAdapter adapter;
     private TextView emptyView;// 内容为空时显示的界面
 
-    private TextView titleView13;
+    private TextView titleView;
     private ImageView backButton;// 返回按钮
 
     /** 主题列表的监听器 */
@@ -70,8 +70,8 @@ public class SkillActivity extends TitleBarActivity {
         listView = (ListView) findViewById(R.id.lelist);
         emptyView = (TextView) findViewById(R.id.kc);
 
-        titleView13 = (TextView) findViewById(R.id.titleText);
-        titleView13.setText("实战技巧");
+        titleView = (TextView) findViewById(R.id.titleText);
+        titleView.setText("实战技巧");
         backButton = (ImageView) findViewById(R.id.leftBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,7 +52,7 @@ public class SkillLesson extends TitleBarActivity {
     private String lessonTitle;
     private Handler refreshHandler = new Handler();
 
-    private TextView titleView14;
+    private TextView titleView;
     private ImageView backButton;// 返回按钮
 
     @Override
@@ -60,7 +60,7 @@ public class SkillLesson extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recommend);
 
-        titleView14 = (TextView) findViewById(R.id.titleText);
+        titleView = (TextView) findViewById(R.id.titleText);
         backButton = (ImageView) findViewById(R.id.leftBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class SkillLesson extends TitleBarActivity {
         listView = (XListView) findViewById(R.id.xlv);
         emptyView = (TextView) findViewById(R.id.kc);
 
-        titleView14.setText(categoryTitle);
+        titleView.setText(categoryTitle);
 
         // 控件中的下拉刷新设置
         listView.setPullLoadEnable(true);

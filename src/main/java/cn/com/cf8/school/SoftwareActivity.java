@@ -22,7 +22,7 @@ public class SoftwareActivity extends TitleBarActivity {
 
     private GridView gridView;// 九宫格视图
     private GridAdapter adapter;
-    private TextView titleView15;
+    private TextView titleView;
     private ImageView backButton;// 返回按钮
 
     /** 九宫格上显示的文本结果 */
@@ -47,8 +47,8 @@ public class SoftwareActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_software);
 
-        titleView15 = (TextView) findViewById(R.id.titleText);
-        titleView15.setText("软件入门");
+        titleView = (TextView) findViewById(R.id.titleText);
+        titleView.setText("软件入门");
         backButton = (ImageView) findViewById(R.id.leftBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
