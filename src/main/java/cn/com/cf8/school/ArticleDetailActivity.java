@@ -108,14 +108,14 @@ public class ArticleDetailActivity extends TitleBarActivity {
                         }
                     }
                 });
-        applyStatusBarStyle();
+        loadTerm();
     }
 
     /**
      * Only a non-empty "name" extra loads content and sets the title. Otherwise the WebView stays
      * blank. With a null base URL, relative links in the HTML do not resolve to the app's files.
      */
-    private void applyStatusBarStyle() {
+    private void loadTerm() {
         Intent intent = getIntent();
         String name = intent.getStringExtra("name");
         if (!TextUtils.isEmpty(name)) {
@@ -132,7 +132,7 @@ public class ArticleDetailActivity extends TitleBarActivity {
 
 
     public void setClick1(View v) {
-        showFontMenu();
+        showPopupMenu();
     }
 
     /**
@@ -140,7 +140,7 @@ public class ArticleDetailActivity extends TitleBarActivity {
      * 216. Focusable, outside-touchable and a background drawable together let a touch outside
      * dismiss it.
      */
-    private void showFontMenu() {
+    private void showPopupMenu() {
 
         View contentView = LayoutInflater.from(this).inflate(R.layout.popwindialog, null);
         ListView listView = (ListView) contentView.findViewById(R.id.pop_lv);
@@ -160,11 +160,11 @@ public class ArticleDetailActivity extends TitleBarActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 popupWindow.dismiss();
-                // The next showFontMenu creates a new window, so dropping the reference here loses
+                // The next showPopupMenu creates a new window, so dropping the reference here loses
                 // nothing.
                 popupWindow = null;
                 if (position == 0) {
-                    applyThemeIfChanged();
+                    showSizePicker();
                 } else {
                     shareText = "这个[股票入门]app很不错，炒股的朋友推荐下载";
                     shareUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=cn.com.cf8.school";
@@ -176,9 +176,9 @@ public class ArticleDetailActivity extends TitleBarActivity {
 
 
     /**
-     * Despite its name, this only shows the font-size radio panel.
+     * Shows the font-size radio panel.
      */
-    public void applyThemeIfChanged() {
+    public void showSizePicker() {
         radioLayout.setVisibility(View.VISIBLE);
     }
 

@@ -84,7 +84,7 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
         gridView.setAdapter(gridAdapter);
         // Fills the grid from the fixed names and the cached remote list before any network reply.
         // It needs gridAdapter to be set first.
-        applyStatusBarStyle();
+        rebuildDisplayNames();
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -148,7 +148,7 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
                 }
             }
         });
-        applyThemeIfChanged();
+        requestRemoteItems();
     }
 
     /**
@@ -156,7 +156,7 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
      * handler's index offset depends on this order. A failed cache read leaves the remote part
      * empty.
      */
-    private void applyStatusBarStyle() {
+    private void rebuildDisplayNames() {
         try {
             if (displayNames.size() > 0)
                 displayNames.clear();
@@ -200,7 +200,7 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
     /**
      * Errors are ignored, so the grid keeps showing whatever list is cached.
      */
-    public void applyThemeIfChanged() {
+    public void requestRemoteItems() {
         getNetworkHelper().sendGet(
                 String.format(ServerUrls.PUB_URL, 107), new NetworkHelper.ResultCallback() {
 
@@ -232,7 +232,7 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
                     // 先清除缓存中该条部分的缓存
                     SpUtils.getInstance(this)
                             .putObject("BaseKnowledgeActivity_List_GGDatas", new ArrayList<GGDate>());
-                    applyStatusBarStyle();
+                    rebuildDisplayNames();
                     return;
                 }
                 // Records are split on "<~>" and fields on "<^>". A record needs at least 5 fields
@@ -256,7 +256,7 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
                 SpUtils.getInstance(this)
                         .putObject("BaseKnowledgeActivity_List_GGDatas", ggDateList);
             }
-            applyStatusBarStyle();
+            rebuildDisplayNames();
         } catch (Exception e) {
             LogUtil.logException(e);
         }

@@ -108,7 +108,7 @@ public class BeginActivity extends TitleBarActivity {
 		gridAdapter = new GridAdapter(this);
 		gridView.setAdapter(gridAdapter);
 		
-		applyStatusBarStyle() ;
+		rebuildTitles() ;
 		
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
@@ -222,7 +222,7 @@ public class BeginActivity extends TitleBarActivity {
 					//固定条目之后是缓存的广告条
 					try {
 						// Positions from 12 onward map to ggDates in the same order
-						// applyStatusBarStyle appended their names. An out-of-range index is
+						// rebuildTitles appended their names. An out-of-range index is
 						// caught and logged, and no route is taken.
 						GGDate date = ggDates.get(position - 12);
 						ActivityRouter.route(BeginActivity.this, date.businessid, date.type + "", date.tourl);
@@ -235,7 +235,7 @@ public class BeginActivity extends TitleBarActivity {
 			}
 		});
 		
-		applyThemeIfChanged();
+		requestAds();
 	}
 	
 	/**
@@ -243,7 +243,7 @@ public class BeginActivity extends TitleBarActivity {
 	 * handler depend on this order. It runs once from cache in onCreate and again after each
 	 * server response.
 	 */
-	private void applyStatusBarStyle() {
+	private void rebuildTitles() {
 		try {
 			if (titles.size() > 0) {
 				titles.clear();
@@ -333,7 +333,7 @@ public class BeginActivity extends TitleBarActivity {
 		}
 	}
 
-	public  void applyThemeIfChanged() {
+	public  void requestAds() {
 		// Errors are ignored, so the grid keeps whatever ads were cached earlier.
 		getNetworkHelper().sendGet(String.format(ServerUrls.PUB_URL, Integer.valueOf(104)), new NetworkHelper.ResultCallback() {
 			@Override
@@ -383,7 +383,7 @@ public class BeginActivity extends TitleBarActivity {
 				// the network answers.
 				SpUtils.getInstance(BeginActivity.this).putObject(AppKey_BeginActivity_List_GGDatas, ggDateList);
 			}
-			applyStatusBarStyle();
+			rebuildTitles();
 		} catch (Exception e) {
 			LogUtil.logException(e);
 		}

@@ -286,12 +286,12 @@ public class ContentActivity extends TitleBarActivity {
      * @param view
      */
     public void setClick(View view) {
-        applyStatusBarStyle();
+        showPopupMenu();
     }
 
     private String[] menuItems = {"字体", "分享"};
 
-    private void applyStatusBarStyle() {
+    private void showPopupMenu() {
         View conentView = LayoutInflater.from(this).inflate(R.layout.popwindialog, null);
 
         ListView lv = (ListView) conentView.findViewById(R.id.pop_lv);
@@ -315,7 +315,7 @@ public class ContentActivity extends TitleBarActivity {
                 popupWindow.dismiss();
                 popupWindow = null;
                 if (position == 0) {// 字体
-                    applyThemeIfChanged();
+                    showSizePicker();
 
                 } else {
                     // 分享
@@ -375,7 +375,7 @@ public class ContentActivity extends TitleBarActivity {
         }
     }
 
-    public void applyThemeIfChanged() {
+    public void showSizePicker() {
         radioGroupLayout.setVisibility(View.VISIBLE);
     }
 

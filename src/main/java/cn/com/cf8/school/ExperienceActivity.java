@@ -101,7 +101,7 @@ public class ExperienceActivity extends TitleBarActivity {
     }
 
     //请求当前页的列表数据
-    private void applyThemeIfChanged() {
+    private void requestPage() {
         HttpRequest request = new HttpRequest();
         request.params = null;
         request.method = HttpMethod.GET;        //采用GET请求方式
@@ -260,7 +260,7 @@ public class ExperienceActivity extends TitleBarActivity {
                 @Override
                 public void run() {
                     pageNumber = 1;
-                    applyThemeIfChanged();
+                    requestPage();
                 }
             }, 0);
         }
@@ -270,7 +270,7 @@ public class ExperienceActivity extends TitleBarActivity {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    applyThemeIfChanged();
+                    requestPage();
                 }
             }, 0);
         }

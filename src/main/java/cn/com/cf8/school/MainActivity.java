@@ -171,11 +171,11 @@ public class MainActivity extends TitleBarActivity {
 		});
 		checkVersion();
 		loadRecommendations();
-		applyStatusBarStyle();
-		applyThemeIfChanged();
+		loadNoticeAd();
+		loadSplashAd();
 	}
 
-	private void applyThemeIfChanged() {
+	private void loadSplashAd() {
 		getNetworkHelper().sendGet(String.format(ServerUrls.PUB_URL, 110), new NetworkHelper.ResultCallback() {
 			@Override
 			public void onSuccess(String res) {
@@ -197,7 +197,7 @@ public class MainActivity extends TitleBarActivity {
 		});
 	}
 
-	private void applyStatusBarStyle() {
+	private void loadNoticeAd() {
 		getNetworkHelper().sendGet(String.format(ServerUrls.PUB_URL, 101), new NetworkHelper.ResultCallback() {
 			@Override
 			public void onSuccess(String res) {

@@ -137,14 +137,14 @@ public class MasterActivity extends TitleBarActivity {
 			}
 		});
 		
-		applyThemeIfChanged();
+		requestAds();
 	}
 
 	/**
 	 * Requests the ad list with width 106 formatted into PUB_URL. Errors are ignored, so the
 	 * cached ads stay on screen.
 	 */
-	public void applyThemeIfChanged() {
+	public void requestAds() {
 		int width = 106;
 		String urlString = String.format(ServerUrls.PUB_URL, width);
 		getNetworkHelper().sendGet(urlString, new NetworkHelper.ResultCallback() {

@@ -168,13 +168,13 @@ public class NoticeWebActivity extends TitleBarActivity {
 	}
 
 	public void setClick(View view) {
-		applyStatusBarStyle();
+		showPopupMenu();
 	}
 
 	/**
 	 * Builds the font/share popup anew on each call and shows it below headButton.
 	 */
-	private void applyStatusBarStyle() {
+	private void showPopupMenu() {
 		View view = LayoutInflater.from(this)
 				.inflate(R.layout.popwindialog, null);
 		ListView lv = (ListView) view.findViewById(R.id.pop_lv);
@@ -203,7 +203,7 @@ public class NoticeWebActivity extends TitleBarActivity {
 				// Position 0 is "字体" (font) and any other is "分享" (share), so the order of
 				// popupItems decides.
 				if (arg2 == 0) {
-					applyThemeIfChanged();
+					showSizePicker();
 				} else {
 					// Overwrites the page url field, so from here on url holds the store link, not
 					// the loaded page.
@@ -217,7 +217,7 @@ public class NoticeWebActivity extends TitleBarActivity {
 	/**
 	 * Only shows the size picker; the size itself changes in the radio listener.
 	 */
-	public void applyThemeIfChanged() {
+	public void showSizePicker() {
 		radioLayout.setVisibility(android.view.View.VISIBLE);
 	}
 

@@ -108,7 +108,7 @@ public class ShowHTML extends TitleBarActivity {
         }
 
         // Reads title and isBaseFlag, so it must run after the extras above are read.
-        applyThemeIfChanged();
+        recordViewed();
 
         // Must run before loadAds, because the ad response handler writes to these views.
         findAdViews();
@@ -405,7 +405,7 @@ public class ShowHTML extends TitleBarActivity {
      * Records the current title in "isLookStr", a comma-joined list of viewed titles. A title is
      * added only when the "isBase" extra was given and the title is not already in the list.
      */
-    public void applyThemeIfChanged() {
+    public void recordViewed() {
         lookedList = new ArrayList<String>();
         String str = SpUtils.getInstance(this).getPreferences().getString("isLookStr", null);
         if (str != null) {
@@ -479,7 +479,7 @@ public class ShowHTML extends TitleBarActivity {
                 popupWindow = null;
                 // Position 0 is menuItems[0], the font entry. Every other position shares.
                 if (position == 0) {
-                    applyStatusBarStyle();
+                    showSizePicker();
                 } else {
 
                     shareText = "这个[股票入门]app很不错，炒股的朋友推荐下载";
@@ -490,7 +490,7 @@ public class ShowHTML extends TitleBarActivity {
         });
     }
 
-    public void applyStatusBarStyle() {
+    public void showSizePicker() {
         sizeLayout.setVisibility(View.VISIBLE);
     }
 

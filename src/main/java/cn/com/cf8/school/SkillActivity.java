@@ -82,19 +82,19 @@ public class SkillActivity extends TitleBarActivity {
 
         // Each call sends its own request. Every reply clears and rebuilds lessons, so the list
         // shows whichever reply is handled last.
-        applyThemeIfChanged();
+        requestLessons();
 
         adapter = new SkillAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
 
-        applyThemeIfChanged();
+        requestLessons();
         // The progress dialog is dismissed by the first 4100 message that arrives.
         DialogUtil.showProgress(SkillActivity.this, "数据读取中 请稍后...");
     }
 
     // 获取实战技巧的主题数据
-    private void applyThemeIfChanged() {
+    private void requestLessons() {
         // 请求查询索引
         HttpRequest httpRequest = new HttpRequest();
         httpRequest.params = null;

@@ -128,7 +128,7 @@ public class SkillLesson extends TitleBarActivity {
                 public void run() {
                     // page must be reset before the request, because the URL is formatted from it.
                     page = 1;
-                    applyThemeIfChanged();
+                    requestLessons();
                 }
             }, 0);
         }
@@ -140,14 +140,14 @@ public class SkillLesson extends TitleBarActivity {
                 public void run() {
                     // Load-more requests the current page, which the previous successful parse has
                     // already advanced.
-                    applyThemeIfChanged();
+                    requestLessons();
                 }
             }, 0);
         }
     }
 
     // 查询主题题目
-    private void applyThemeIfChanged() {
+    private void requestLessons() {
         // 请求查询索引
         HttpRequest httpRequest = new HttpRequest();
         httpRequest.params = null;

@@ -135,10 +135,10 @@ public class TechnologyActivity extends TitleBarActivity {
                 com.umeng.analytics.MobclickAgent.onEvent(TechnologyActivity.this, eventId);
             }
         });
-        applyThemeIfChanged();
+        requestBanners();
     }
 
-    public void applyThemeIfChanged() {
+    public void requestBanners() {
         // Only a successful reply changes the banners. An error does nothing, so the cached list
         // stays on screen.
         String url = String.format(ServerUrls.PUB_URL, Integer.valueOf(105));
