@@ -125,7 +125,7 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
                             String outStr = buffer.toString();
                             if (outStr.length() > 1) {
                                 outStr = outStr.substring(0, outStr.length() - 1);
-                                SpUtils.getInstance(BaseKnowledgeActivity.this).putCache("isLookStr", (Object) outStr);
+                                SpUtils.getInstance(BaseKnowledgeActivity.this).putCache("isLookStr", outStr);
                             } else {
                                 SpUtils.getInstance(BaseKnowledgeActivity.this).removeCache("isLookStr");
                             }
@@ -164,7 +164,7 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
             if (remoteItems.size() > 0)
                 remoteItems.clear();
             try {
-                remoteItems.addAll((ArrayList<GGDate>) SpUtils.getInstance(this).getObject(
+                remoteItems.addAll(SpUtils.getInstance(this).getObject(
                         "BaseKnowledgeActivity_List_GGDatas", new ArrayList<GGDate>()));
             } catch (Exception e) {
                 remoteItems = new ArrayList<>();

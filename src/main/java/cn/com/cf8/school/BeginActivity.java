@@ -335,7 +335,7 @@ public class BeginActivity extends TitleBarActivity {
 
 	public  void requestAds() {
 		// Errors are ignored, so the grid keeps whatever ads were cached earlier.
-		getNetworkHelper().sendGet(String.format(ServerUrls.PUB_URL, Integer.valueOf(104)), new NetworkHelper.ResultCallback() {
+		getNetworkHelper().sendGet(String.format(ServerUrls.PUB_URL, 104), new NetworkHelper.ResultCallback() {
 			@Override
 			public void onSuccess(String response) {
 				handleGGResponse(response);

@@ -192,7 +192,7 @@ public class ContentActivity extends TitleBarActivity {
                 String string = sb.toString();
                 if (string.length() > 2) {
                     string = string.substring(0, string.length() - 1);
-                    SpUtils.getInstance(ContentActivity.this).putCache("collectionStr", (Object) string);
+                    SpUtils.getInstance(ContentActivity.this).putCache("collectionStr", string);
                 } else {
                     SpUtils.getInstance(ContentActivity.this).removeCache("collectionStr");
                 }

@@ -59,7 +59,6 @@ public class MasterActivity extends TitleBarActivity {
 	int[] icons = { R.drawable.icon_jdll, R.drawable.icon_szjq,
 			R.drawable.icon_msfd, R.drawable.icon_tzxd };
 
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -77,7 +76,7 @@ public class MasterActivity extends TitleBarActivity {
 		// Shows the ads cached by the last successful load before the network reply arrives. A
 		// failed read leaves an empty list rather than stopping the screen.
 		try {
-			ads.addAll((ArrayList<GGDate>)SpUtils.getInstance(MasterActivity.this)
+			ads.addAll(SpUtils.getInstance(MasterActivity.this)
 					.getObject("MasterActivity_List_GGDatas",new ArrayList<GGDate>()));
 		} catch (Exception e) {
 			ads = new ArrayList<GGDate>();
@@ -160,7 +159,6 @@ public class MasterActivity extends TitleBarActivity {
 				});
 	}
 
-	@SuppressWarnings("unchecked")
 	private void parseAds(String resData) {
 		try {
 			// Fields are separated by "<|>". result[0] of "1" means success, and result[2] is
@@ -203,7 +201,7 @@ public class MasterActivity extends TitleBarActivity {
 				ads.clear();
 			}
 			try {
-				ads.addAll((ArrayList<GGDate>) SpUtils.getInstance(MasterActivity.this).getObject("MasterActivity_List_GGDatas",new ArrayList<GGDate>()));
+				ads.addAll(SpUtils.getInstance(MasterActivity.this).getObject("MasterActivity_List_GGDatas",new ArrayList<GGDate>()));
 			} catch (Exception e) {
 				ads = new ArrayList<GGDate>();
 				LogUtil.logException(e);

@@ -134,7 +134,7 @@ public class NewKLineActivity extends TitleBarActivity {
 				// Drops the trailing comma, so "a,b," is stored as "a,b".
 				String substring = s.substring(0, s.length() - 1);
 				SpUtils.getInstance(this).putCache("isLookKLineStr",
-						(Object) substring);
+						substring);
 			} else {
 				SpUtils.getInstance(this).removeCache("isLookKLineStr");
 			}

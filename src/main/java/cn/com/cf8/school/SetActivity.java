@@ -88,7 +88,7 @@ public class SetActivity extends TitleBarActivity {
 					boolean isChecked) {
 				com.umeng.analytics.MobclickAgent.onEvent(SetActivity.this, "wo_sz_yjms");
 				SpUtils.getInstance(SetActivity.this).putCache("theme",
-						(Object) isChecked);
+						isChecked);
 				// restart the screen so the new theme is applied
 				finish();
 				startActivity(new Intent(SetActivity.this, SetActivity.class));

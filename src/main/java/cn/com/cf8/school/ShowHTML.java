@@ -166,7 +166,7 @@ public class ShowHTML extends TitleBarActivity {
                 // empty string.
                 if (tempStr.length() > 2) { // 判断不为空集合
                     String str = tempStr.substring(0, tempStr.length() - 1);// 去掉最后的","
-                    SpUtils.getInstance(ShowHTML.this).putCache("collectionStr", (Object) str);
+                    SpUtils.getInstance(ShowHTML.this).putCache("collectionStr", str);
                 } else {
                     SpUtils.getInstance(ShowHTML.this).removeCache("collectionStr");
                 }
@@ -437,7 +437,7 @@ public class ShowHTML extends TitleBarActivity {
                 // An empty list gives "", so the key is removed.
                 if (tempStr.length() > 2) { // 判断不为空集合
                     String str1 = tempStr.substring(0, tempStr.length() - 1);// 去掉最后的","
-                    SpUtils.getInstance(ShowHTML.this).putCache("isLookStr", (Object) str1);
+                    SpUtils.getInstance(ShowHTML.this).putCache("isLookStr", str1);
                 } else {
                     SpUtils.getInstance(ShowHTML.this).removeCache("isLookStr");
                 }

@@ -278,7 +278,7 @@ public class SkillLesson extends TitleBarActivity {
                 holder = (LessonViewHolder) view.getTag();
             }
             try {
-                String temp[] = (String[]) lessons.get(position);
+                String temp[] = lessons.get(position);
                 // In these records, field 1 is the title and field 2 is the badge flag "1". Field
                 // 0 is not read here.
                 holder.nameView.setText(temp[1]);

@@ -92,7 +92,7 @@ public class SplashActivity extends Activity {
                         .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropTransformation(com.bumptech.glide.Glide.get(this).getBitmapPool(), adImage.getWidth(), adImage.getHeight(), jp.wasabeef.glide.transformations.CropTransformation.CropType.TOP)})
                         .into(adImage);
                 // Storing pos + 1 makes the next launch show the next ad.
-                SpUtils.getInstance(this).putCache("SplashGGPostion", (Object) (pos + 1));
+                SpUtils.getInstance(this).putCache("SplashGGPostion", pos + 1);
             }
         }
     }

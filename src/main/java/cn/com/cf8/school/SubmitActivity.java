@@ -176,17 +176,17 @@ public class SubmitActivity<Gson, News> extends TitleBarActivity {
 			// duplicate, "-4" a failure, and "1" success. Anything else, including null, shows the
 			// network message.
 			if (msg.what == 0x1001) {
-				if ("-1".equals((String) msg.obj)) {
+				if ("-1".equals(msg.obj)) {
 					Toast.makeText(SubmitActivity.this, "提交内容不能少于两个字", 0)
 							.show();
-				} else if ("-2".equals((String) msg.obj)) {
+				} else if ("-2".equals(msg.obj)) {
 					Toast.makeText(SubmitActivity.this, "提交次数过多，请于次日再次提交", 0)
 							.show();
-				} else if ("-3".equals((String) msg.obj)) {
+				} else if ("-3".equals(msg.obj)) {
 					Toast.makeText(SubmitActivity.this, "请勿重复提交", 0).show();
-				} else if ("-4".equals((String) msg.obj)) {
+				} else if ("-4".equals(msg.obj)) {
 					Toast.makeText(SubmitActivity.this, "提交失败,请稍后", 0).show();
-				} else if ("1".equals((String) msg.obj)) {
+				} else if ("1".equals(msg.obj)) {
 					try {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								SubmitActivity.this).setTitle("提示")

@@ -141,7 +141,7 @@ public class TechnologyActivity extends TitleBarActivity {
     public void requestBanners() {
         // Only a successful reply changes the banners. An error does nothing, so the cached list
         // stays on screen.
-        String url = String.format(ServerUrls.PUB_URL, Integer.valueOf(105));
+        String url = String.format(ServerUrls.PUB_URL, 105);
         getNetworkHelper().sendGet(url, new NetworkHelper.ResultCallback() {
             @Override
             public void onSuccess(String resData) {
