@@ -53,7 +53,7 @@ public class BaseActivity extends Activity {
      */
     private void refreshTheme() {
         if (SpUtils.getInstance(this).getPreferences().getBoolean("theme",false) != this.nightMode){
-            if (Build.VERSION.SDK_INT  >= 11) {
+            if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.HONEYCOMB) {
                 this.recreate();
             } else {
                 Intent intent = new Intent(this, this.getClass());

@@ -53,7 +53,7 @@ public class GuangFaActivity extends TitleBarActivity {
             @Override
             public void onClick(View view) {
                 // Below API 10, a toast is shown instead.
-                if (android.os.Build.VERSION.SDK_INT < 10) {
+                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
                     ToastUtil.showLong(GuangFaActivity.this, "您的系统版本过低，请选择其他券商");
                 } else {
                     try {

@@ -47,7 +47,7 @@ public class InitializeActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 结果码 1: 权限被拒绝
-        if (requestCode == REQUEST_CODE && resultCode == 1) {
+        if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             System.out.println("拒绝时, 关闭页面, 缺少主要权限, 无法运行");
             finish();
         }

@@ -177,15 +177,15 @@ public class SubmitActivity<Gson, News> extends TitleBarActivity {
 			// network message.
 			if (msg.what == 0x1001) {
 				if ("-1".equals(msg.obj)) {
-					Toast.makeText(SubmitActivity.this, "提交内容不能少于两个字", 0)
+					Toast.makeText(SubmitActivity.this, "提交内容不能少于两个字", Toast.LENGTH_SHORT)
 							.show();
 				} else if ("-2".equals(msg.obj)) {
-					Toast.makeText(SubmitActivity.this, "提交次数过多，请于次日再次提交", 0)
+					Toast.makeText(SubmitActivity.this, "提交次数过多，请于次日再次提交", Toast.LENGTH_SHORT)
 							.show();
 				} else if ("-3".equals(msg.obj)) {
-					Toast.makeText(SubmitActivity.this, "请勿重复提交", 0).show();
+					Toast.makeText(SubmitActivity.this, "请勿重复提交", Toast.LENGTH_SHORT).show();
 				} else if ("-4".equals(msg.obj)) {
-					Toast.makeText(SubmitActivity.this, "提交失败,请稍后", 0).show();
+					Toast.makeText(SubmitActivity.this, "提交失败,请稍后", Toast.LENGTH_SHORT).show();
 				} else if ("1".equals(msg.obj)) {
 					try {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -211,7 +211,7 @@ public class SubmitActivity<Gson, News> extends TitleBarActivity {
 
 					}
 				} else {
-					Toast.makeText(SubmitActivity.this, "网络不给力", 0).show();
+					Toast.makeText(SubmitActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
 
 				}
 			}
