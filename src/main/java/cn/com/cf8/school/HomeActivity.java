@@ -32,10 +32,8 @@ public class HomeActivity extends TitleBarActivity {
 
 		Bundle b = getIntent().getExtras();
 		if (null != b) {
-			int s = b.getInt("skill");
-			int e = b.getInt("experience");
-			skill = s;
-			experience = e;
+			skill = b.getInt("skill");
+			experience = b.getInt("experience");
 		}
 
 		skillUpdateView = (ImageView) findViewById(R.id.img_update1);

@@ -110,12 +110,10 @@ public class KLineActivity extends TitleBarActivity {
 		// typeNames and indicatorTitles, so only 0 and 1 are valid.
 		Bundle extras = getIntent().getExtras();
 		if(extras!=null){
-			String file = extras.getString("file");
-			int typeid = extras.getInt("typeid");
-			KLineActivity.this.file = file;
-			KLineActivity.this.typeId = typeid;
-			titleView.setText(typeNames[typeid]);
-			titles = indicatorTitles[typeid];
+			file = extras.getString("file");
+			typeId = extras.getInt("typeid");
+			titleView.setText(typeNames[typeId]);
+			titles = indicatorTitles[typeId];
 		}
 			
 		// One map per row; its "name" key is bound to LessonText in item_lesson.

@@ -84,12 +84,10 @@ private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnIt
 		// tables.
 		Bundle extras = getIntent().getExtras();
 		if(extras!=null){
-			String file = extras.getString("file");
-			int typeid = extras.getInt("typeid");
-			Lesson.this.file = file;
-			Lesson.this.typeId = typeid;
-			titleView.setText(typeNames[typeid]);
-			lessonTitles = lessonGroups[typeid];
+			file = extras.getString("file");
+			typeId = extras.getInt("typeid");
+			titleView.setText(typeNames[typeId]);
+			lessonTitles = lessonGroups[typeId];
 		}
 		
 		// Both branches only close this screen.

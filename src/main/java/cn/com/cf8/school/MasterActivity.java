@@ -265,11 +265,8 @@ public class MasterActivity extends TitleBarActivity {
 								// Looks up the entry at click time, so it uses the list as it is
 								// when tapped, not when the row was bound.
 								GGDate appBean = ads.get(position);
-								String businessids = appBean.businessid;
-								String types = "" + appBean.type;
-								String aAdr = appBean.tourl;
 								ActivityRouter.route(MasterActivity.this,
-										businessids, types, aAdr);
+										appBean.businessid, "" + appBean.type, appBean.tourl);
 							} catch (Exception e) {
 								LogUtil.logException(e);
 							}

@@ -105,8 +105,7 @@ public class SetActivity extends TitleBarActivity {
 
 		contentSize = (TextView) findViewById(R.id.contentsize);
 		cachePath = Environment.getExternalStorageDirectory() + "/htmldownload";
-		String num = FileSizeUtils.getFileSize(cachePath);
-		contentSize.setText(num);
+		contentSize.setText(FileSizeUtils.getFileSize(cachePath));
 
 	}
 
@@ -229,8 +228,7 @@ public class SetActivity extends TitleBarActivity {
 	}
 
 	public void about(View view) {
-		Intent intent = null;
-		intent = new Intent(SetActivity.this, AboutUsActivity.class);
+		Intent intent = new Intent(SetActivity.this, AboutUsActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 

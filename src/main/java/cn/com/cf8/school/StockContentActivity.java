@@ -137,9 +137,7 @@ public class StockContentActivity extends TitleBarActivity {
 		// missing key leaves the list empty and nothing is marked.
 		String isLookStr = sp.getString("isLookStr", null);
 		if (isLookStr != null) {
-			String[] string = isLookStr.split(",");
-			List<String> asList = Arrays.asList(string);
-			viewedNames.addAll(asList);
+			viewedNames.addAll(Arrays.asList(isLookStr.split(",")));
 		}
 
 		for (int i = 0; i < viewedNames.size(); i++) {

@@ -120,8 +120,7 @@ public class SubmitActivity<Gson, News> extends TitleBarActivity {
 		// Each char outside 0x00–0xFF is replaced by one "*". For example, "ab中文" becomes "ab**",
 		// which has length 4.
 		str = str.replaceAll("[^\\x00-\\xff]", "*");
-		int len = str.length();
-		return len;
+		return str.length();
 	}
 
 	/*

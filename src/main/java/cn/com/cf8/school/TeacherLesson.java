@@ -78,12 +78,10 @@ public class TeacherLesson extends TitleBarActivity {
 		if (bundle != null) {
 			// typeid indexes both typeNames and lessonTitlesByType, so it must be 0 to 5;
 			// Bundle.getInt gives 0 when the key is absent.
-			int id = bundle.getInt("typeid");
-			String file1 = bundle.getString("file");
-			typeId = id;
-			file = file1;
-			titleView.setText(typeNames[id]);
-			lessonTitles = lessonTitlesByType[id];
+			typeId = bundle.getInt("typeid");
+			file = bundle.getString("file");
+			titleView.setText(typeNames[typeId]);
+			lessonTitles = lessonTitlesByType[typeId];
 		}
 		// One map per title under the key "name", which the adapter binds to LessonText.
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
