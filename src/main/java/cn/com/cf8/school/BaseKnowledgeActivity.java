@@ -89,14 +89,14 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (arg2 < sectionNames.length) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < sectionNames.length) {
                     Intent intent = new Intent(BaseKnowledgeActivity.this, ShowHTML.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("file", "jczsHtml/");
                     // The page name is "0." plus the position, e.g. position 3 gives "0.3".
-                    bundle.putString("htmlname", "0." + arg2);
-                    bundle.putString("title", sectionNames[arg2]);
+                    bundle.putString("htmlname", "0." + position);
+                    bundle.putString("title", sectionNames[position]);
                     bundle.putString("isBase", "base");
                     intent.putExtras(bundle);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -106,7 +106,7 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
                     try {
                         // For example, position 14 reads remoteItems[2]. An index out of range is
                         // caught and logged below.
-                        GGDate ggDate = remoteItems.get(arg2 - sectionNames.length);
+                        GGDate ggDate = remoteItems.get(position - sectionNames.length);
                         boolean isLooked = false;
                         for (String name : lookedItems) {
                             if (TextUtils.equals(name, ggDate.name)) {

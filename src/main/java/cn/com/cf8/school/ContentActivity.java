@@ -165,9 +165,9 @@ public class ContentActivity extends TitleBarActivity {
                     Toast toast = Toast.makeText(getApplicationContext(), "取消收藏", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);// 控制toast显示的位置
                     LinearLayout toastView = (LinearLayout) toast.getView();
-                    ImageView imageCodeProject = new ImageView(getApplicationContext());
-                    imageCodeProject.setImageResource(R.drawable.icon_sc);
-                    toastView.addView(imageCodeProject, 0);
+                    ImageView toastIcon = new ImageView(getApplicationContext());
+                    toastIcon.setImageResource(R.drawable.icon_sc);
+                    toastView.addView(toastIcon, 0);
                     toast.show();
                 } else {
                     collectionImage.setImageResource(R.drawable.icon_sc_h);
@@ -177,9 +177,9 @@ public class ContentActivity extends TitleBarActivity {
                     Toast toast = Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);// 控制toast显示的位置
                     LinearLayout toastView = (LinearLayout) toast.getView();
-                    ImageView imageCodeProject = new ImageView(getApplicationContext());
-                    imageCodeProject.setImageResource(R.drawable.icon_sc_h);
-                    toastView.addView(imageCodeProject, 0);
+                    ImageView toastIcon = new ImageView(getApplicationContext());
+                    toastIcon.setImageResource(R.drawable.icon_sc_h);
+                    toastView.addView(toastIcon, 0);
                     toast.show();
                 }
 

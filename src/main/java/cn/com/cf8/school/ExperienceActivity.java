@@ -230,10 +230,10 @@ public class ExperienceActivity extends TitleBarActivity {
             }
 
             try {
-                String[] items1 = items.get(position);
-                holder.titleView.setText(items1[1]);
+                String[] item = items.get(position);
+                holder.titleView.setText(item[1]);
                 // Records with fewer than three fields throw here and are logged.
-                if (items1[2].equals("1"))
+                if (item[2].equals("1"))
                     holder.newBadge.setVisibility(View.VISIBLE);
                 else
                     holder.newBadge.setVisibility(View.GONE);

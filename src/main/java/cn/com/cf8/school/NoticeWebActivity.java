@@ -196,13 +196,13 @@ public class NoticeWebActivity extends TitleBarActivity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				popupWindow.dismiss();
 				popupWindow = null;
 				// Position 0 is "字体" (font) and any other is "分享" (share), so the order of
 				// popupItems decides.
-				if (arg2 == 0) {
+				if (position == 0) {
 					showSizePicker();
 				} else {
 					// Overwrites the page url field, so from here on url holds the store link, not

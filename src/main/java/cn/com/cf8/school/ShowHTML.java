@@ -120,7 +120,7 @@ public class ShowHTML extends TitleBarActivity {
             public void onClick(View v) {
                 Toast toast = null;
                 LinearLayout toastView = null;
-                ImageView imageCodeProject = null;
+                ImageView toastIcon = null;
 
                 // Collection key "file|htmlname|title". It must stay in step with the key built in
                 // onResume, or the stored state will never match.
@@ -139,10 +139,10 @@ public class ShowHTML extends TitleBarActivity {
                     toast = Toast.makeText(getApplicationContext(), "取消收藏", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toastView = (LinearLayout) toast.getView();
-                    imageCodeProject = new ImageView(getApplicationContext());
-                    imageCodeProject.setImageResource(R.drawable.icon_sc);
+                    toastIcon = new ImageView(getApplicationContext());
+                    toastIcon.setImageResource(R.drawable.icon_sc);
                     // The icon goes in at index 0 so it shows before the toast text.
-                    toastView.addView(imageCodeProject, 0);
+                    toastView.addView(toastIcon, 0);
                     toast.show();
                 } else {
                     collectionImage.setImageResource(R.drawable.icon_sc_h);
@@ -151,9 +151,9 @@ public class ShowHTML extends TitleBarActivity {
                     toast = Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toastView = (LinearLayout) toast.getView();
-                    imageCodeProject = new ImageView(getApplicationContext());
-                    imageCodeProject.setImageResource(R.drawable.icon_sc_h);
-                    toastView.addView(imageCodeProject, 0);
+                    toastIcon = new ImageView(getApplicationContext());
+                    toastIcon.setImageResource(R.drawable.icon_sc_h);
+                    toastView.addView(toastIcon, 0);
                     toast.show();
                 }
 

@@ -215,11 +215,11 @@ public class SkillActivity extends TitleBarActivity {
                 holder = (SkillViewHolder) view.getTag();
             }
             try {
-                String temp[] = lessons.get(position);
-                holder.nameView.setText(temp[0]);
-                // A record with no "~" has no temp[1], and the exception is caught. Its name is
+                String lesson[] = lessons.get(position);
+                holder.nameView.setText(lesson[0]);
+                // A record with no "~" has no lesson[1], and the exception is caught. Its name is
                 // already set, but the badge keeps the visibility of the recycled view.
-                if (temp[1].equals("1")) {
+                if (lesson[1].equals("1")) {
                     holder.newBadge.setVisibility(View.VISIBLE);
                 } else {
                     holder.newBadge.setVisibility(View.GONE);

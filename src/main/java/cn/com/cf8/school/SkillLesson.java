@@ -278,11 +278,11 @@ public class SkillLesson extends TitleBarActivity {
                 holder = (LessonViewHolder) view.getTag();
             }
             try {
-                String temp[] = lessons.get(position);
+                String lesson[] = lessons.get(position);
                 // In these records, field 1 is the title and field 2 is the badge flag "1". Field
                 // 0 is not read here.
-                holder.nameView.setText(temp[1]);
-                if (temp[2].equals("1")) {
+                holder.nameView.setText(lesson[1]);
+                if (lesson[2].equals("1")) {
                     holder.newBadge.setVisibility(View.VISIBLE);
                 } else {
                     holder.newBadge.setVisibility(View.GONE);

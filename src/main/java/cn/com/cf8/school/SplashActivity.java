@@ -65,27 +65,27 @@ public class SplashActivity extends Activity {
     private void showAd() {
         // Ads are separated by "<~>" and fields by "<^>": business id, image url, name, type and
         // target. An ad with fewer than five fields shows nothing.
-        String str = SpUtils.getInstance(this).getPreferences().getString("SplashGGData", "");
-        if (!TextUtils.isEmpty(str)) {
-            String[] tempArray = AppUtil.splitNonEmpty(str, "<~>");
-            if (tempArray.length == 0) {
+        String adData = SpUtils.getInstance(this).getPreferences().getString("SplashGGData", "");
+        if (!TextUtils.isEmpty(adData)) {
+            String[] ads = AppUtil.splitNonEmpty(adData, "<~>");
+            if (ads.length == 0) {
                 return;
             }
 
             int pos = SpUtils.getInstance(this).getPreferences().getInt("SplashGGPostion", 0);
             // A stored index past the end wraps to 0, e.g. with 3 ads a stored 3 becomes 0.
-            if (pos + 1 > tempArray.length) {
+            if (pos + 1 > ads.length) {
                 pos = 0;
             }
 
-            String[] arr2 = AppUtil.splitText(tempArray[pos], "<\\^>");
-            if (arr2.length >= 5) {
+            String[] fields = AppUtil.splitText(ads[pos], "<\\^>");
+            if (fields.length >= 5) {
                 ad = new GGDate();
-                ad.businessid = arr2[0];
-                ad.url = arr2[1];
-                ad.name = arr2[2];
-                ad.type = AppUtil.parseInt(arr2[3]);
-                ad.tourl = arr2[4];
+                ad.businessid = fields[0];
+                ad.url = fields[1];
+                ad.name = fields[2];
+                ad.type = AppUtil.parseInt(fields[3]);
+                ad.tourl = fields[4];
                 // 显示广告
                 skipText.setVisibility(View.VISIBLE);
                 ImageUtils.loadUrl(this, ad.url, null)
@@ -147,7 +147,7 @@ public class SplashActivity extends Activity {
             // Runs on every message, so once per countdown tick.
             DefaultOptions.init(SplashActivity.this);
             if (msg.what == 1) {
-                String aaa = "e" + countdown;
+                String tickText = "e" + countdown;
                 countdown--;
                 if (skipText != null) {
                     if (countdown == 0) {
@@ -162,8 +162,8 @@ public class SplashActivity extends Activity {
                     enterInitialize();
                 }
 
-                com.umeng.socialize.utils.g.b("112ewsqdsafd", aaa);
-                LogUtil.logInfo("=======00000000====" + aaa);
+                com.umeng.socialize.utils.g.b("112ewsqdsafd", tickText);
+                LogUtil.logInfo("=======00000000====" + tickText);
             }
             super.handleMessage(msg);
         }
