@@ -28,21 +28,21 @@ public class KLineActivity extends TitleBarActivity {
 	private String[] typeNames = {"K线学习","技术指标"};
 	private String[] titles;
 	/**
-	 * Must stay index-aligned with indicatorTitles[0]. A row's position picks both its page name
+	 * Must stay index-aligned with titlesByType[0]. A row's position picks both its page name
 	 * and its title, so both hold 21 entries.
 	 */
-	private String[] fileHtmlNames = {"kxrm","fzxt","tmxt","wygd","ctxt","qmx",
+	private String[] kLineHtmlNames = {"kxrm","fzxt","tmxt","wygd","ctxt","qmx",
 		    "hhx","szqm","lxxt","dczx","yxxt","szyx","ptdb","zydx",
 		    "xstk","szwy","ssxt","sz3","yxdb","txdb","cxxt"};
 	/**
-	 * Index-aligned with indicatorTitles[1], 24 entries each. Adding to one array without the
+	 * Index-aligned with titlesByType[1], 24 entries each. Adding to one array without the
 	 * other shifts every later row onto the wrong page.
 	 */
 	private String[] indicatorHtmlNames = {"macd","kdjs","boll","blas","crzb","obvz","vrcj","brar","wrjs","rsiz",
 										    "psyx","bbid","ccis","mtmd","zdsj","bssl","wrjs","expm","trix",
 										    "dmiz","sarz","dmaz","asiz","emvz"};
 	
-    private String[][] indicatorTitles = {
+    private String[][] titlesByType = {
     	{"K线入门-5分钟学会看K线","反转形态-锤子线和上吊线","反转形态-吞没形态","反转形态-乌云盖顶形态","反转形态-刺透形态（斩回线形态）","星线家族-启明星形态",
     	 "星线家族-黄昏星形态","星线家族-十字启明星形态和十字黄昏星形态","星线家族-流星形态","星线家族-倒锤子线形态","其他反转形态-孕线形态",
     	 "其他反转形态-十字孕线形态","其他反转形态-平头顶部形态和平头底部形态","其他反转形态-捉腰带线形态","其他反转形态-向上跳空两只乌鸦",
@@ -69,7 +69,7 @@ public class KLineActivity extends TitleBarActivity {
 				Intent intent = new Intent(KLineActivity.this, ShowHTML.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("file", "kLineHtml/");
-				bundle.putString("htmlname", KLineActivity.this.fileHtmlNames[position]);
+				bundle.putString("htmlname", KLineActivity.this.kLineHtmlNames[position]);
 				bundle.putString("title", KLineActivity.this.titles[position]);
 				intent.putExtras(bundle);
 				// CLEAR_TOP brings back an existing ShowHTML in the task and drops whatever sits
@@ -107,13 +107,13 @@ public class KLineActivity extends TitleBarActivity {
 		});
 		
 		// The launching Intent must carry extras. typeid is read as 0 when absent and indexes both
-		// typeNames and indicatorTitles, so only 0 and 1 are valid.
+		// typeNames and titlesByType, so only 0 and 1 are valid.
 		Bundle extras = getIntent().getExtras();
 		if(extras!=null){
 			file = extras.getString("file");
 			typeId = extras.getInt("typeid");
 			titleView.setText(typeNames[typeId]);
-			titles = indicatorTitles[typeId];
+			titles = titlesByType[typeId];
 		}
 			
 		// One map per row; its "name" key is bound to LessonText in item_lesson.

@@ -563,8 +563,8 @@ public class MainActivity extends TitleBarActivity {
 		request.url = ServerUrls.UPDATE_COLUMNS_URL;
 		request.listener = new com.lib.net.http.core.HttpResponseListener() {
 			@Override
-			public void onResponse(com.lib.net.http.core.HttpRequest arg0, byte[] arg1, int arg2, String arg3) {
-				postMessage(4101, arg3);
+			public void onResponse(com.lib.net.http.core.HttpRequest request, byte[] data, int statusCode, String response) {
+				postMessage(4101, response);
 			}
 		};
 		com.lib.net.http.core.HttpClient.getInstance().execute(request);
@@ -595,18 +595,18 @@ public class MainActivity extends TitleBarActivity {
 			@Override
 			public void onResponse(com.lib.net.http.core.HttpRequest sender, byte[] responseBytes,
 					int responseCode, String responseString) {
-				String ss = null;
+				String text = null;
 				try {
 					// The response text is encoded to GBK bytes and those bytes are read back as
 					// UTF-8. The resulting string is what the 4103 branch parses.
-					ss = new String(responseString.getBytes("gbk"), "utf-8");
-				} catch (Exception e) { // a failed request has no text; ss stays null
+					text = new String(responseString.getBytes("gbk"), "utf-8");
+				} catch (Exception e) { // a failed request has no text; text stays null
 					e.printStackTrace();
 				}
 
-				LogUtil.logInfo("++++++++++++++++++++++", ss);
+				LogUtil.logInfo("++++++++++++++++++++++", text);
 
-				postMessage(4103, ss);
+				postMessage(4103, text);
 			}
 		};
 
@@ -631,8 +631,8 @@ public class MainActivity extends TitleBarActivity {
 		request.url = String.format(ServerUrls.RECOMMEND_ARTICLE_URL, pageNumber);
 		request.listener = new com.lib.net.http.core.HttpResponseListener() {
 			@Override
-			public void onResponse(com.lib.net.http.core.HttpRequest arg0, byte[] arg1, int arg2, String arg3) {
-				postMessage(4098, arg3);
+			public void onResponse(com.lib.net.http.core.HttpRequest request, byte[] data, int statusCode, String response) {
+				postMessage(4098, response);
 
 			}
 		};
@@ -903,9 +903,9 @@ public class MainActivity extends TitleBarActivity {
 			PartDownloadThread[] downloadThreads = new PartDownloadThread[threadNum];
 			try {
 
-				URL url2 = new URL(url);
+				URL fileUrl = new URL(url);
 				// 获取连接对象
-				URLConnection connection = url2.openConnection();
+				URLConnection connection = fileUrl.openConnection();
 				// 获取资源长度
 				totalBytes = connection.getContentLength();
 				// 设置每个线程需要下载的资源长度。
@@ -918,7 +918,7 @@ public class MainActivity extends TitleBarActivity {
 
 				File file = new File(filePath);
 				for (int index = 0; index < threadNum; index++) {
-					PartDownloadThread downloadThread = new PartDownloadThread(url2, file,threadLen * index, threadLen* (index + 1) - 1);
+					PartDownloadThread downloadThread = new PartDownloadThread(fileUrl, file,threadLen * index, threadLen* (index + 1) - 1);
 					downloadThread.setName("Thread" + index);
 					downloadThread.start();
 					downloadThreads[index] = downloadThread;
@@ -953,10 +953,10 @@ public class MainActivity extends TitleBarActivity {
 
 	}
 
-	private void postMessage(int what, String Obj) {
+	private void postMessage(int what, String obj) {
 		Message msg = new Message();
 		msg.what = what;
-		msg.obj = Obj;
+		msg.obj = obj;
 
 		this.messageHandler.sendMessage(msg);
 

@@ -140,12 +140,12 @@ public class MasterActivity extends TitleBarActivity {
 	}
 
 	/**
-	 * Requests the ad list with width 106 formatted into PUB_URL. Errors are ignored, so the
+	 * Requests the ad list for ad slot 106 formatted into PUB_URL. Errors are ignored, so the
 	 * cached ads stay on screen.
 	 */
 	public void requestAds() {
-		int width = 106;
-		String urlString = String.format(ServerUrls.PUB_URL, width);
+		int adSlotId = 106;
+		String urlString = String.format(ServerUrls.PUB_URL, adSlotId);
 		getNetworkHelper().sendGet(urlString, new NetworkHelper.ResultCallback() {
 					@Override
 					public void onError(VolleyError error) {

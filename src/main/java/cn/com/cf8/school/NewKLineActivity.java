@@ -103,10 +103,10 @@ public class NewKLineActivity extends TitleBarActivity {
 	}
 
 	// 记录已经看过的标题
-	public void recordViewed(String Title) {
+	public void recordViewed(String title) {
 		// 存放已经看过的 内容
 		viewedList = new ArrayList<String>();
-		// Rereads the preference instead of trusting viewedList, then appends Title only if it is
+		// Rereads the preference instead of trusting viewedList, then appends title only if it is
 		// absent, so the stored list has no duplicates. Matching is by title text, and a title
 		// containing a comma would split into several entries on the next read.
 		String str = SpUtils.getInstance(this).getPreferences()
@@ -116,15 +116,15 @@ public class NewKLineActivity extends TitleBarActivity {
 			String[] split = str.split(",");
 			viewedList.addAll(Arrays.asList(split));
 		}
-		boolean isExct = false;
+		boolean isViewed = false;
 		for (int i = 0; i < viewedList.size(); i++) {
-			if (viewedList.get(i).equals(Title)) {
-				isExct = true;
+			if (viewedList.get(i).equals(title)) {
+				isViewed = true;
 			}
 
 		}
-		if (!isExct) {
-			viewedList.add(Title);
+		if (!isViewed) {
+			viewedList.add(title);
 			StringBuffer buffer = new StringBuffer();
 			for (String string : viewedList) {
 				buffer.append(string).append(",");

@@ -78,9 +78,9 @@ public class SetActivity extends TitleBarActivity {
 		});
 
 		themeCheckBox = (CheckBox) findViewById(R.id.set_theme_cbx);
-		boolean newsMode = SpUtils.getInstance(SetActivity.this)
+		boolean nightMode = SpUtils.getInstance(SetActivity.this)
 				.getPreferences().getBoolean("theme", false);
-		themeCheckBox.setChecked(newsMode);
+		themeCheckBox.setChecked(nightMode);
 		themeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override

@@ -413,16 +413,16 @@ public class ShowHTML extends TitleBarActivity {
             String[] all = str.split(",");
             lookedList.addAll(Arrays.asList(all));
         }
-        boolean isLookeded = false;
+        boolean isLooked = false;
         for (int i = 0; i < lookedList.size(); i++) {
             String string = lookedList.get(i);
             if (string.equals(title)) {
-                isLookeded = true;
+                isLooked = true;
             }
         }
 
         // A title that is already listed leaves the stored string unchanged.
-        if (isLookeded == true) {
+        if (isLooked == true) {
             LogUtil.logInfo("这个内容", "看过了");
         } else {
             if (isBaseFlag != null) {

@@ -31,7 +31,7 @@ import java.util.Map;
  * Feedback form. The content is capped at maxLength characters, a contact is required, and the
  * server's reply code picks the message shown.
  */
-public class SubmitActivity<Gson, News> extends TitleBarActivity {
+public class SubmitActivity extends TitleBarActivity {
 
 	private ImageView backButton;
 	
@@ -75,9 +75,9 @@ public class SubmitActivity<Gson, News> extends TitleBarActivity {
 			private CharSequence lastText;
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
-				lastText = arg0;
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				lastText = s;
 			}
 
 			@Override
