@@ -178,22 +178,22 @@ public class MasterActivity extends TitleBarActivity {
 					adAdapter.notifyDataSetChanged();
 					return;
 				} else {
-					String oneString[] = AppUtil.splitNonEmpty(result[2],"<~>");
-					ArrayList<GGDate> array = new ArrayList<GGDate>();
-					for (int i = 0; i < oneString.length; i++) {
-						String value[] = AppUtil.splitText(oneString[i],"<\\^>");
-						if (value.length >= 5) {
-							GGDate app = new GGDate();
-							app.businessid = value[0];
-							app.url = value[1];
-							app.name = value[2];
-							app.type = AppUtil.parseInt(value[3]);
-							app.tourl = value[4];
-							array.add(app);
+					String entries[] = AppUtil.splitNonEmpty(result[2],"<~>");
+					ArrayList<GGDate> adList = new ArrayList<GGDate>();
+					for (int i = 0; i < entries.length; i++) {
+						String fields[] = AppUtil.splitText(entries[i],"<\\^>");
+						if (fields.length >= 5) {
+							GGDate ad = new GGDate();
+							ad.businessid = fields[0];
+							ad.url = fields[1];
+							ad.name = fields[2];
+							ad.type = AppUtil.parseInt(fields[3]);
+							ad.tourl = fields[4];
+							adList.add(ad);
 						}
 					}
 					SpUtils.getInstance(MasterActivity.this)
-							.putObject("MasterActivity_List_GGDatas", array);
+							.putObject("MasterActivity_List_GGDatas", adList);
 				}
 			}
 			// 加载数据
@@ -243,7 +243,7 @@ public class MasterActivity extends TitleBarActivity {
 				holder = (AdHolder) convertView.getTag();
 			}
 			// ------------------------------------------------------------
-			GGDate appBean = ads.get(position);
+			GGDate ad = ads.get(position);
 			// Width is the screen width minus 22dp, matching the 11dp margins on each side, and
 			// height keeps a 720:200 ratio. For example, a 1080px screen at density 3 gives 1014px
 			// wide by 281px high.
@@ -253,7 +253,7 @@ public class MasterActivity extends TitleBarActivity {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) width, (int) (200.0F * width / 720.0F));
 			lp.setMargins(ScreenUtil.dp2px(MasterActivity.this, 11), 0, ScreenUtil.dp2px(MasterActivity.this, 11), 0);
 			holder.image.setLayoutParams(lp);
-			String url = appBean.url;
+			String url = ad.url;
 			ImageUtils.loadUrlWithPlaceholder(
 					5, url, holder.image,
 					null);
@@ -264,9 +264,9 @@ public class MasterActivity extends TitleBarActivity {
 							try {
 								// Looks up the entry at click time, so it uses the list as it is
 								// when tapped, not when the row was bound.
-								GGDate appBean = ads.get(position);
+								GGDate ad = ads.get(position);
 								ActivityRouter.route(MasterActivity.this,
-										appBean.businessid, "" + appBean.type, appBean.tourl);
+										ad.businessid, "" + ad.type, ad.tourl);
 							} catch (Exception e) {
 								LogUtil.logException(e);
 							}

@@ -37,7 +37,7 @@ public class StockContentActivity extends TitleBarActivity {
 	
 	private MyGridView gridView;
 	private ContentAdapter adapter;
-	int spotColor;
+	int spotResId;
 	private View headView;
 	private ScrollView scrollView;
 	int screenWidth;
@@ -58,7 +58,7 @@ public class StockContentActivity extends TitleBarActivity {
 		Bundle bundle = intent.getExtras();
 		names = intent.getStringArrayExtra("names"); // 名字集合
 		htmls = intent.getStringArrayExtra("htmls");// 条目内容集合
-		spotColor = bundle.getInt("spotcolor");// 点点的颜色
+		spotResId = bundle.getInt("spotcolor");// 点点的颜色
 		nameColor = bundle.getString("namecolor"); // 名字的颜色
 		name = bundle.getString("name"); // 主题名字
 
@@ -75,8 +75,8 @@ public class StockContentActivity extends TitleBarActivity {
 		});
 
 		termsImage = (ImageView) findViewById(R.id.terms_img);
-		// spotColor is used as a drawable resource id, not as a color value.
-		termsImage.setBackgroundResource(spotColor);
+		// The "spotcolor" extra holds a drawable resource id, not a color value.
+		termsImage.setBackgroundResource(spotResId);
 
 		termsTitle = (TextView) findViewById(R.id.terms_title);
 		termsTitle.setText(name);
