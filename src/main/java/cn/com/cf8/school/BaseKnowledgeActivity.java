@@ -219,16 +219,16 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
     }
 
     /**
-     * The reply is split on "<|>". temp[0] "1" means success, and temp[2] holds the records or
-     * "0". A "0" clears the cache and the grid. A reply with too few fields throws and is only
-     * logged. When temp[0] is not "1", the grid is rebuilt from the old cache.
+     * The reply is split on "<|>". replyFields[0] "1" means success, and replyFields[2] holds the
+     * records or "0". A "0" clears the cache and the grid. A reply with too few fields throws and is
+     * only logged. When replyFields[0] is not "1", the grid is rebuilt from the old cache.
      */
     private void parseResponse(String resData) {
         try {
-            String[] temp = AppUtil.splitNonEmpty(resData, "<\\|>");
+            String[] replyFields = AppUtil.splitNonEmpty(resData, "<\\|>");
             LogUtil.logSplitLines("resData==>>" + resData);
-            if (TextUtils.equals(temp[0], "1")) {
-                if (TextUtils.equals(temp[2], "0")) {
+            if (TextUtils.equals(replyFields[0], "1")) {
+                if (TextUtils.equals(replyFields[2], "0")) {
                     // 先清除缓存中该条部分的缓存
                     SpUtils.getInstance(this)
                             .putObject("BaseKnowledgeActivity_List_GGDatas", new ArrayList<GGDate>());
@@ -237,10 +237,10 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
                 }
                 // Records are split on "<~>" and fields on "<^>". A record needs at least 5 fields
                 // in the order businessid, url, name, type, tourl. Shorter records are dropped.
-                String[] innerTemp = AppUtil.splitNonEmpty(temp[2], "<~>");
+                String[] entries = AppUtil.splitNonEmpty(replyFields[2], "<~>");
                 ArrayList<GGDate> ggDateList = new ArrayList<>();
-                for (int i = 0; i < innerTemp.length; i++) {
-                    String[] itemData = AppUtil.splitText(innerTemp[i], "<\\^>");
+                for (int i = 0; i < entries.length; i++) {
+                    String[] itemData = AppUtil.splitText(entries[i], "<\\^>");
                     // 每条需要五个字段
                     if (itemData.length >= 5) {
                         GGDate date = new GGDate();

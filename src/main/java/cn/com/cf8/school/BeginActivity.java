@@ -356,26 +356,26 @@ public class BeginActivity extends TitleBarActivity {
 	private void handleGGResponse(String respString) {
 		try {
 			//解析返回的字符
-			String[] resData = AppUtil.splitNonEmpty(respString, "<\\|>");		
+			String[] replyFields = AppUtil.splitNonEmpty(respString, "<\\|>");		
 			LogUtil.logSplitLines("resData==>>" + respString);	
-			if (TextUtils.equals(resData[0], "1")) {
+			if (TextUtils.equals(replyFields[0], "1")) {
 				// "0" means no ads: an empty list is cached and drawn, so withdrawn ads go.
-				if (TextUtils.equals(resData[2], "0"))
-					resData[2] = "";
-				String[] entrys = AppUtil.splitNonEmpty(resData[2], "<~>");
+				if (TextUtils.equals(replyFields[2], "0"))
+					replyFields[2] = "";
+				String[] entrys = AppUtil.splitNonEmpty(replyFields[2], "<~>");
 				ArrayList<GGDate> ggDateList = new ArrayList<GGDate>();
 				
 				for (int j = 0; j < entrys.length; j++) {											
 
-					String[] strs = AppUtil.splitText(entrys[j], "<\\^>");				
+					String[] adFields = AppUtil.splitText(entrys[j], "<\\^>");				
 					// Entries with fewer than the five fields are skipped.
-					if(strs.length < 5) continue;
+					if(adFields.length < 5) continue;
 					GGDate data = new GGDate();
-					data.businessid = strs[0];
-					data.url = strs[1];
-					data.name = strs[2];
-					data.type = AppUtil.parseInt(strs[3]);
-					data.tourl = strs[4];
+					data.businessid = adFields[0];
+					data.url = adFields[1];
+					data.name = adFields[2];
+					data.type = AppUtil.parseInt(adFields[3]);
+					data.tourl = adFields[4];
 					ggDateList.add(data);
 				}
 				

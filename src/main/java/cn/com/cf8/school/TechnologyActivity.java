@@ -163,10 +163,10 @@ public class TechnologyActivity extends TitleBarActivity {
         try {
             // Fields are split on "<|>". Only when field 0 is "1" is the cache rewritten. Field 2
             // holds either "0" or the banner list.
-            String[] reqStr = AppUtil.splitNonEmpty(resData, "<\\|>");
+            String[] replyFields = AppUtil.splitNonEmpty(resData, "<\\|>");
             LogUtil.logSplitLines("resData==>>" + resData);
-            if (TextUtils.equals(reqStr[0], "1")) {
-                if (TextUtils.equals(reqStr[2], "0")) {
+            if (TextUtils.equals(replyFields[0], "1")) {
+                if (TextUtils.equals(replyFields[2], "0")) {
                     //清除缓存数据
                     SpUtils.getInstance(this).putObject("TechnologyActivity_List_GGDatas", new ArrayList<GGDate>());
                     banners.clear();
@@ -174,8 +174,8 @@ public class TechnologyActivity extends TitleBarActivity {
                     return;
                 }
                 //解析广告列表并缓存
-                String[] banns = AppUtil.splitNonEmpty(reqStr[2], "<~>");
-                ArrayList<GGDate> ggDate = new ArrayList<GGDate>();
+                String[] banns = AppUtil.splitNonEmpty(replyFields[2], "<~>");
+                ArrayList<GGDate> bannerList = new ArrayList<GGDate>();
                 for (int i = 0; i < banns.length; i++) {
                     String[] ban = AppUtil.splitText(banns[i], "<\\^>");
                     if (ban.length >= 5) {
@@ -185,11 +185,11 @@ public class TechnologyActivity extends TitleBarActivity {
                         gg.name = ban[2];
                         gg.type = AppUtil.parseInt(ban[3]);
                         gg.tourl = ban[4];
-                        ggDate.add(gg);
+                        bannerList.add(gg);
 
                     }
                 }
-                SpUtils.getInstance(this).putObject("TechnologyActivity_List_GGDatas", ggDate);
+                SpUtils.getInstance(this).putObject("TechnologyActivity_List_GGDatas", bannerList);
             }
             // Any reply that gets this far reloads from the cache, so the list shows what is
             // stored. An exception above skips the reload and leaves the list as it was.
