@@ -130,17 +130,17 @@ public class RecommendActivity extends TitleBarActivity {
 					listView.setPullLoadEnable(true);
 				}
 				// rows are separated by '|', fields by '~'
-				String[] data = message.split("\\|");
-				for (int i = 0; i < data.length; i++) {
-					if (data[i].length() == 0) {
+				String[] rows = message.split("\\|");
+				for (int i = 0; i < rows.length; i++) {
+					if (rows[i].length() == 0) {
 						continue;
 					}
-					String[] datas = data[i].split("\\~");
-					if (datas[0].equals("#end#")) {
+					String[] cols = rows[i].split("\\~");
+					if (cols[0].equals("#end#")) {
 						listView.setPullLoadEnable(false);
 						break;
 					} else {
-						items.add(datas);
+						items.add(cols);
 					}
 				}
 
@@ -222,20 +222,20 @@ public class RecommendActivity extends TitleBarActivity {
 			}
 
 			try {
-				String[] datas = items.get(position);
-				holder.title.setText(datas[2]);
-				holder.message.setText(datas[3]);
-				if (datas[4] != null && datas[4].length() != 0) {
+				String[] row = items.get(position);
+				holder.title.setText(row[2]);
+				holder.message.setText(row[3]);
+				if (row[4] != null && row[4].length() != 0) {
 					holder.photo.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImageOnLoadWithOptions(
-							datas[4], holder.photo,
+							row[4], holder.photo,
 							DefaultOptions.getDefaultOptions());
 				} else {
 					holder.photo.setVisibility(View.GONE);
 				}
-				holder.column.setText(datas[5]);
-				if (datas[6] != null && datas[6].length() != 0) {
-					holder.time.setText(datas[6]);
+				holder.column.setText(row[5]);
+				if (row[6] != null && row[6].length() != 0) {
+					holder.time.setText(row[6]);
 					holder.time.setVisibility(View.VISIBLE);
 				} else {
 					holder.time.setVisibility(View.GONE);
