@@ -409,7 +409,6 @@ public class ContentActivity extends TitleBarActivity {
             String[] split = listStr.split(",");
             for (int i = 0; i < split.length; i++) {
                 String itemStr = url + "|" + htmlName + "|" + pageTitle;
-                String[] split2 = split[i].split("\\|");
                 LogUtil.logInfo(itemStr, split[i]);
 
                 if (split[i].equals(itemStr)) {

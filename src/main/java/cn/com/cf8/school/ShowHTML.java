@@ -516,12 +516,10 @@ public class ShowHTML extends TitleBarActivity {
         if (str != null) {
             LogUtil.logInfo("22222222222", str);
             String[] collections = str.split(",");
-            String title1 = title;
             String value = fileName + "|" + htmlName + "|" + title;
             // The loop stops at the first match. With no match, the last pass leaves isCollected
             // false and shows the plain icon.
             for (int i = 0; i < collections.length; i++) {
-                String[] item = collections[i].split("\\|");
                 LogUtil.logInfo(value, collections[i]);
                 if (collections[i].equals(value)) {
                     isCollected = true;
