@@ -84,19 +84,19 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
         gridView.setAdapter(gridAdapter);
         // Fills the grid from the fixed names and the cached remote list before any network reply.
         // It needs gridAdapter to be set first.
-        applyStatusBarStyle();
+        rebuildDisplayNames();
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (arg2 < sectionNames.length) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < sectionNames.length) {
                     Intent intent = new Intent(BaseKnowledgeActivity.this, ShowHTML.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("file", "jczsHtml/");
                     // The page name is "0." plus the position, e.g. position 3 gives "0.3".
-                    bundle.putString("htmlname", "0." + arg2);
-                    bundle.putString("title", sectionNames[arg2]);
+                    bundle.putString("htmlname", "0." + position);
+                    bundle.putString("title", sectionNames[position]);
                     bundle.putString("isBase", "base");
                     intent.putExtras(bundle);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -106,7 +106,7 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
                     try {
                         // For example, position 14 reads remoteItems[2]. An index out of range is
                         // caught and logged below.
-                        GGDate ggDate = remoteItems.get(arg2 - sectionNames.length);
+                        GGDate ggDate = remoteItems.get(position - sectionNames.length);
                         boolean isLooked = false;
                         for (String name : lookedItems) {
                             if (TextUtils.equals(name, ggDate.name)) {
@@ -125,7 +125,7 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
                             String outStr = buffer.toString();
                             if (outStr.length() > 1) {
                                 outStr = outStr.substring(0, outStr.length() - 1);
-                                SpUtils.getInstance(BaseKnowledgeActivity.this).putCache("isLookStr", (Object) outStr);
+                                SpUtils.getInstance(BaseKnowledgeActivity.this).putCache("isLookStr", outStr);
                             } else {
                                 SpUtils.getInstance(BaseKnowledgeActivity.this).removeCache("isLookStr");
                             }
@@ -148,7 +148,7 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
                 }
             }
         });
-        applyThemeIfChanged();
+        requestRemoteItems();
     }
 
     /**
@@ -156,7 +156,7 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
      * handler's index offset depends on this order. A failed cache read leaves the remote part
      * empty.
      */
-    private void applyStatusBarStyle() {
+    private void rebuildDisplayNames() {
         try {
             if (displayNames.size() > 0)
                 displayNames.clear();
@@ -164,7 +164,7 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
             if (remoteItems.size() > 0)
                 remoteItems.clear();
             try {
-                remoteItems.addAll((ArrayList<GGDate>) SpUtils.getInstance(this).getObject(
+                remoteItems.addAll(SpUtils.getInstance(this).getObject(
                         "BaseKnowledgeActivity_List_GGDatas", new ArrayList<GGDate>()));
             } catch (Exception e) {
                 remoteItems = new ArrayList<>();
@@ -200,7 +200,7 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
     /**
      * Errors are ignored, so the grid keeps showing whatever list is cached.
      */
-    public void applyThemeIfChanged() {
+    public void requestRemoteItems() {
         getNetworkHelper().sendGet(
                 String.format(ServerUrls.PUB_URL, 107), new NetworkHelper.ResultCallback() {
 
@@ -219,28 +219,28 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
     }
 
     /**
-     * The reply is split on "<|>". temp[0] "1" means success, and temp[2] holds the records or
-     * "0". A "0" clears the cache and the grid. A reply with too few fields throws and is only
-     * logged. When temp[0] is not "1", the grid is rebuilt from the old cache.
+     * The reply is split on "<|>". replyFields[0] "1" means success, and replyFields[2] holds the
+     * records or "0". A "0" clears the cache and the grid. A reply with too few fields throws and is
+     * only logged. When replyFields[0] is not "1", the grid is rebuilt from the old cache.
      */
     private void parseResponse(String resData) {
         try {
-            String[] temp = AppUtil.splitNonEmpty(resData, "<\\|>");
+            String[] replyFields = AppUtil.splitNonEmpty(resData, "<\\|>");
             LogUtil.logSplitLines("resData==>>" + resData);
-            if (TextUtils.equals(temp[0], "1")) {
-                if (TextUtils.equals(temp[2], "0")) {
+            if (TextUtils.equals(replyFields[0], "1")) {
+                if (TextUtils.equals(replyFields[2], "0")) {
                     // 先清除缓存中该条部分的缓存
                     SpUtils.getInstance(this)
                             .putObject("BaseKnowledgeActivity_List_GGDatas", new ArrayList<GGDate>());
-                    applyStatusBarStyle();
+                    rebuildDisplayNames();
                     return;
                 }
                 // Records are split on "<~>" and fields on "<^>". A record needs at least 5 fields
                 // in the order businessid, url, name, type, tourl. Shorter records are dropped.
-                String[] innerTemp = AppUtil.splitNonEmpty(temp[2], "<~>");
+                String[] entries = AppUtil.splitNonEmpty(replyFields[2], "<~>");
                 ArrayList<GGDate> ggDateList = new ArrayList<>();
-                for (int i = 0; i < innerTemp.length; i++) {
-                    String[] itemData = AppUtil.splitText(innerTemp[i], "<\\^>");
+                for (int i = 0; i < entries.length; i++) {
+                    String[] itemData = AppUtil.splitText(entries[i], "<\\^>");
                     // 每条需要五个字段
                     if (itemData.length >= 5) {
                         GGDate date = new GGDate();
@@ -256,7 +256,7 @@ public class BaseKnowledgeActivity extends TitleBarActivity {
                 SpUtils.getInstance(this)
                         .putObject("BaseKnowledgeActivity_List_GGDatas", ggDateList);
             }
-            applyStatusBarStyle();
+            rebuildDisplayNames();
         } catch (Exception e) {
             LogUtil.logException(e);
         }

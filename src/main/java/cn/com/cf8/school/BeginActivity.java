@@ -41,7 +41,7 @@ public class BeginActivity extends TitleBarActivity {
 	private ListView listView;
 	
 	/** 标题 */
-	private TextView titleView2;
+	private TextView titleView;
 	
 	private ImageView leftButton;
 	
@@ -85,8 +85,8 @@ public class BeginActivity extends TitleBarActivity {
 		context = this;
 
 		//创建标题
-		titleView2 = (TextView) findViewById(R.id.titleText);
-		titleView2.setText("新手入门");
+		titleView = (TextView) findViewById(R.id.titleText);
+		titleView.setText("新手入门");
 		
 		// bind left button
 		leftButton = (ImageView) findViewById(R.id.leftBtn);
@@ -108,7 +108,7 @@ public class BeginActivity extends TitleBarActivity {
 		gridAdapter = new GridAdapter(this);
 		gridView.setAdapter(gridAdapter);
 		
-		applyStatusBarStyle() ;
+		rebuildTitles() ;
 		
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
@@ -222,7 +222,7 @@ public class BeginActivity extends TitleBarActivity {
 					//固定条目之后是缓存的广告条
 					try {
 						// Positions from 12 onward map to ggDates in the same order
-						// applyStatusBarStyle appended their names. An out-of-range index is
+						// rebuildTitles appended their names. An out-of-range index is
 						// caught and logged, and no route is taken.
 						GGDate date = ggDates.get(position - 12);
 						ActivityRouter.route(BeginActivity.this, date.businessid, date.type + "", date.tourl);
@@ -235,7 +235,7 @@ public class BeginActivity extends TitleBarActivity {
 			}
 		});
 		
-		applyThemeIfChanged();
+		requestAds();
 	}
 	
 	/**
@@ -243,7 +243,7 @@ public class BeginActivity extends TitleBarActivity {
 	 * handler depend on this order. It runs once from cache in onCreate and again after each
 	 * server response.
 	 */
-	private void applyStatusBarStyle() {
+	private void rebuildTitles() {
 		try {
 			if (titles.size() > 0) {
 				titles.clear();
@@ -333,9 +333,9 @@ public class BeginActivity extends TitleBarActivity {
 		}
 	}
 
-	public  void applyThemeIfChanged() {
+	public  void requestAds() {
 		// Errors are ignored, so the grid keeps whatever ads were cached earlier.
-		getNetworkHelper().sendGet(String.format(ServerUrls.PUB_URL, Integer.valueOf(104)), new NetworkHelper.ResultCallback() {
+		getNetworkHelper().sendGet(String.format(ServerUrls.PUB_URL, 104), new NetworkHelper.ResultCallback() {
 			@Override
 			public void onSuccess(String response) {
 				handleGGResponse(response);
@@ -356,26 +356,26 @@ public class BeginActivity extends TitleBarActivity {
 	private void handleGGResponse(String respString) {
 		try {
 			//解析返回的字符
-			String[] resData = AppUtil.splitNonEmpty(respString, "<\\|>");		
+			String[] replyFields = AppUtil.splitNonEmpty(respString, "<\\|>");		
 			LogUtil.logSplitLines("resData==>>" + respString);	
-			if (TextUtils.equals(resData[0], "1")) {
+			if (TextUtils.equals(replyFields[0], "1")) {
 				// "0" means no ads: an empty list is cached and drawn, so withdrawn ads go.
-				if (TextUtils.equals(resData[2], "0"))
-					resData[2] = "";
-				String[] entrys = AppUtil.splitNonEmpty(resData[2], "<~>");
+				if (TextUtils.equals(replyFields[2], "0"))
+					replyFields[2] = "";
+				String[] entrys = AppUtil.splitNonEmpty(replyFields[2], "<~>");
 				ArrayList<GGDate> ggDateList = new ArrayList<GGDate>();
 				
 				for (int j = 0; j < entrys.length; j++) {											
 
-					String[] strs = AppUtil.splitText(entrys[j], "<\\^>");				
+					String[] adFields = AppUtil.splitText(entrys[j], "<\\^>");				
 					// Entries with fewer than the five fields are skipped.
-					if(strs.length < 5) continue;
+					if(adFields.length < 5) continue;
 					GGDate data = new GGDate();
-					data.businessid = strs[0];
-					data.url = strs[1];
-					data.name = strs[2];
-					data.type = AppUtil.parseInt(strs[3]);
-					data.tourl = strs[4];
+					data.businessid = adFields[0];
+					data.url = adFields[1];
+					data.name = adFields[2];
+					data.type = AppUtil.parseInt(adFields[3]);
+					data.tourl = adFields[4];
 					ggDateList.add(data);
 				}
 				
@@ -383,7 +383,7 @@ public class BeginActivity extends TitleBarActivity {
 				// the network answers.
 				SpUtils.getInstance(BeginActivity.this).putObject(AppKey_BeginActivity_List_GGDatas, ggDateList);
 			}
-			applyStatusBarStyle();
+			rebuildTitles();
 		} catch (Exception e) {
 			LogUtil.logException(e);
 		}

@@ -99,7 +99,7 @@ public class ContentActivity extends TitleBarActivity {
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setDefaultTextEncodingName("GBK");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -165,9 +165,9 @@ public class ContentActivity extends TitleBarActivity {
                     Toast toast = Toast.makeText(getApplicationContext(), "取消收藏", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);// 控制toast显示的位置
                     LinearLayout toastView = (LinearLayout) toast.getView();
-                    ImageView imageCodeProject = new ImageView(getApplicationContext());
-                    imageCodeProject.setImageResource(R.drawable.icon_sc);
-                    toastView.addView(imageCodeProject, 0);
+                    ImageView toastIcon = new ImageView(getApplicationContext());
+                    toastIcon.setImageResource(R.drawable.icon_sc);
+                    toastView.addView(toastIcon, 0);
                     toast.show();
                 } else {
                     collectionImage.setImageResource(R.drawable.icon_sc_h);
@@ -177,9 +177,9 @@ public class ContentActivity extends TitleBarActivity {
                     Toast toast = Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);// 控制toast显示的位置
                     LinearLayout toastView = (LinearLayout) toast.getView();
-                    ImageView imageCodeProject = new ImageView(getApplicationContext());
-                    imageCodeProject.setImageResource(R.drawable.icon_sc_h);
-                    toastView.addView(imageCodeProject, 0);
+                    ImageView toastIcon = new ImageView(getApplicationContext());
+                    toastIcon.setImageResource(R.drawable.icon_sc_h);
+                    toastView.addView(toastIcon, 0);
                     toast.show();
                 }
 
@@ -192,7 +192,7 @@ public class ContentActivity extends TitleBarActivity {
                 String string = sb.toString();
                 if (string.length() > 2) {
                     string = string.substring(0, string.length() - 1);
-                    SpUtils.getInstance(ContentActivity.this).putCache("collectionStr", (Object) string);
+                    SpUtils.getInstance(ContentActivity.this).putCache("collectionStr", string);
                 } else {
                     SpUtils.getInstance(ContentActivity.this).removeCache("collectionStr");
                 }
@@ -286,12 +286,12 @@ public class ContentActivity extends TitleBarActivity {
      * @param view
      */
     public void setClick(View view) {
-        applyStatusBarStyle();
+        showPopupMenu();
     }
 
     private String[] menuItems = {"字体", "分享"};
 
-    private void applyStatusBarStyle() {
+    private void showPopupMenu() {
         View conentView = LayoutInflater.from(this).inflate(R.layout.popwindialog, null);
 
         ListView lv = (ListView) conentView.findViewById(R.id.pop_lv);
@@ -315,7 +315,7 @@ public class ContentActivity extends TitleBarActivity {
                 popupWindow.dismiss();
                 popupWindow = null;
                 if (position == 0) {// 字体
-                    applyThemeIfChanged();
+                    showSizePicker();
 
                 } else {
                     // 分享
@@ -375,7 +375,7 @@ public class ContentActivity extends TitleBarActivity {
         }
     }
 
-    public void applyThemeIfChanged() {
+    public void showSizePicker() {
         radioGroupLayout.setVisibility(View.VISIBLE);
     }
 
@@ -409,7 +409,6 @@ public class ContentActivity extends TitleBarActivity {
             String[] split = listStr.split(",");
             for (int i = 0; i < split.length; i++) {
                 String itemStr = url + "|" + htmlName + "|" + pageTitle;
-                String[] split2 = split[i].split("\\|");
                 LogUtil.logInfo(itemStr, split[i]);
 
                 if (split[i].equals(itemStr)) {

@@ -38,7 +38,7 @@ public class ExperienceActivity extends TitleBarActivity {
      * Paged list. The response separates records with "|" and fields with "~". Field 1 is the
      * title, field 2 is "1" for the new badge, and field 3 is the content URL.
      */
-    private TextView titleView4;
+    private TextView titleView;
     private ImageView leftButton;
     private XListView listView;
     private LessonAdapter adapter;
@@ -56,8 +56,8 @@ public class ExperienceActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState); // always call back to superclass
         setContentView(R.layout.activity_experience);
 
-        titleView4 = (TextView) findViewById(R.id.titleText);
-        titleView4.setText("投资心得");
+        titleView = (TextView) findViewById(R.id.titleText);
+        titleView.setText("投资心得");
         leftButton = (ImageView) findViewById(R.id.leftBtn);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class ExperienceActivity extends TitleBarActivity {
     }
 
     //请求当前页的列表数据
-    private void applyThemeIfChanged() {
+    private void requestPage() {
         HttpRequest request = new HttpRequest();
         request.params = null;
         request.method = HttpMethod.GET;        //采用GET请求方式
@@ -230,10 +230,10 @@ public class ExperienceActivity extends TitleBarActivity {
             }
 
             try {
-                String[] items1 = items.get(position);
-                holder.titleView.setText(items1[1]);
+                String[] item = items.get(position);
+                holder.titleView.setText(item[1]);
                 // Records with fewer than three fields throw here and are logged.
-                if (items1[2].equals("1"))
+                if (item[2].equals("1"))
                     holder.newBadge.setVisibility(View.VISIBLE);
                 else
                     holder.newBadge.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class ExperienceActivity extends TitleBarActivity {
                 @Override
                 public void run() {
                     pageNumber = 1;
-                    applyThemeIfChanged();
+                    requestPage();
                 }
             }, 0);
         }
@@ -270,7 +270,7 @@ public class ExperienceActivity extends TitleBarActivity {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    applyThemeIfChanged();
+                    requestPage();
                 }
             }, 0);
         }

@@ -21,7 +21,7 @@ public class GuangFaActivity extends TitleBarActivity {
     /**
      * Account-opening screen. The "come" extra is read but only logged.
      */
-    private TextView titleView5;
+    private TextView titleView;
     private ImageView leftButton;
     private String sourceFrom = null;
     @Override
@@ -32,8 +32,8 @@ public class GuangFaActivity extends TitleBarActivity {
         if (bundle != null) {
             sourceFrom =  bundle.getString("come");
         }
-        titleView5 = (TextView) findViewById(R.id.titleText);
-        titleView5.setText("实盘开户");
+        titleView = (TextView) findViewById(R.id.titleText);
+        titleView.setText("实盘开户");
         leftButton = (ImageView) findViewById(R.id.leftBtn);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class GuangFaActivity extends TitleBarActivity {
             @Override
             public void onClick(View view) {
                 // Below API 10, a toast is shown instead.
-                if (android.os.Build.VERSION.SDK_INT < 10) {
+                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
                     ToastUtil.showLong(GuangFaActivity.this, "您的系统版本过低，请选择其他券商");
                 } else {
                     try {

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class MasterActivity extends TitleBarActivity {
 	
 	private NoScrollListView adListView; 
-	private TextView titleView9;
+	private TextView titleView;
 	private ImageView backButton;
 	
 	private AdAdapter adAdapter;
@@ -59,13 +59,12 @@ public class MasterActivity extends TitleBarActivity {
 	int[] icons = { R.drawable.icon_jdll, R.drawable.icon_szjq,
 			R.drawable.icon_msfd, R.drawable.icon_tzxd };
 
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_master);
-		titleView9 = (TextView)findViewById(R.id.titleText);
-		titleView9.setText("高手之路");
+		titleView = (TextView)findViewById(R.id.titleText);
+		titleView.setText("高手之路");
 		backButton = (ImageView)findViewById(R.id.leftBtn);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -77,7 +76,7 @@ public class MasterActivity extends TitleBarActivity {
 		// Shows the ads cached by the last successful load before the network reply arrives. A
 		// failed read leaves an empty list rather than stopping the screen.
 		try {
-			ads.addAll((ArrayList<GGDate>)SpUtils.getInstance(MasterActivity.this)
+			ads.addAll(SpUtils.getInstance(MasterActivity.this)
 					.getObject("MasterActivity_List_GGDatas",new ArrayList<GGDate>()));
 		} catch (Exception e) {
 			ads = new ArrayList<GGDate>();
@@ -137,16 +136,16 @@ public class MasterActivity extends TitleBarActivity {
 			}
 		});
 		
-		applyThemeIfChanged();
+		requestAds();
 	}
 
 	/**
-	 * Requests the ad list with width 106 formatted into PUB_URL. Errors are ignored, so the
+	 * Requests the ad list for ad slot 106 formatted into PUB_URL. Errors are ignored, so the
 	 * cached ads stay on screen.
 	 */
-	public void applyThemeIfChanged() {
-		int width = 106;
-		String urlString = String.format(ServerUrls.PUB_URL, width);
+	public void requestAds() {
+		int adSlotId = 106;
+		String urlString = String.format(ServerUrls.PUB_URL, adSlotId);
 		getNetworkHelper().sendGet(urlString, new NetworkHelper.ResultCallback() {
 					@Override
 					public void onError(VolleyError error) {
@@ -160,7 +159,6 @@ public class MasterActivity extends TitleBarActivity {
 				});
 	}
 
-	@SuppressWarnings("unchecked")
 	private void parseAds(String resData) {
 		try {
 			// Fields are separated by "<|>". result[0] of "1" means success, and result[2] is
@@ -180,22 +178,22 @@ public class MasterActivity extends TitleBarActivity {
 					adAdapter.notifyDataSetChanged();
 					return;
 				} else {
-					String oneString[] = AppUtil.splitNonEmpty(result[2],"<~>");
-					ArrayList<GGDate> array = new ArrayList<GGDate>();
-					for (int i = 0; i < oneString.length; i++) {
-						String value[] = AppUtil.splitText(oneString[i],"<\\^>");
-						if (value.length >= 5) {
-							GGDate app = new GGDate();
-							app.businessid = value[0];
-							app.url = value[1];
-							app.name = value[2];
-							app.type = AppUtil.parseInt(value[3]);
-							app.tourl = value[4];
-							array.add(app);
+					String entries[] = AppUtil.splitNonEmpty(result[2],"<~>");
+					ArrayList<GGDate> adList = new ArrayList<GGDate>();
+					for (int i = 0; i < entries.length; i++) {
+						String fields[] = AppUtil.splitText(entries[i],"<\\^>");
+						if (fields.length >= 5) {
+							GGDate ad = new GGDate();
+							ad.businessid = fields[0];
+							ad.url = fields[1];
+							ad.name = fields[2];
+							ad.type = AppUtil.parseInt(fields[3]);
+							ad.tourl = fields[4];
+							adList.add(ad);
 						}
 					}
 					SpUtils.getInstance(MasterActivity.this)
-							.putObject("MasterActivity_List_GGDatas", array);
+							.putObject("MasterActivity_List_GGDatas", adList);
 				}
 			}
 			// 加载数据
@@ -203,7 +201,7 @@ public class MasterActivity extends TitleBarActivity {
 				ads.clear();
 			}
 			try {
-				ads.addAll((ArrayList<GGDate>) SpUtils.getInstance(MasterActivity.this).getObject("MasterActivity_List_GGDatas",new ArrayList<GGDate>()));
+				ads.addAll(SpUtils.getInstance(MasterActivity.this).getObject("MasterActivity_List_GGDatas",new ArrayList<GGDate>()));
 			} catch (Exception e) {
 				ads = new ArrayList<GGDate>();
 				LogUtil.logException(e);
@@ -245,7 +243,7 @@ public class MasterActivity extends TitleBarActivity {
 				holder = (AdHolder) convertView.getTag();
 			}
 			// ------------------------------------------------------------
-			GGDate appBean = ads.get(position);
+			GGDate ad = ads.get(position);
 			// Width is the screen width minus 22dp, matching the 11dp margins on each side, and
 			// height keeps a 720:200 ratio. For example, a 1080px screen at density 3 gives 1014px
 			// wide by 281px high.
@@ -255,7 +253,7 @@ public class MasterActivity extends TitleBarActivity {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) width, (int) (200.0F * width / 720.0F));
 			lp.setMargins(ScreenUtil.dp2px(MasterActivity.this, 11), 0, ScreenUtil.dp2px(MasterActivity.this, 11), 0);
 			holder.image.setLayoutParams(lp);
-			String url = appBean.url;
+			String url = ad.url;
 			ImageUtils.loadUrlWithPlaceholder(
 					5, url, holder.image,
 					null);
@@ -266,12 +264,9 @@ public class MasterActivity extends TitleBarActivity {
 							try {
 								// Looks up the entry at click time, so it uses the list as it is
 								// when tapped, not when the row was bound.
-								GGDate appBean = ads.get(position);
-								String businessids = appBean.businessid;
-								String types = "" + appBean.type;
-								String aAdr = appBean.tourl;
+								GGDate ad = ads.get(position);
 								ActivityRouter.route(MasterActivity.this,
-										businessids, types, aAdr);
+										ad.businessid, "" + ad.type, ad.tourl);
 							} catch (Exception e) {
 								LogUtil.logException(e);
 							}

@@ -78,9 +78,9 @@ public class SetActivity extends TitleBarActivity {
 		});
 
 		themeCheckBox = (CheckBox) findViewById(R.id.set_theme_cbx);
-		boolean newsMode = SpUtils.getInstance(SetActivity.this)
+		boolean nightMode = SpUtils.getInstance(SetActivity.this)
 				.getPreferences().getBoolean("theme", false);
-		themeCheckBox.setChecked(newsMode);
+		themeCheckBox.setChecked(nightMode);
 		themeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -88,7 +88,7 @@ public class SetActivity extends TitleBarActivity {
 					boolean isChecked) {
 				com.umeng.analytics.MobclickAgent.onEvent(SetActivity.this, "wo_sz_yjms");
 				SpUtils.getInstance(SetActivity.this).putCache("theme",
-						(Object) isChecked);
+						isChecked);
 				// restart the screen so the new theme is applied
 				finish();
 				startActivity(new Intent(SetActivity.this, SetActivity.class));
@@ -105,8 +105,7 @@ public class SetActivity extends TitleBarActivity {
 
 		contentSize = (TextView) findViewById(R.id.contentsize);
 		cachePath = Environment.getExternalStorageDirectory() + "/htmldownload";
-		String num = FileSizeUtils.getFileSize(cachePath);
-		contentSize.setText(num);
+		contentSize.setText(FileSizeUtils.getFileSize(cachePath));
 
 	}
 
@@ -229,8 +228,7 @@ public class SetActivity extends TitleBarActivity {
 	}
 
 	public void about(View view) {
-		Intent intent = null;
-		intent = new Intent(SetActivity.this, AboutUsActivity.class);
+		Intent intent = new Intent(SetActivity.this, AboutUsActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 

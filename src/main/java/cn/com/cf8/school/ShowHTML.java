@@ -108,7 +108,7 @@ public class ShowHTML extends TitleBarActivity {
         }
 
         // Reads title and isBaseFlag, so it must run after the extras above are read.
-        applyThemeIfChanged();
+        recordViewed();
 
         // Must run before loadAds, because the ad response handler writes to these views.
         findAdViews();
@@ -120,7 +120,7 @@ public class ShowHTML extends TitleBarActivity {
             public void onClick(View v) {
                 Toast toast = null;
                 LinearLayout toastView = null;
-                ImageView imageCodeProject = null;
+                ImageView toastIcon = null;
 
                 // Collection key "file|htmlname|title". It must stay in step with the key built in
                 // onResume, or the stored state will never match.
@@ -139,10 +139,10 @@ public class ShowHTML extends TitleBarActivity {
                     toast = Toast.makeText(getApplicationContext(), "取消收藏", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toastView = (LinearLayout) toast.getView();
-                    imageCodeProject = new ImageView(getApplicationContext());
-                    imageCodeProject.setImageResource(R.drawable.icon_sc);
+                    toastIcon = new ImageView(getApplicationContext());
+                    toastIcon.setImageResource(R.drawable.icon_sc);
                     // The icon goes in at index 0 so it shows before the toast text.
-                    toastView.addView(imageCodeProject, 0);
+                    toastView.addView(toastIcon, 0);
                     toast.show();
                 } else {
                     collectionImage.setImageResource(R.drawable.icon_sc_h);
@@ -151,9 +151,9 @@ public class ShowHTML extends TitleBarActivity {
                     toast = Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toastView = (LinearLayout) toast.getView();
-                    imageCodeProject = new ImageView(getApplicationContext());
-                    imageCodeProject.setImageResource(R.drawable.icon_sc_h);
-                    toastView.addView(imageCodeProject, 0);
+                    toastIcon = new ImageView(getApplicationContext());
+                    toastIcon.setImageResource(R.drawable.icon_sc_h);
+                    toastView.addView(toastIcon, 0);
                     toast.show();
                 }
 
@@ -166,7 +166,7 @@ public class ShowHTML extends TitleBarActivity {
                 // empty string.
                 if (tempStr.length() > 2) { // 判断不为空集合
                     String str = tempStr.substring(0, tempStr.length() - 1);// 去掉最后的","
-                    SpUtils.getInstance(ShowHTML.this).putCache("collectionStr", (Object) str);
+                    SpUtils.getInstance(ShowHTML.this).putCache("collectionStr", str);
                 } else {
                     SpUtils.getInstance(ShowHTML.this).removeCache("collectionStr");
                 }
@@ -405,7 +405,7 @@ public class ShowHTML extends TitleBarActivity {
      * Records the current title in "isLookStr", a comma-joined list of viewed titles. A title is
      * added only when the "isBase" extra was given and the title is not already in the list.
      */
-    public void applyThemeIfChanged() {
+    public void recordViewed() {
         lookedList = new ArrayList<String>();
         String str = SpUtils.getInstance(this).getPreferences().getString("isLookStr", null);
         if (str != null) {
@@ -413,16 +413,16 @@ public class ShowHTML extends TitleBarActivity {
             String[] all = str.split(",");
             lookedList.addAll(Arrays.asList(all));
         }
-        boolean isLookeded = false;
+        boolean isLooked = false;
         for (int i = 0; i < lookedList.size(); i++) {
             String string = lookedList.get(i);
             if (string.equals(title)) {
-                isLookeded = true;
+                isLooked = true;
             }
         }
 
         // A title that is already listed leaves the stored string unchanged.
-        if (isLookeded == true) {
+        if (isLooked == true) {
             LogUtil.logInfo("这个内容", "看过了");
         } else {
             if (isBaseFlag != null) {
@@ -437,7 +437,7 @@ public class ShowHTML extends TitleBarActivity {
                 // An empty list gives "", so the key is removed.
                 if (tempStr.length() > 2) { // 判断不为空集合
                     String str1 = tempStr.substring(0, tempStr.length() - 1);// 去掉最后的","
-                    SpUtils.getInstance(ShowHTML.this).putCache("isLookStr", (Object) str1);
+                    SpUtils.getInstance(ShowHTML.this).putCache("isLookStr", str1);
                 } else {
                     SpUtils.getInstance(ShowHTML.this).removeCache("isLookStr");
                 }
@@ -479,7 +479,7 @@ public class ShowHTML extends TitleBarActivity {
                 popupWindow = null;
                 // Position 0 is menuItems[0], the font entry. Every other position shares.
                 if (position == 0) {
-                    applyStatusBarStyle();
+                    showSizePicker();
                 } else {
 
                     shareText = "这个[股票入门]app很不错，炒股的朋友推荐下载";
@@ -490,7 +490,7 @@ public class ShowHTML extends TitleBarActivity {
         });
     }
 
-    public void applyStatusBarStyle() {
+    public void showSizePicker() {
         sizeLayout.setVisibility(View.VISIBLE);
     }
 
@@ -516,12 +516,10 @@ public class ShowHTML extends TitleBarActivity {
         if (str != null) {
             LogUtil.logInfo("22222222222", str);
             String[] collections = str.split(",");
-            String title1 = title;
             String value = fileName + "|" + htmlName + "|" + title;
             // The loop stops at the first match. With no match, the last pass leaves isCollected
             // false and shows the plain icon.
             for (int i = 0; i < collections.length; i++) {
-                String[] item = collections[i].split("\\|");
                 LogUtil.logInfo(value, collections[i]);
                 if (collections[i].equals(value)) {
                     isCollected = true;

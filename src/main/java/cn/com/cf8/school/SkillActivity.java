@@ -43,7 +43,7 @@ public class SkillActivity extends TitleBarActivity {
     private SkillAdapter adapter;
     private TextView emptyView;// 内容为空时显示的界面
 
-    private TextView titleView13;
+    private TextView titleView;
     private ImageView backButton;// 返回按钮
 
     /** 主题列表的监听器 */
@@ -70,8 +70,8 @@ public class SkillActivity extends TitleBarActivity {
         listView = (ListView) findViewById(R.id.lelist);
         emptyView = (TextView) findViewById(R.id.kc);
 
-        titleView13 = (TextView) findViewById(R.id.titleText);
-        titleView13.setText("实战技巧");
+        titleView = (TextView) findViewById(R.id.titleText);
+        titleView.setText("实战技巧");
         backButton = (ImageView) findViewById(R.id.leftBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,19 +82,19 @@ public class SkillActivity extends TitleBarActivity {
 
         // Each call sends its own request. Every reply clears and rebuilds lessons, so the list
         // shows whichever reply is handled last.
-        applyThemeIfChanged();
+        requestLessons();
 
         adapter = new SkillAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
 
-        applyThemeIfChanged();
+        requestLessons();
         // The progress dialog is dismissed by the first 4100 message that arrives.
         DialogUtil.showProgress(SkillActivity.this, "数据读取中 请稍后...");
     }
 
     // 获取实战技巧的主题数据
-    private void applyThemeIfChanged() {
+    private void requestLessons() {
         // 请求查询索引
         HttpRequest httpRequest = new HttpRequest();
         httpRequest.params = null;
@@ -215,11 +215,11 @@ public class SkillActivity extends TitleBarActivity {
                 holder = (SkillViewHolder) view.getTag();
             }
             try {
-                String temp[] = lessons.get(position);
-                holder.nameView.setText(temp[0]);
-                // A record with no "~" has no temp[1], and the exception is caught. Its name is
+                String lesson[] = lessons.get(position);
+                holder.nameView.setText(lesson[0]);
+                // A record with no "~" has no lesson[1], and the exception is caught. Its name is
                 // already set, but the badge keeps the visibility of the recycled view.
-                if (temp[1].equals("1")) {
+                if (lesson[1].equals("1")) {
                     holder.newBadge.setVisibility(View.VISIBLE);
                 } else {
                     holder.newBadge.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ public class SkillLesson extends TitleBarActivity {
     private String lessonTitle;
     private Handler refreshHandler = new Handler();
 
-    private TextView titleView14;
+    private TextView titleView;
     private ImageView backButton;// 返回按钮
 
     @Override
@@ -60,7 +60,7 @@ public class SkillLesson extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recommend);
 
-        titleView14 = (TextView) findViewById(R.id.titleText);
+        titleView = (TextView) findViewById(R.id.titleText);
         backButton = (ImageView) findViewById(R.id.leftBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class SkillLesson extends TitleBarActivity {
         listView = (XListView) findViewById(R.id.xlv);
         emptyView = (TextView) findViewById(R.id.kc);
 
-        titleView14.setText(categoryTitle);
+        titleView.setText(categoryTitle);
 
         // 控件中的下拉刷新设置
         listView.setPullLoadEnable(true);
@@ -128,7 +128,7 @@ public class SkillLesson extends TitleBarActivity {
                 public void run() {
                     // page must be reset before the request, because the URL is formatted from it.
                     page = 1;
-                    applyThemeIfChanged();
+                    requestLessons();
                 }
             }, 0);
         }
@@ -140,14 +140,14 @@ public class SkillLesson extends TitleBarActivity {
                 public void run() {
                     // Load-more requests the current page, which the previous successful parse has
                     // already advanced.
-                    applyThemeIfChanged();
+                    requestLessons();
                 }
             }, 0);
         }
     }
 
     // 查询主题题目
-    private void applyThemeIfChanged() {
+    private void requestLessons() {
         // 请求查询索引
         HttpRequest httpRequest = new HttpRequest();
         httpRequest.params = null;
@@ -278,11 +278,11 @@ public class SkillLesson extends TitleBarActivity {
                 holder = (LessonViewHolder) view.getTag();
             }
             try {
-                String temp[] = (String[]) lessons.get(position);
+                String lesson[] = lessons.get(position);
                 // In these records, field 1 is the title and field 2 is the badge flag "1". Field
                 // 0 is not read here.
-                holder.nameView.setText(temp[1]);
-                if (temp[2].equals("1")) {
+                holder.nameView.setText(lesson[1]);
+                if (lesson[2].equals("1")) {
                     holder.newBadge.setVisibility(View.VISIBLE);
                 } else {
                     holder.newBadge.setVisibility(View.GONE);

@@ -31,7 +31,7 @@ import java.util.Map;
  * Feedback form. The content is capped at maxLength characters, a contact is required, and the
  * server's reply code picks the message shown.
  */
-public class SubmitActivity<Gson, News> extends TitleBarActivity {
+public class SubmitActivity extends TitleBarActivity {
 
 	private ImageView backButton;
 	
@@ -75,9 +75,9 @@ public class SubmitActivity<Gson, News> extends TitleBarActivity {
 			private CharSequence lastText;
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
-				lastText = arg0;
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				lastText = s;
 			}
 
 			@Override
@@ -120,8 +120,7 @@ public class SubmitActivity<Gson, News> extends TitleBarActivity {
 		// Each char outside 0x00–0xFF is replaced by one "*". For example, "ab中文" becomes "ab**",
 		// which has length 4.
 		str = str.replaceAll("[^\\x00-\\xff]", "*");
-		int len = str.length();
-		return len;
+		return str.length();
 	}
 
 	/*
@@ -176,17 +175,17 @@ public class SubmitActivity<Gson, News> extends TitleBarActivity {
 			// duplicate, "-4" a failure, and "1" success. Anything else, including null, shows the
 			// network message.
 			if (msg.what == 0x1001) {
-				if ("-1".equals((String) msg.obj)) {
-					Toast.makeText(SubmitActivity.this, "提交内容不能少于两个字", 0)
+				if ("-1".equals(msg.obj)) {
+					Toast.makeText(SubmitActivity.this, "提交内容不能少于两个字", Toast.LENGTH_SHORT)
 							.show();
-				} else if ("-2".equals((String) msg.obj)) {
-					Toast.makeText(SubmitActivity.this, "提交次数过多，请于次日再次提交", 0)
+				} else if ("-2".equals(msg.obj)) {
+					Toast.makeText(SubmitActivity.this, "提交次数过多，请于次日再次提交", Toast.LENGTH_SHORT)
 							.show();
-				} else if ("-3".equals((String) msg.obj)) {
-					Toast.makeText(SubmitActivity.this, "请勿重复提交", 0).show();
-				} else if ("-4".equals((String) msg.obj)) {
-					Toast.makeText(SubmitActivity.this, "提交失败,请稍后", 0).show();
-				} else if ("1".equals((String) msg.obj)) {
+				} else if ("-3".equals(msg.obj)) {
+					Toast.makeText(SubmitActivity.this, "请勿重复提交", Toast.LENGTH_SHORT).show();
+				} else if ("-4".equals(msg.obj)) {
+					Toast.makeText(SubmitActivity.this, "提交失败,请稍后", Toast.LENGTH_SHORT).show();
+				} else if ("1".equals(msg.obj)) {
 					try {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								SubmitActivity.this).setTitle("提示")
@@ -211,7 +210,7 @@ public class SubmitActivity<Gson, News> extends TitleBarActivity {
 
 					}
 				} else {
-					Toast.makeText(SubmitActivity.this, "网络不给力", 0).show();
+					Toast.makeText(SubmitActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
 
 				}
 			}
