@@ -19,13 +19,13 @@ public interface BrowserView {
 
     void disableRefresh();
 
-    void showToast(String msg);
+    void setButtonText(String msg);
 
     void back(View view);
 
     void button(View view);
 
-    void setTitle3(String title);
+    void setHeadTitle(String title);
 
     void setUrl(String url);
 
@@ -37,29 +37,29 @@ public interface BrowserView {
 
     void refreshContent();
 
-    TextView getTitleText();
+    TextView getHeadTitle();
 
     TextView getSubtitleText();
 
-    ImageView getLeftIcon();
+    ImageView getMessageIcon();
 
-    ImageView getRightIcon();
+    ImageView getSearchIcon();
 
     void refresh(View view);
 
-    ImageView getMenuIcon();
+    ImageView getHelpIcon();
 
     void search(View view);
 
     void share(View view);
 
-    ImageView getSearchIcon();
-
     ImageView getShareIcon();
 
-    ImageView getHelpIcon();
+    ImageView getRefreshIcon();
 
-    TextView getStatusText();
+    ImageView getMoreIcon();
+
+    TextView getButtonText();
 
     ProgressBar getProgressBar();
 

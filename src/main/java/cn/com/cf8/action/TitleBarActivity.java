@@ -52,13 +52,13 @@ public class TitleBarActivity extends FragmentActivity implements BrowserView {
         return titleView;
     }
 
-    public void setTitle2(String text){
+    public void setTitleText(String text){
         getTitleView().setText(text);
     }
 
     @Override
-    public void showToast(String text) {
-        getStatusText().setText(text);
+    public void setButtonText(String text) {
+        getButtonText().setText(text);
     }
 
     @Override
@@ -70,13 +70,13 @@ public class TitleBarActivity extends FragmentActivity implements BrowserView {
     public void refresh(View view) {
         // refresh and refreshContent toggle the same pair: refresh hides head_shuaxin and shows
         // head_loading, refreshContent reverses it.
-        getShareIcon().setVisibility(View.GONE);
+        getRefreshIcon().setVisibility(View.GONE);
         getProgressBar().setVisibility(View.VISIBLE);
     }
 
     @Override
     public void refreshContent() {
-        getShareIcon().setVisibility(View.VISIBLE);
+        getRefreshIcon().setVisibility(View.VISIBLE);
         getProgressBar().setVisibility(View.GONE);
     }
 
@@ -111,7 +111,7 @@ public class TitleBarActivity extends FragmentActivity implements BrowserView {
     }
 
     @Override
-    public TextView getTitleText() {
+    public TextView getHeadTitle() {
         if (headTextView == null) {
             headTextView = (TextView) findViewById(R.id.head_tv);
         }
@@ -122,8 +122,8 @@ public class TitleBarActivity extends FragmentActivity implements BrowserView {
     }
 
     @Override
-    public void setTitle3(String text){
-        getTitleText().setText(text);
+    public void setHeadTitle(String text){
+        getHeadTitle().setText(text);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class TitleBarActivity extends FragmentActivity implements BrowserView {
     }
 
     @Override
-    public ImageView getLeftIcon() {
+    public ImageView getMessageIcon() {
         if (msgIcon == null) {
             msgIcon = (ImageView) findViewById(R.id.head_msg);
         }
@@ -148,7 +148,7 @@ public class TitleBarActivity extends FragmentActivity implements BrowserView {
     }
 
     @Override
-    public ImageView getRightIcon() {
+    public ImageView getSearchIcon() {
         if (searchIcon == null) {
             searchIcon = (ImageView) findViewById(R.id.head_search);
         }
@@ -156,7 +156,7 @@ public class TitleBarActivity extends FragmentActivity implements BrowserView {
     }
 
     @Override
-    public ImageView getMenuIcon() {
+    public ImageView getHelpIcon() {
         if (helpIcon == null) {
             helpIcon = (ImageView) findViewById(R.id.head_help);
         }
@@ -164,19 +164,15 @@ public class TitleBarActivity extends FragmentActivity implements BrowserView {
     }
 
     @Override
-    public ImageView getSearchIcon() {
+    public ImageView getShareIcon() {
         if (shareIcon == null) {
             shareIcon = (ImageView) findViewById(R.id.head_share);
         }
         return shareIcon;
     }
 
-    /**
-     * Getters, fields and ids are crossed: getShareIcon reads head_shuaxin, getSearchIcon reads
-     * head_share, getHelpIcon reads head_more, getStatusText reads head_btn.
-     */
     @Override
-    public ImageView getShareIcon() {
+    public ImageView getRefreshIcon() {
         if (refreshIcon == null) {
             refreshIcon = (ImageView) findViewById(R.id.head_shuaxin);
         }
@@ -184,7 +180,7 @@ public class TitleBarActivity extends FragmentActivity implements BrowserView {
     }
 
     @Override
-    public ImageView getHelpIcon() {
+    public ImageView getMoreIcon() {
         if (moreIcon == null) {
             moreIcon = (ImageView) findViewById(R.id.head_more);
         }
@@ -192,7 +188,7 @@ public class TitleBarActivity extends FragmentActivity implements BrowserView {
     }
 
     @Override
-    public TextView getStatusText() {
+    public TextView getButtonText() {
         if (buttonText == null) {
             buttonText = (TextView) findViewById(R.id.head_btn);
         }
@@ -214,12 +210,12 @@ public class TitleBarActivity extends FragmentActivity implements BrowserView {
 
     @Override
     public void onPageEnd() {
-        getTitleText().setVisibility(View.GONE);
+        getHeadTitle().setVisibility(View.GONE);
     }
 
     @Override
     public void showLoading() {
-        getHelpIcon().setVisibility(View.VISIBLE);
+        getMoreIcon().setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -229,22 +225,22 @@ public class TitleBarActivity extends FragmentActivity implements BrowserView {
 
     @Override
     public void showEmpty() {
-        getRightIcon().setVisibility(View.VISIBLE);
+        getSearchIcon().setVisibility(View.VISIBLE);
     }
 
     @Override
     public void showError() {
-        this.getStatusText().setVisibility(View.GONE);
+        this.getButtonText().setVisibility(View.GONE);
     }
 
     @Override
     public void enableRefresh() {
-        getShareIcon().setVisibility(View.VISIBLE);
+        getRefreshIcon().setVisibility(View.VISIBLE);
     }
 
     @Override
     public void disableRefresh() {
-        getShareIcon().setVisibility(View.GONE);
+        getRefreshIcon().setVisibility(View.GONE);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class ArticleDetailActivity extends TitleBarActivity {
             contentLoader = new TermHtmlProvider(this);
             String html = contentLoader.getHtml(name);
             webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
-            setTitle3("股票术语");
+            setHeadTitle("股票术语");
         }
     }
 

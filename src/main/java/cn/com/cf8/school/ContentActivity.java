@@ -70,10 +70,10 @@ public class ContentActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_web1);
         fromNotify = getIntent().getBooleanExtra("notify", false);
-        setTitle3("详细内容");
-        getTitleText().setMaxEms(8);
-        getTitleText().setEllipsize(TextUtils.TruncateAt.END);
-        getTitleText().setSingleLine(true);
+        setHeadTitle("详细内容");
+        getHeadTitle().setMaxEms(8);
+        getHeadTitle().setEllipsize(TextUtils.TruncateAt.END);
+        getHeadTitle().setSingleLine(true);
         // 获取从外部传进来的参数
         Bundle extras = getIntent().getExtras();
         url = extras.getString("txUrl");
@@ -339,11 +339,11 @@ public class ContentActivity extends TitleBarActivity {
             super.onReceivedTitle(view, title);
 
             if (TextUtils.isEmpty(title.trim())) {
-                setTitle3("详情内容");
+                setHeadTitle("详情内容");
             } else if (currentUrl.contains(title)) {
-                setTitle3("详情内容");
+                setHeadTitle("详情内容");
             } else {
-                setTitle3(title);
+                setHeadTitle(title);
             }
         }
 
@@ -438,7 +438,7 @@ public class ContentActivity extends TitleBarActivity {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             handler.cancel();
-            setTitle3("详细内容");
+            setHeadTitle("详细内容");
         }
 
         // 网页开始加载的时候
@@ -453,7 +453,7 @@ public class ContentActivity extends TitleBarActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             hideProgress();
-            setTitle3(webView.getTitle());
+            setHeadTitle(webView.getTitle());
             super.onPageFinished(view, url);
         }
 

@@ -51,7 +51,7 @@ public class KHActivity extends TitleBarActivity {
           "http://s.broker.example/m/broker/openaccount.php"
           : "http://knowledge.broker.example/m/broker/openaccount.php";
         url = AppUtil.replaceUserPlaceholders(url);
-        setTitle2("手机开户");
+        setTitleText("手机开户");
 
         String oldUid = SPUtils.getUserObject("previewUid", 1).toString();
         String uid = "" + ManagerHolder.getInstance().getUserManager().getServerUid();

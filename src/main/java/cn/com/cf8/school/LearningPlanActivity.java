@@ -121,7 +121,7 @@ public class LearningPlanActivity extends TitleBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_learning_plan);
 		context = this;
-		setTitle2("学习计划");
+		setTitleText("学习计划");
 		screenWidth = (int) ScreenUtil.getScreenWidth(this);
 		// The banner height is 60% of the screen width, so a 1080 px wide screen gives 648 px.
 		imageHeight = screenWidth * 6 / 10;

@@ -79,7 +79,7 @@ public class NewKLineActivity extends TitleBarActivity {
 				{ "1.0.5lztj", "1.0.6djsf", "1.0.7djsf", "1.0.8lztx" }, // 技术汇总
 				{ "1.0.9lztx", "2.0.0lztx" } };
 
-		setTitle2("K线学习");
+		setTitleText("K线学习");
 
 		// This is a full-width spacer, 10 dp tall, shown above the first section.
 		TextView tv = new TextView(this);

@@ -73,7 +73,7 @@ public class NoticeWebActivity extends TitleBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notice_web);
 		fromNotify = getIntent().getBooleanExtra("notify", false);
-		setTitle3("详细内容");
+		setHeadTitle("详细内容");
 
 		// The intent must carry extras; without them getExtras() returns null and the next line
 		// throws. "txUrl" is the page loaded, while "htmlname" and "title" are only stored.

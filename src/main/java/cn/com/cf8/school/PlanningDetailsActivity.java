@@ -136,7 +136,7 @@ public class PlanningDetailsActivity extends TitleBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_planning_details);
-        setTitle2("计划详情");
+        setTitleText("计划详情");
         downloading = false;
         // Loads the watched list before the adapter is created, so the first rows already show the
         // right icons.

@@ -72,7 +72,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_planning_details);
-        setTitle2("计划详情");
+        setTitleText("计划详情");
         // Local and watched video lists must be loaded before the item loop below, because
         // createItemView reads both to pick each item's icons.
         loadLocalVideos();

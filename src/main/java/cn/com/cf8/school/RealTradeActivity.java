@@ -24,7 +24,7 @@ public class RealTradeActivity extends TitleBarActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_real_trade);
-        setTitle3("实盘开户");
+        setHeadTitle("实盘开户");
         headButton = (TextView) findViewById(R.id.head_btn);
         // The header button is not used on this screen.
         headButton.setVisibility(View.GONE);

@@ -65,7 +65,7 @@ public class RecommendActivity extends TitleBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recommend);
-		setTitle3("精品推荐");
+		setHeadTitle("精品推荐");
 		showError();
 		listView = (XListView) findViewById(R.id.xlv);
 		emptyView = (TextView) findViewById(R.id.kc);

@@ -95,7 +95,7 @@ public class ShowHTML extends TitleBarActivity {
             htmlName = extras.getString("htmlname");
             title = extras.getString("title");
             isBaseFlag = extras.getString("isBase");
-            setTitle3("详细内容");
+            setHeadTitle("详细内容");
         }
 
         collectionList = new ArrayList<String>();

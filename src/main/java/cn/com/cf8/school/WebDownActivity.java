@@ -89,7 +89,7 @@ public class WebDownActivity extends TitleBarActivity {
 				LogUtil.logException(e);
 			}
 			
-			setTitle3("详细内容");
+			setHeadTitle("详细内容");
 		}
 
 		webView = (WebView) findViewById(R.id.knowledgeWeb);

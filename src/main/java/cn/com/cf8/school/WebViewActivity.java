@@ -27,9 +27,9 @@ public class WebViewActivity extends TitleBarActivity {
 			title = bundle.getString("title");
 		}
 		if (title != null) {
-			setTitle3(title);
+			setHeadTitle(title);
 		} else {
-			setTitle3("帮助");
+			setHeadTitle("帮助");
 		}
 		webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true); // 开启js效果
