@@ -272,8 +272,8 @@ public class TitleBarActivity extends FragmentActivity implements BrowserView {
     private void applyThemeIfChanged() {
         // nightMode holds the value the current theme was built from; when the saved preference
         // differs, the activity is rebuilt.
-        boolean i = SpUtils.getInstance(this).getPreferences().getBoolean("theme", false);
-        if ((i == nightMode)) { // 调用的主题与点击切换后的主题相同即不用应用主题
+        boolean savedNightMode = SpUtils.getInstance(this).getPreferences().getBoolean("theme", false);
+        if (savedNightMode == nightMode) { // 调用的主题与点击切换后的主题相同即不用应用主题
             return;
         }
 
