@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Requests go to the object returned by MyApplication.getImageLoader. Each is tagged with the
+ * Requests go to the object returned by MyApplication.getRequestQueue. Each is tagged with the
  * activity's canonical class name, and cancelAll passes that tag back.
  */
 public class NetworkHelper {
@@ -28,7 +28,7 @@ public class NetworkHelper {
 
     public NetworkHelper(Activity activity) {
         this.activity = activity;
-        this.requestQueue = ((MyApplication) activity.getApplication()).getImageLoader();
+        this.requestQueue = ((MyApplication) activity.getApplication()).getRequestQueue();
         tag = activity.getClass().getCanonicalName();
     }
 

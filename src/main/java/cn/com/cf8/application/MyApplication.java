@@ -39,7 +39,7 @@ public class MyApplication extends Application {
         nightMode = night;
     }
 
-    public RequestQueue getImageLoader() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
         }
