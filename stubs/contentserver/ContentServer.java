@@ -270,7 +270,7 @@ public class ContentServer {
         }
     }
 
-    /** LOGIN_URL (POST id): 1<|> and the plan's lesson video urls joined by <~> */
+    /** PLAN_VIDEOS_URL (POST id): 1<|> and the plan's lesson video urls joined by <~> */
     String planVideos(String id) throws IOException {
         for (String[] p : tsv("plans.tsv")) {
             if (p[0].equals(id)) {

@@ -28,5 +28,5 @@ public class ServerUrls {
     /** 课程密码 (type, password) */
     public static final String COURSE_URL = HOST + "/course.php?type=%d&pwd=%s";
     /** 学习计划视频地址 (POST id) */
-    public static final String LOGIN_URL = HOST + "/plan_videos.php";
+    public static final String PLAN_VIDEOS_URL = HOST + "/plan_videos.php";
 }

@@ -1039,7 +1039,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
     private void requestVideoUrls(String num) {
         Map<String, String> params = new HashMap<>();
         params.put("id", num);
-        getNetworkHelper().sendPost(params, ServerUrls.LOGIN_URL, new NetworkHelper.ResultCallback() {
+        getNetworkHelper().sendPost(params, ServerUrls.PLAN_VIDEOS_URL, new NetworkHelper.ResultCallback() {
             @Override
             public void onSuccess(String json) {
                 parseVideoUrls(json);

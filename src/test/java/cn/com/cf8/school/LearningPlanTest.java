@@ -154,7 +154,7 @@ public class LearningPlanTest {
         plan.findViewById(R.id.comiteplan).performClick(); // 继续: from the first lesson
         assertEquals(VIDEO + "1/1.mp4", startedUrl());
 
-        rows.getChildAt(2).performClick(); // the lesson's url from LOGIN_URL, played full screen
+        rows.getChildAt(2).performClick(); // the lesson's url from PLAN_VIDEOS_URL, played full screen
         assertEquals(VIDEO + "1/3.mp4", startedUrl());
         plan.findViewById(R.id.comiteplan).performClick(); // 继续 goes on from the last lesson played
         assertEquals(VIDEO + "1/3.mp4", startedUrl());
