@@ -68,7 +68,7 @@ public class NetworkHelper {
                     params.put("uid", ""+ ManagerHolder.getInstance().getUserManager().getServerUid());
                     params.put("app", "cn.com.cf8.school");
                     params.put("ver", AppInfo.getVersionName(activity));
-                    params.put("imei", AppInfo.getDeviceId2(activity));
+                    params.put("imei", AppInfo.getDeviceId(activity));
                     final boolean isNight = SpUtils.getInstance(activity).getPreferences().getBoolean("theme", false);
                     params.put("theme", isNight?"1":"0");
                 }
@@ -130,7 +130,7 @@ public class NetworkHelper {
                 }else {
                     sparams = new HashMap<>();
                     sparams.put("app","cn.com.cf8.school");
-                    sparams.put("imei",AppInfo.getDeviceId2(activity));
+                    sparams.put("imei",AppInfo.getDeviceId(activity));
                     sparams.put("uid",""+ManagerHolder.getInstance().getUserManager().getServerUid());
                     sparams.put("ver",AppInfo.getVersionName(activity));
                     final boolean isNight = SpUtils.getInstance(activity).getPreferences().getBoolean("theme",false);
