@@ -31,7 +31,7 @@ import cn.com.cf8.util.ToastUtil;
 
 /**
  * Builder-style wrapper. Call createDialog first, since every setter silently skips while its view
- * is null. Then show with show2.
+ * is null. Then call show.
  */
 public class PasswordDialog {
     private Context context;
@@ -283,7 +283,7 @@ public class PasswordDialog {
     }
 
 
-    public void show2() {
+    public void show() {
         if (dialog != null) {
             // Outside taps and the default back handling cannot close it; keyListener supplies the
             // back behaviour.
@@ -308,12 +308,12 @@ public class PasswordDialog {
     }
 
     /**
-     * onSubmit receives the entered, non-empty password, despite the parameter name.
+     * onSubmit receives the entered, non-empty password.
      */
     public interface VerifyDialogListener {
         void onCancel();
 
-        void onSubmit(String phone);
+        void onSubmit(String password);
 
         void onWechatCopied();
     }

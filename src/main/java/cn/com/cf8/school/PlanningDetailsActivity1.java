@@ -218,7 +218,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                             finish();
                         }
                     }).createDialog().setIcon("").showInputPanel();
-                    verifyDialog.show2();
+                    verifyDialog.show();
                 }
             }
         });
@@ -283,7 +283,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                                     finish();
                                 }
                             }).createDialog().setIcon(result[4]).setDescription1(result[5]).setDescription2(result[6], result[3]).setDescription3(result[7]).setWechatDescription(result[8]);
-                            verifyDialog.show2();
+                            verifyDialog.show();
                             break;
                         case 1: // 提交密码
                             // Only "1" counts as accepted. Storing the flag stops onCreate from
@@ -323,7 +323,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                                 finish();
                             }
                         }).createDialog().setIcon("").showInputPanel();
-                        verifyDialog.show2();
+                        verifyDialog.show();
                     }
                 }
             } catch (Exception e) {
