@@ -107,7 +107,7 @@ public class WxAddDialog {
 		return this;
 	}
 
-	public void show3() {
+	public void show() {
 		if (dialog != null) {
 			dialog.setCancelable(false);
 			dialog.show();
