@@ -49,7 +49,7 @@ public class PinyinHelper {
     /**
      * 拼音首字母（小写），如 "股票术语" → "gpsy"，"K线" → "kx"。搜索页拿它做"包含"匹配。
      */
-    public String getPinyinLowerCase(String text) {
+    public String getPinyinInitials(String text) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);

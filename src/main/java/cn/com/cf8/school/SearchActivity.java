@@ -597,7 +597,7 @@ public class SearchActivity extends BaseActivity {
 		searchResults.clear();
 		for(int i = 0; i < contentTerms.length(); i++){
 			String s = contentTerms.optString(i);
-			String p = pinyinHelper.getPinyinLowerCase(s);
+			String p = pinyinHelper.getPinyinInitials(s);
 			// A title matches if it contains the input, if its initials contain the lowercased
 			// input, or if its full pinyin starts with the input as typed.
 			if(s.indexOf(str.toString()) != -1 || p.contains(str.toString().toLowerCase()) || pinyinHelper.getPinyin(s).startsWith

@@ -606,7 +606,7 @@ public class SearchAllActivity extends TitleBarActivity
         for (int i = 0; i < contentNames.length(); i++)
         {
             String term = contentNames.optString(i);
-            String pinyin=pinyinHelper.getPinyinLowerCase(term);
+            String pinyin=pinyinHelper.getPinyinInitials(term);
             if (term.indexOf(query.toString()) != -1 || pinyin.contains(query.toString().toLowerCase()) ||pinyinHelper.getPinyin(term).startsWith(query.toString()))    {
             	resultNames.add(term);
             }
