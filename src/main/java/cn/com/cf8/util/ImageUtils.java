@@ -122,21 +122,21 @@ public abstract class ImageUtils {
 	}
 	/**
 	 * 加载指定的图片地址到指定的ImageView组件
-	 * @param placeholderResId　圆角半径(dp)
+	 * @param radiusDp　圆角半径(dp)
 	 * imgView 要显示图片的ImageView对象
 	 * @param loadCallback 图片加载回调监听
-	 * @param errorResId　　　　占位图片和加载失败时显示的图片资源id
+	 * @param placeholderResId　　　　占位图片和加载失败时显示的图片资源id
 	 */
-	public static com.bumptech.glide.request.target.Target<GlideDrawable> loadUrlWithPlaceholder(int placeholderResId,String url,ImageView imgView, ImageLoadCallback loadCallback,int... errorResId){
+	public static com.bumptech.glide.request.target.Target<GlideDrawable> loadUrlWithPlaceholder(int radiusDp,String url,ImageView imgView, ImageLoadCallback loadCallback,int... placeholderResId){
 		DrawableTypeRequest request = buildRequest(imgView.getContext(),url);
-		if (errorResId!=null && errorResId.length>0) {
-			request.placeholder(errorResId[0]);
-			if (errorResId.length>1) {
-				request.error(errorResId[1]);
+		if (placeholderResId!=null && placeholderResId.length>0) {
+			request.placeholder(placeholderResId[0]);
+			if (placeholderResId.length>1) {
+				request.error(placeholderResId[1]);
 			}
 		}
 		request.crossFade();
-		request.transform(new BitmapTransformation[]{new CenterCrop(imgView.getContext()),new RoundedCornersTransformation(imgView.getContext(),placeholderResId)});
+		request.transform(new BitmapTransformation[]{new CenterCrop(imgView.getContext()),new RoundedCornersTransformation(imgView.getContext(),radiusDp)});
 		return (com.bumptech.glide.request.target.Target<GlideDrawable>)request.listener(new GlideListener(loadCallback,url,imgView)).into(imgView);
 	}
 
