@@ -36,7 +36,7 @@ public class AdBanner {
 	private ViewPager viewPager;
 	private LinearLayout dotGroup;
 	private ImageView[] pageViews;
-	private NetworkHelper callback;// 网络回调
+	private NetworkHelper networkHelper;// 网络请求
 	private FrameLayout frameLayout;// 广告容器
 	private AdItem[] ads;// 广告
 	private int key = 0;// 广告位key，用于缓存
@@ -45,9 +45,9 @@ public class AdBanner {
 	Thread autoPlayThread;// 自动轮播
 	private volatile boolean autoPlay = true;// 自动轮播
 
-	public AdBanner(Activity activity, View v, NetworkHelper callback, int key) {
+	public AdBanner(Activity activity, View v, NetworkHelper networkHelper, int key) {
 		this.activity = activity;
-		this.callback = callback;
+		this.networkHelper = networkHelper;
 		this.key = key;
 		this.frameLayout = (FrameLayout) v.findViewById(R.id.gg_layout);
 		this.viewPager = (ViewPager) v.findViewById(R.id.gg_vp);
@@ -60,10 +60,10 @@ public class AdBanner {
 		fetchAds();
 	}
 
-	public AdBanner(Activity activity, NetworkHelper callback, int key,
+	public AdBanner(Activity activity, NetworkHelper networkHelper, int key,
 					FrameLayout frameLayout, ViewPager vp, LinearLayout group) {
 		this.activity = activity;
-		this.callback = callback;
+		this.networkHelper = networkHelper;
 		this.key = key;
 		this.frameLayout = frameLayout;
 		this.viewPager = vp;
@@ -95,7 +95,7 @@ public class AdBanner {
 	}
 
 	public void fetchAds() {
-		callback.sendGet(String.format(ServerUrls.PUB_URL, Integer.valueOf(0)),
+		networkHelper.sendGet(String.format(ServerUrls.PUB_URL, Integer.valueOf(0)),
 				new NetworkHelper.ResultCallback() {
 					@Override
 					public void onSuccess(String response) {
