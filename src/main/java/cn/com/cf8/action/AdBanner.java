@@ -84,8 +84,7 @@ public class AdBanner {
 
 	public AdItem[] padAds() {
 		if (ads.length < 3) {
-			int res = 3;
-			AdItem[] tmps = new AdItem[ads.length * res];
+			AdItem[] tmps = new AdItem[ads.length * 3];
 			for (int i = 0; i < tmps.length; i++) {
 				tmps[i] = ads[i % ads.length];
 			}
@@ -203,7 +202,7 @@ public class AdBanner {
 		pageViews = new ImageView[1];
 		for (int i = 0; i < pageViews.length; i++) {
 			ImageView imageView = new ImageView(activity);
-			imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
 			imageView.setImageResource(R.drawable.morentu);
@@ -259,7 +258,7 @@ public class AdBanner {
 			pageViews = new ImageView[ads.length];
 			for (int i = 0; i < pageViews.length; i++) {
 				ImageView imageView = new ImageView(activity);
-				imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+				imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageUtils.loadUrl(activity, ads[i].imageUrl, null)
 						.placeholder(ImageUtils.noImageRes).error(ImageUtils.noImageRes)
