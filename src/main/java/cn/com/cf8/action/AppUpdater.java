@@ -197,7 +197,7 @@ public class AppUpdater {
     private void startDownload() {
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         context.registerReceiver(downloadReceiver, filter);
-        downloadManager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
+        downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         String destination = downloadDir;
         DownloadManager.Request request;
         LogUtil.logDebug("path", destination);

@@ -82,7 +82,7 @@ public class NetworkHelper {
             }
         };
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 1, 1.0f));
-        request.setTag((Object) tag);
+        request.setTag(tag);
         requestQueue.add(request);
     }
 
@@ -146,7 +146,7 @@ public class NetworkHelper {
             }
         };
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 1, 1.0f));
-        request.setTag((Object) tag);
+        request.setTag(tag);
         requestQueue.add(request);
     }
         public void cancelAll(){

@@ -16,7 +16,7 @@ public class TimeUtil {
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				ParsePosition pos = new ParsePosition(0);
-				Date d1 = (Date) sdf.parse(date, pos);
+				Date d1 = sdf.parse(date, pos);
 				Date d2 = new Date();
 				// Under 10 s gives "刚刚", then seconds, minutes, hours under 24, days under 3, else
 				// "yyyy-MM-dd HH:mm"; 90000 ms gives "1分钟前".
