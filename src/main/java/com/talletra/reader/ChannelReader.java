@@ -73,7 +73,6 @@ public final class ChannelReader {
      * @return 渠道
      */
     public static String readDecodedContent(File apkFile) {
-        String content = EncodedFileReader.read(apkFile, 1903654775);
-        return content;
+        return EncodedFileReader.read(apkFile, 1903654775);
     }
 }

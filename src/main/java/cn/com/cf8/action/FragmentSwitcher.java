@@ -42,8 +42,7 @@ public class FragmentSwitcher {
 	}
 
 	private FragmentTransaction beginTransaction(int index) {
-		FragmentTransaction ft = fragmentManager.getSupportFragmentManager().beginTransaction();
-		return ft;
+		return fragmentManager.getSupportFragmentManager().beginTransaction();
 	}
 
 	public int getCurrentIndex() {

@@ -69,8 +69,7 @@ public class ImageLoader {
 	}
 
 	public Bitmap getBitmap(String url) {
-		Bitmap bitmap = downloadBitmap(url);
-		return bitmap;
+		return downloadBitmap(url);
 	}
 
 	public void displayImageOnLoad(String url, ImageView imageView,

@@ -25,8 +25,7 @@ public class SpUtils {
 	private static final String tag="SPUtils";
 	// 文件所在目录 data/data/<你的包名>/shared_prefs/
 	private SpUtils(Context ctx) {
-		SharedPreferences sp=ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-		preferences = sp;
+		preferences = ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 	}
 
 	/**
