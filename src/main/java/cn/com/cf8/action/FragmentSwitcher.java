@@ -8,17 +8,17 @@ import java.util.List;
 
 public class FragmentSwitcher {
 	private List<Fragment> fragments;
-	private FragmentActivity fragmentManager;
+	private FragmentActivity activity;
 	private int currentIndex;
 	private int containerId;
 	private OnSwitchListener listener;
 
-	public FragmentSwitcher(FragmentActivity fragmentManager,
+	public FragmentSwitcher(FragmentActivity activity,
 	                        List<Fragment> fragments, int containerId) {
 		this.fragments = fragments;
-		this.fragmentManager = fragmentManager;
+		this.activity = activity;
 		this.containerId = containerId;
-		FragmentTransaction ft = fragmentManager.getSupportFragmentManager().beginTransaction();
+		FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 		ft.add(containerId, fragments.get(0));
 		try {
 			ft.commit();
@@ -42,7 +42,7 @@ public class FragmentSwitcher {
 	}
 
 	private FragmentTransaction beginTransaction(int index) {
-		return fragmentManager.getSupportFragmentManager().beginTransaction();
+		return activity.getSupportFragmentManager().beginTransaction();
 	}
 
 	public int getCurrentIndex() {
