@@ -23,7 +23,7 @@ public class GuangfaSecFragment extends Fragment {
 	private Button button;
 	
 	@Override
-	public View onCreateView(LayoutInflater cf8, ViewGroup parent,
+	public View onCreateView(LayoutInflater inflater, ViewGroup parent,
 			Bundle savedInstanceState) {
 		return rootView;
 	}

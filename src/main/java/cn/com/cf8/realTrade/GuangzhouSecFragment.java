@@ -21,7 +21,7 @@ public class GuangzhouSecFragment extends Fragment {
 	private View rootView;
 	
 	@Override
-	public View onCreateView(LayoutInflater cf8, ViewGroup parent,
+	public View onCreateView(LayoutInflater inflater, ViewGroup parent,
 			Bundle savedInstanceState) {
 		return rootView;
 	}

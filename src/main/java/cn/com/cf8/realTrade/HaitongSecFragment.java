@@ -16,7 +16,7 @@ public class HaitongSecFragment extends Fragment {
 	private View rootView;
 	
 	@Override
-	public View onCreateView(LayoutInflater cf8, ViewGroup parent,
+	public View onCreateView(LayoutInflater inflater, ViewGroup parent,
 			Bundle savedInstanceState) {
 		return rootView;
 	}

@@ -18,7 +18,7 @@ public class HuaxiSecFragment extends Fragment {
 	private View rootView;
 	
 	@Override
-	public View onCreateView(LayoutInflater cf8, ViewGroup parent,
+	public View onCreateView(LayoutInflater inflater, ViewGroup parent,
 			Bundle savedInstanceState) {
 		return rootView;
 	}
