@@ -237,30 +237,30 @@ public class AppUtil {
 	 * text "null" is inserted.
 	 */
 	public static String replaceUserPlaceholders(String url) {
-		boolean isning = false;
+		boolean replaced = false;
 		if (url.contains("{uid}")) {
-			isning = true;
+			replaced = true;
 			url = url.replace("{uid}", "" + ManagerHolder.getInstance().getUserManager().getServerUid());
 		}
 		if (url.contains("{mobile}")) {
-			isning = true;
+			replaced = true;
 			url = url.replace("{mobile}", "" + ManagerHolder.getInstance().getUserManager().getMobile());
 		}
 		if (url.contains("{nickname}")) {
-			isning = true;
+			replaced = true;
 			url = url.replace("{nickname}", "" + ManagerHolder.getInstance().getUserManager().getNickName());
 		}
 		if (url.contains("{username}")) {
-			isning = true;
+			replaced = true;
 			url = url.replace("{username}", "" + ManagerHolder.getInstance().getUserManager().getUsername());
 		}
 		if (url.contains("{photo}")) {
-			isning = true;
+			replaced = true;
 			url = url.replace("{photo}", "" + ManagerHolder.getInstance().getUserManager().getPhotoUrl());
 		}
 		// Once any placeholder was replaced, every ':' after the first '?' becomes '&':
 		// "p?uid={uid}:m={mobile}" with uid 7 and mobile 5 gives "p?uid=7&m=5".
-		if (isning && url.contains("?")) {
+		if (replaced && url.contains("?")) {
 			int index = url.indexOf("?");
 			String path = url.substring(index + 1).replace(":", "&");
 			url = url.substring(0, index + 1) + path;
@@ -307,11 +307,11 @@ public class AppUtil {
 	 */
 	public static void setBadgeNumber(Context context, int num) {
 		try {
-			Bundle bunlde = new Bundle();
-			bunlde.putString("package", "com.winner.simulatetrade");
-			bunlde.putString("class", "com.winner.other.SplashActivity");
-			bunlde.putInt("badgenumber", num);
-			context.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, bunlde);
+			Bundle bundle = new Bundle();
+			bundle.putString("package", "com.winner.simulatetrade");
+			bundle.putString("class", "com.winner.other.SplashActivity");
+			bundle.putInt("badgenumber", num);
+			context.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, bundle);
 		} catch (Exception e) {
 			LogUtil.logInfo(e.getMessage() + "huawei");
 		}
