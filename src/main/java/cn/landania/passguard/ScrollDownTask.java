@@ -10,9 +10,9 @@ final class ScrollDownTask implements Runnable
 {
   private ScrollableContainer container;
 
-  ScrollDownTask(ScrollableContainer paramScrollableContainer)
+  ScrollDownTask(ScrollableContainer container)
   {
-    this.container = paramScrollableContainer;
+    this.container = container;
   }
 
   @Override
