@@ -218,7 +218,7 @@ public class SearchActivity extends BaseActivity {
 						.showDialog("提示", "确定要删除历史浏览记录吗?", "删除",
 								new cn.com.cf8.util.DialogUtil.DialogTwoButtonListener() {
 									@Override
-									public void flushOK() {
+									public void confirm() {
 
 										// Removing the stored history makes refreshHistory
 										// fall back to the recommendations.

@@ -17,7 +17,7 @@ public class DialogUtil {
 
 	/** 两个按钮的对话框的回调 */
 	public interface DialogTwoButtonListener {
-		void flushOK();
+		void confirm();
 
 		void cancel();
 	}
@@ -36,7 +36,7 @@ public class DialogUtil {
 				.setPositiveButton(okText, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						listener.flushOK();
+						listener.confirm();
 					}
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
