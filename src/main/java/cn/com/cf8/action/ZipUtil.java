@@ -13,10 +13,10 @@ public class ZipUtil {
 
     /**
      * @param strZipPath   压缩文件的路径
-     * @param newVideoPath 解压后的路径
+     * @param outputPath 解压后的路径
      * @throws Exception
      */
-    public static void unzip(String strZipPath, String newVideoPath)
+    public static void unzip(String strZipPath, String outputPath)
             throws Exception {
         ZipInputStream inZip = new ZipInputStream(
                 new FileInputStream(strZipPath));
@@ -28,10 +28,10 @@ public class ZipUtil {
             if (zipEntry.isDirectory()) {
                 // 去掉末尾的分隔符得到目录名
                 szName = szName.substring(0, szName.length() - 1);
-                File folder = resolveEntry(newVideoPath, szName);
+                File folder = resolveEntry(outputPath, szName);
                 folder.mkdirs();
             } else {
-                File file = resolveEntry(newVideoPath, szName);
+                File file = resolveEntry(outputPath, szName);
                 file.getParentFile().mkdirs();
                 file.createNewFile();
                 // get the output stream of the file
