@@ -138,8 +138,8 @@ public class SpUtils {
 		}
 		try {
 			//解码转为byte数组
-			byte[] base642 = Base64.decode(base64.getBytes(), Base64.DEFAULT);
-			bais = new ByteArrayInputStream(base642);
+			byte[] decoded = Base64.decode(base64.getBytes(), Base64.DEFAULT);
+			bais = new ByteArrayInputStream(decoded);
 			// The cast is unchecked; a stored object of another type surfaces as
 			// ClassCastException at the caller.
 			ois = new ObjectInputStream(bais);
