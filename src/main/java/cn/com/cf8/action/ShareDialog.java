@@ -259,9 +259,9 @@ public class ShareDialog {
 
     }
 
-    private void share(SHARE_MEDIA media, UMShareListener uMShareListener) {
+    private void share(SHARE_MEDIA platform, UMShareListener uMShareListener) {
         ShareAction shareAction = new ShareAction(activity)
-                .setPlatform(media)
+                .setPlatform(platform)
                 .withTitle(title)
                 .withText(text)
                 .withTargetUrl(url);
