@@ -69,15 +69,15 @@ public class JustifiedTextView extends TextView{
         if (hasIndent(lineStart, line)) {
             // A leading two-space indent is drawn once, and x then starts after its width.
             canvas.drawText("  ", 0, currentY , getPaint());
-            float rs = StaticLayout.getDesiredWidth("  ", getPaint());
-            x += rs;
+            float indentWidth = StaticLayout.getDesiredWidth("  ", getPaint());
+            x += indentWidth;
             line = line.substring(2);
         }
 
-        float d = viewWidth - width;
+        float gap = viewWidth - width;
 
         // extra gap added after each character
-        float extra = d / (line.length() - 1);
+        float extra = gap / (line.length() - 1);
 
         for (int i = 0; i < line.length(); i++) {
             String c = String.valueOf(line.charAt(i));
