@@ -44,16 +44,16 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 		
 		LogUtil.logInfo("通知1111111", "" + ext);
 		String[] extPart = ext.split("\\|");
-		String[] tmpParts = extPart[1].split("\\;");
+		String[] params = extPart[1].split("\\;");
 		int type = Integer.parseInt(extPart[0]);
 		Intent intent = null;
 		
 		switch (type) {
 		case PushMessageType.NOTICE_WEB_TYPE:
 			intent = new Intent(con, NoticeWebActivity.class);
-			Bundle bun = new Bundle();
-			bun.putString("txUrl", tmpParts[0]);
-			intent.putExtras(bun);
+			Bundle bundle = new Bundle();
+			bundle.putString("txUrl", params[0]);
+			intent.putExtras(bundle);
 			break;
 		default:
 			break;
