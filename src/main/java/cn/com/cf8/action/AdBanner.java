@@ -36,7 +36,7 @@ public class AdBanner {
 	private ViewPager viewPager;
 	private LinearLayout dotGroup;
 	private ImageView[] pageViews;
-	private NetworkHelper callback;// 网络回调
+	private NetworkHelper networkHelper;// 网络请求
 	private FrameLayout frameLayout;// 广告容器
 	private AdItem[] ads;// 广告
 	private int key = 0;// 广告位key，用于缓存
@@ -45,9 +45,9 @@ public class AdBanner {
 	Thread autoPlayThread;// 自动轮播
 	private volatile boolean autoPlay = true;// 自动轮播
 
-	public AdBanner(Activity activity, View v, NetworkHelper callback, int key) {
+	public AdBanner(Activity activity, View v, NetworkHelper networkHelper, int key) {
 		this.activity = activity;
-		this.callback = callback;
+		this.networkHelper = networkHelper;
 		this.key = key;
 		this.frameLayout = (FrameLayout) v.findViewById(R.id.gg_layout);
 		this.viewPager = (ViewPager) v.findViewById(R.id.gg_vp);
@@ -60,10 +60,10 @@ public class AdBanner {
 		fetchAds();
 	}
 
-	public AdBanner(Activity activity, NetworkHelper callback, int key,
+	public AdBanner(Activity activity, NetworkHelper networkHelper, int key,
 					FrameLayout frameLayout, ViewPager vp, LinearLayout group) {
 		this.activity = activity;
-		this.callback = callback;
+		this.networkHelper = networkHelper;
 		this.key = key;
 		this.frameLayout = frameLayout;
 		this.viewPager = vp;
@@ -84,8 +84,7 @@ public class AdBanner {
 
 	public AdItem[] padAds() {
 		if (ads.length < 3) {
-			int res = 3;
-			AdItem[] tmps = new AdItem[ads.length * res];
+			AdItem[] tmps = new AdItem[ads.length * 3];
 			for (int i = 0; i < tmps.length; i++) {
 				tmps[i] = ads[i % ads.length];
 			}
@@ -95,7 +94,7 @@ public class AdBanner {
 	}
 
 	public void fetchAds() {
-		callback.sendGet(String.format(ServerUrls.PUB_URL, Integer.valueOf(0)),
+		networkHelper.sendGet(String.format(ServerUrls.PUB_URL, Integer.valueOf(0)),
 				new NetworkHelper.ResultCallback() {
 					@Override
 					public void onSuccess(String response) {
@@ -203,7 +202,7 @@ public class AdBanner {
 		pageViews = new ImageView[1];
 		for (int i = 0; i < pageViews.length; i++) {
 			ImageView imageView = new ImageView(activity);
-			imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
 			imageView.setImageResource(R.drawable.morentu);
@@ -259,7 +258,7 @@ public class AdBanner {
 			pageViews = new ImageView[ads.length];
 			for (int i = 0; i < pageViews.length; i++) {
 				ImageView imageView = new ImageView(activity);
-				imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+				imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageUtils.loadUrl(activity, ads[i].imageUrl, null)
 						.placeholder(ImageUtils.noImageRes).error(ImageUtils.noImageRes)

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Requests go to the object returned by MyApplication.getImageLoader. Each is tagged with the
+ * Requests go to the object returned by MyApplication.getRequestQueue. Each is tagged with the
  * activity's canonical class name, and cancelAll passes that tag back.
  */
 public class NetworkHelper {
@@ -28,7 +28,7 @@ public class NetworkHelper {
 
     public NetworkHelper(Activity activity) {
         this.activity = activity;
-        this.requestQueue = ((MyApplication) activity.getApplication()).getImageLoader();
+        this.requestQueue = ((MyApplication) activity.getApplication()).getRequestQueue();
         tag = activity.getClass().getCanonicalName();
     }
 
@@ -68,7 +68,7 @@ public class NetworkHelper {
                     params.put("uid", ""+ ManagerHolder.getInstance().getUserManager().getServerUid());
                     params.put("app", "cn.com.cf8.school");
                     params.put("ver", AppInfo.getVersionName(activity));
-                    params.put("imei", AppInfo.getDeviceId2(activity));
+                    params.put("imei", AppInfo.getDeviceId(activity));
                     final boolean isNight = SpUtils.getInstance(activity).getPreferences().getBoolean("theme", false);
                     params.put("theme", isNight?"1":"0");
                 }
@@ -82,7 +82,7 @@ public class NetworkHelper {
             }
         };
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 1, 1.0f));
-        request.setTag((Object) tag);
+        request.setTag(tag);
         requestQueue.add(request);
     }
 
@@ -130,7 +130,7 @@ public class NetworkHelper {
                 }else {
                     sparams = new HashMap<>();
                     sparams.put("app","cn.com.cf8.school");
-                    sparams.put("imei",AppInfo.getDeviceId2(activity));
+                    sparams.put("imei",AppInfo.getDeviceId(activity));
                     sparams.put("uid",""+ManagerHolder.getInstance().getUserManager().getServerUid());
                     sparams.put("ver",AppInfo.getVersionName(activity));
                     final boolean isNight = SpUtils.getInstance(activity).getPreferences().getBoolean("theme",false);
@@ -146,7 +146,7 @@ public class NetworkHelper {
             }
         };
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 1, 1.0f));
-        request.setTag((Object) tag);
+        request.setTag(tag);
         requestQueue.add(request);
     }
         public void cancelAll(){

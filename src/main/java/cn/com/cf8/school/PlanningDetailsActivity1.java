@@ -72,7 +72,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_planning_details);
-        setTitle2("计划详情");
+        setTitleText("计划详情");
         // Local and watched video lists must be loaded before the item loop below, because
         // createItemView reads both to pick each item's icons.
         loadLocalVideos();
@@ -218,7 +218,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                             finish();
                         }
                     }).createDialog().setIcon("").showInputPanel();
-                    verifyDialog.show2();
+                    verifyDialog.show();
                 }
             }
         });
@@ -283,7 +283,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                                     finish();
                                 }
                             }).createDialog().setIcon(result[4]).setDescription1(result[5]).setDescription2(result[6], result[3]).setDescription3(result[7]).setWechatDescription(result[8]);
-                            verifyDialog.show2();
+                            verifyDialog.show();
                             break;
                         case 1: // 提交密码
                             // Only "1" counts as accepted. Storing the flag stops onCreate from
@@ -323,7 +323,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
                                 finish();
                             }
                         }).createDialog().setIcon("").showInputPanel();
-                        verifyDialog.show2();
+                        verifyDialog.show();
                     }
                 }
             } catch (Exception e) {
@@ -1036,7 +1036,7 @@ public class PlanningDetailsActivity1 extends TitleBarActivity  {
     private void requestVideoUrls(String num) {
         Map<String, String> params = new HashMap<>();
         params.put("id", num);
-        getNetworkHelper().sendPost(params, ServerUrls.LOGIN_URL, new NetworkHelper.ResultCallback() {
+        getNetworkHelper().sendPost(params, ServerUrls.PLAN_VIDEOS_URL, new NetworkHelper.ResultCallback() {
             @Override
             public void onSuccess(String json) {
                 parseVideoUrls(json);

@@ -217,7 +217,7 @@ public class SearchActivity extends BaseActivity {
 						.showDialog("提示", "确定要删除历史浏览记录吗?", "删除",
 								new cn.com.cf8.util.DialogUtil.DialogTwoButtonListener() {
 									@Override
-									public void flushOK() {
+									public void confirm() {
 
 										// Removing the stored history makes refreshHistory
 										// fall back to the recommendations.
@@ -596,7 +596,7 @@ public class SearchActivity extends BaseActivity {
 		searchResults.clear();
 		for(int i = 0; i < contentTerms.length(); i++){
 			String s = contentTerms.optString(i);
-			String p = pinyinHelper.getPinyinLowerCase(s);
+			String p = pinyinHelper.getPinyinInitials(s);
 			// A title matches if it contains the input, if its initials contain the lowercased
 			// input, or if its full pinyin starts with the input as typed.
 			if(s.indexOf(str) != -1 || p.contains(str.toLowerCase()) || pinyinHelper.getPinyin(s).startsWith

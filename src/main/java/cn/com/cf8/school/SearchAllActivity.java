@@ -604,7 +604,7 @@ public class SearchAllActivity extends TitleBarActivity
         for (int i = 0; i < contentNames.length(); i++)
         {
             String term = contentNames.optString(i);
-            String pinyin=pinyinHelper.getPinyinLowerCase(term);
+            String pinyin=pinyinHelper.getPinyinInitials(term);
             if (term.indexOf(query) != -1 || pinyin.contains(query.toLowerCase()) ||pinyinHelper.getPinyin(term).startsWith(query))    {
             	resultNames.add(term);
             }
